@@ -1,0 +1,7 @@
+package com.teltavo.reportgenerator.parameters;
+
+/**
+ * Carries no message, so only its type identifies it.
+ */
+public class StartDateEqualsEndDateException extends IllegalArgumentException {
+}

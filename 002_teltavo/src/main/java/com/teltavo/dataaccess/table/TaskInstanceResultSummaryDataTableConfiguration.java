@@ -1,0 +1,14 @@
+package com.teltavo.dataaccess.table;
+
+import com.teltavo.db.commons.type.DataTableType;
+
+public class TaskInstanceResultSummaryDataTableConfiguration extends DataTableConfiguration {
+
+    /**
+     * The short name is the suffix, giving prefix, short name, underscore, index.
+     */
+    public TaskInstanceResultSummaryDataTableConfiguration(String taskInstanceShortName) {
+        super(DataTableType.TASK_INSTANCE_RESULT_SUMMARY, taskInstanceShortName);
+    }
+    
+}
