@@ -100,7 +100,7 @@ public final class StringHelper
 
 		// finds all ending numeric characters, stops when number ending is found
 		// see if the last character is even a number
-		if (CharMatcher.DIGIT.negate().matches(in.charAt(in.length() - 1)))
+		if (CharMatcher.digit().negate().matches(in.charAt(in.length() - 1)))
 		{
 			// there is no ending number to use
 			return null;
@@ -110,7 +110,7 @@ public final class StringHelper
 		StringBuilder sb = new StringBuilder();
 
 		// Digits are collected from the end backwards and then reversed.
-		for (int i = in.length() - 1; (i > -1) && (CharMatcher.DIGIT.matches(in.charAt(i))); i--)
+		for (int i = in.length() - 1; (i > -1) && (CharMatcher.digit().matches(in.charAt(i))); i--)
 		{
 			sb.append(in.charAt(i));
 		}
@@ -135,7 +135,7 @@ public final class StringHelper
 
 		for (char c : in.toCharArray())
 		{
-			if (CharMatcher.DIGIT.negate().matches(c))
+			if (CharMatcher.digit().negate().matches(c))
 			{
 				entireStringNumeric = false;
 			}

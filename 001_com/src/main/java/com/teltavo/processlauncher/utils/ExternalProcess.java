@@ -2,7 +2,6 @@ package com.teltavo.processlauncher.utils;
 
 import com.teltavo.processlauncher.ProcessLauncherException;
 import com.google.common.base.Preconditions;
-import com.google.common.io.Closeables;
 import com.google.common.io.Flushables;
 
 import java.io.File;
@@ -19,6 +18,7 @@ import org.apache.commons.exec.ExecuteStreamHandler;
 import org.apache.commons.exec.ExecuteWatchdog;
 import org.apache.commons.exec.Executor;
 import org.apache.commons.exec.PumpStreamHandler;
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.lang.ArrayUtils;
 import org.apache.log4j.Logger;
 
@@ -135,8 +135,8 @@ public class ExternalProcess implements IExternalProcess {
 			LOG.error("Error launching " + cli.toString(), epe);
 			// Closes whichever files were opened before the failure; closeQuietly accepts null
 			// streams.
-			Closeables.closeQuietly(consoleOs);
-			Closeables.closeQuietly(errorOs);
+			IOUtils.closeQuietly(consoleOs);
+			IOUtils.closeQuietly(errorOs);
 			throw epe;
 		}
 	}
@@ -262,10 +262,10 @@ public class ExternalProcess implements IExternalProcess {
 		} finally {
 
 			// We are done with the files
-			Closeables.closeQuietly(consoleOs);
+			IOUtils.closeQuietly(consoleOs);
 			// The files are closed on every return, including a timed wait that ended before the
 			// process finished.
-			Closeables.closeQuietly(errorOs);
+			IOUtils.closeQuietly(errorOs);
 		}
 	}
 	
@@ -328,8 +328,8 @@ public class ExternalProcess implements IExternalProcess {
 				LOG.debug("Process already completed...no need to destroyProcess");
 			}			
 		} finally {
-			Closeables.closeQuietly(consoleOs);
-			Closeables.closeQuietly(errorOs);
+			IOUtils.closeQuietly(consoleOs);
+			IOUtils.closeQuietly(errorOs);
 		}
 	}
 }

@@ -18,6 +18,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.StringTokenizer;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 
 public class StatusListener
@@ -670,7 +671,7 @@ public class StatusListener
          {
             LOG.debug( "Closing streams and sockets for " + processName );
             Closeables.closeQuietly( inFromClient );
-            Closeables.closeQuietly( outToClient );
+            IOUtils.closeQuietly( outToClient );
             if( serviceSocket != null )
             {
                try

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the FlexLM licence server client (com.macrovision.flexlm), which no package
+ * registry serves. It holds only what utils.license.LicenseManager and TeltavoInfo use, and it
+ * always refuses a checkout: no licence can be had through it.
+ */
+package com.macrovision.flexlm;
+
+/**
+ * Constants of the licence client (none are used).
+ */
+public interface FlexlmConstants
+{
+}
