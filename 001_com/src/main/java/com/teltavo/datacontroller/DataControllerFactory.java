@@ -19,6 +19,7 @@ import com.google.inject.name.Names;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.apache.commons.configuration.Configuration;
@@ -211,7 +212,7 @@ public final class DataControllerFactory {
         
         // Fully qualified class names of the Guice modules to install
         @SuppressWarnings("unchecked")
-        List<String> moduleNames = config.getList("module");
+        List<String> moduleNames = Arrays.asList(config.getStringArray("module"));
         
         // Instantiate and pass the loaded Class in the Guice injector
         List<Module> modules = new ArrayList<Module>();

@@ -23,7 +23,7 @@ public abstract class AbstractColumn<A extends Analytic<?,?>> implements Column<
         // The name is checked first, so a null name fails before the analytic is looked at.
         columnName = Preconditions.checkNotNull(col, "column name required");
         // Reducible analytics are copied rather than used directly.
-        this.analytic = (analytic instanceof ItfReducibleAnalytic) ? (A)((ItfReducibleAnalytic<?>)analytic).copy() : analytic;
+        this.analytic = (analytic instanceof ItfReducibleAnalytic) ? (A)((ItfReducibleAnalytic<?, ?>)analytic).copy() : analytic;
         // This checks the parameter after the field is set. A null analytic fails the instanceof
         // test, is stored as is, and then throws here.
         Preconditions.checkNotNull(analytic, "analytic required");

@@ -80,7 +80,7 @@ public class RiskFactorTable extends AbstractTable<ClassificationNode, RiskFacto
 			}
 			colValues.add(val);
 		}
-		return new AbstractTable.DefaultRow<ClassificationNode>(node, node.getDescription(), colValues);
+		return new DefaultRow<ClassificationNode>(node, node.getDescription(), colValues);
 	}
 
 	@Override

@@ -1,10 +1,13 @@
 package com.teltavo.dataaccess.dao;
 
+import com.teltavo.dataaccess.cache.IGeneration;
 import com.teltavo.dataaccess.dto.DataColumnDirectoryDTO;
 import com.teltavo.db.commons.type.DataTableType;
 
 import java.sql.SQLException;
+import java.util.Collection;
 import java.util.List;
+import java.util.Map;
 
 import org.joda.time.LocalDate;
 
@@ -12,7 +15,7 @@ import org.joda.time.LocalDate;
  * Directory of data columns, keyed by Integer through IBaseDAO. Columns can be looked up by
  * display name, physical name, table, table type or unit type.
  */
-public interface DataColumnDirectoryDAO extends IBaseDAO<DataColumnDirectoryDTO, Integer>{
+public interface DataColumnDirectoryDAO extends IBaseDAO<DataColumnDirectoryDTO, Integer>, GenerationDAO<String, String>{
         
     DataColumnDirectoryDTO findByColumnDisplayName(String columnName) throws SQLException;
     
@@ -42,4 +45,8 @@ public interface DataColumnDirectoryDAO extends IBaseDAO<DataColumnDirectoryDTO,
     
     int deleteByDataTableId(Integer dataTableId) throws SQLException;
 
+    /**
+     * The generations of the columns with the given display names; names with no column are absent.
+     */
+    Map<String, IGeneration> findGenerations(Collection<String> columnDisplayNames) throws SQLException;
 }

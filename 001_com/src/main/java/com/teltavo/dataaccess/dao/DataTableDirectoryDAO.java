@@ -10,7 +10,7 @@ import java.util.List;
  * Directory of data tables, keyed by Integer. Tables are grouped by DataTableType together with a
  * String suffix.
  */
-public interface DataTableDirectoryDAO extends IBaseDAO<DataTableDirectoryDTO, Integer>{
+public interface DataTableDirectoryDAO extends IBaseDAO<DataTableDirectoryDTO, Integer>, GenerationDAO<String, String>{
         
     DataTableDirectoryDTO findByTableDisplayName(String tableDisplayName) throws SQLException;
     

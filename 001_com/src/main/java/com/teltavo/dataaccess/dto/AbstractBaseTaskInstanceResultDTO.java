@@ -11,6 +11,7 @@ public abstract class AbstractBaseTaskInstanceResultDTO<T> extends BaseDTO {
     protected Integer taskInstanceId;
     protected LocalDate date;
     protected T val;
+    private String dataColumnDisplayName;
 
     public void setTaskInstanceId(Integer taskInstanceId) {
         this.taskInstanceId = taskInstanceId;
@@ -26,6 +27,14 @@ public abstract class AbstractBaseTaskInstanceResultDTO<T> extends BaseDTO {
 
     public void setDate(LocalDate date) {
         this.date = date;
+    }
+
+    public String getDataColumnDisplayName() {
+        return dataColumnDisplayName;
+    }
+
+    public void setDataColumnDisplayName(String dataColumnDisplayName) {
+        this.dataColumnDisplayName = dataColumnDisplayName;
     }
 
     public T getValue() {

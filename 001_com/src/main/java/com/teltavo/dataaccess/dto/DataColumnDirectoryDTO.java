@@ -9,6 +9,7 @@ public class DataColumnDirectoryDTO extends BaseDTO
 	private Integer dataColumnId;
 	private Integer dataTableId;
 	private String dataTableDisplayName;
+	private String dataTableName;
 	private String dataTableTypeName;
 	private String columnName;
 	private String columnDisplayName;
@@ -57,6 +58,14 @@ public class DataColumnDirectoryDTO extends BaseDTO
 
 	public void setDataTableDisplayName( String dataTableDisplayName ) {
 		this.dataTableDisplayName = dataTableDisplayName;
+	}
+
+	public String getDataTableName() {
+		return dataTableName;
+	}
+
+	public void setDataTableName( String dataTableName ) {
+		this.dataTableName = dataTableName;
 	}
 
 	public String getDataTableTypeName() {

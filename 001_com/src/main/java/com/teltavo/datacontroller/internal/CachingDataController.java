@@ -47,6 +47,7 @@ import com.teltavo.model.task.TaskType;
 import com.teltavo.utils.Pair;
 import com.google.common.collect.Sets;
 import com.google.inject.Inject;
+import com.google.inject.name.Named;
 
 import java.util.Collection;
 import java.util.List;
@@ -82,7 +83,7 @@ public final class CachingDataController
 	 * every call would recurse.
 	 */
 	@Inject
-	public CachingDataController(final IDataController dc, final IModelObjectCache modelObjectCache) {
+	public CachingDataController(@Named("UncachedDataController") final IDataController dc, final IModelObjectCache modelObjectCache) {
 		super();
 		this.dc = dc;
 		this.cache = modelObjectCache;

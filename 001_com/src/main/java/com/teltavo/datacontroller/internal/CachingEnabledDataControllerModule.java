@@ -13,10 +13,11 @@ public class CachingEnabledDataControllerModule extends DataControllerModule {
 	@Override
 	protected void bindDataController() {
 		// Replaces the parent binding entirely. The unnamed IDataController is the caching one,
-		// the plain controller is reached by name, and no "CachedDataController" binding is made
-		// here.
+		// the plain controller is reached by name (the caching one wraps it), and
+		// "CachedDataController", which the factory asks for, is the caching one too.
 		bind(IModelObjectCache.class).to(ModelObjectCache.class);
 		bind(IDataController.class).annotatedWith(Names.named("UncachedDataController")).to(DataController.class);
 		bind(IDataController.class).to(CachingDataController.class);
+		bind(IDataController.class).annotatedWith(Names.named("CachedDataController")).to(CachingDataController.class);
 	}
 }

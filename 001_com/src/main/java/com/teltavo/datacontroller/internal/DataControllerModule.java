@@ -157,6 +157,8 @@ public class DataControllerModule extends AbstractModule {
 		// In this module the unnamed IDataController is always the uncached DataController.
 		// Caching is reached only through the "CachedDataController" name.
 		bind(IDataController.class).to(DataController.class);
+		// The caching controller wraps the controller bound under this name.
+		bind(IDataController.class).annotatedWith(Names.named("UncachedDataController")).to(DataController.class);
 		// Bound even when caching is disabled, so anything injecting IModelObjectCache still
 		// resolves.
 		bind(IModelObjectCache.class).to(ModelObjectCache.class);

@@ -67,7 +67,7 @@ public final class AttributeCommandLineImporter {
    * Config keys are matched exactly as spelled here.
    */
   public static final String PARAM_ASSET_RESOLUTION_SEARCH_LIMIT_DAYS =
-      "numberofassetidentiferextendedavailablitydays";
+      "numberofassetidentifierextendedavailabilitydays";
   public static final String PARAM_ASSET_RESOLUTION_CURRENCY_CODE = "assetresolutioncurrencycode";
   public static final String PARAM_ASSET_RESOLUTION_DATE_SHIFT_ENABLED = "assetresolutiondateshiftenabled";
   public static final String PARAM_DEFAULT_RISK_MODEL_NAME = "defaultriskmodelname";
@@ -76,7 +76,7 @@ public final class AttributeCommandLineImporter {
   public static final String PARAM_SKIP_ASSET_RESOLUTION = "skipassetresolution";
   public static final String PARAM_SKIP_CURRENCY_RESOLUTION = "skipcurrencyresolution";
   public static final String PARAM_DEFAULT_DATE = "defaultdate";
-  public static final String PARAM_DATE_FORMAT = "filenameDateformat";
+  public static final String PARAM_DATE_FORMAT = "filenamedateformat";
 
   // attribute parameters
   public static final String PARAM_SAVE_AS_USER_ATTRIBUTES = "saveasuserattributes";

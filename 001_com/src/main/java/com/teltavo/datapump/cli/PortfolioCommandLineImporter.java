@@ -53,7 +53,7 @@ public final class PortfolioCommandLineImporter
      * Not read in this class; like every other key, it is passed to the importer in the multimap
      * built by getParamTemplate.
      */
-    public static final String PARAM_ASSET_RESOLUTION_SEARCH_LIMIT_DAYS = "numberofassetidentiferextendedavailablitydays";
+    public static final String PARAM_ASSET_RESOLUTION_SEARCH_LIMIT_DAYS = "numberofassetidentifierextendedavailabilitydays";
 
     // import format to determine the import parser to use
     public static final String PARAM_FORMAT = "filetype";
@@ -328,7 +328,7 @@ public final class PortfolioCommandLineImporter
     @SuppressWarnings("unchecked")
     private List<String> getFilePaths()
     {
-        return config.getList(PARAM_FILE_PATHS);
+        return (List<String>) (List<?>) config.getList(PARAM_FILE_PATHS);
     }
 
     /**

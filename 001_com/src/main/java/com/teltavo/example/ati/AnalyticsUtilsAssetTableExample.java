@@ -37,7 +37,7 @@ public class AnalyticsUtilsAssetTableExample {
 	private static final String RISKMODEL_ID ="TestModel";
 	private static final String PRICES_ID="nonTrivialPrices";
 	private static final String ASSET_IDENTIFIER ="ticker";
-	private static final String HARD2SELL_ID="Hard2Sell";
+	private static final String HARD2SELL_ID="hardToSell";
 	
 		
 	//run

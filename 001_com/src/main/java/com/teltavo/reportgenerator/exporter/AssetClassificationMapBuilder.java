@@ -115,7 +115,7 @@ public final class AssetClassificationMapBuilder {
 			AssetStringAnalytic sectorNames = new ClassificationLevelAttribute(classificationName , level);
 			// Each level becomes one string column whose values are reduced with a
 			// StringSetReducer built from the configured delimiter.
-			stringColumns.add(new TSAssetStringColumn(level, sectorNames, null, new PeriodMapDataReducer<String, Set<String>>(new StringSetReducer(classifLevelNamesDelimiter)) ));
+			stringColumns.add(new TSAssetStringColumn(level, sectorNames, null, new PeriodMapDataReducer<>(new StringSetReducer(classifLevelNamesDelimiter)) ));
 			// Records the column position for the level, so row values can be read by level name
 			// below. Positions follow the order of classificationLevelNames.
 			stringColumnsMap.put(level, stringColumns.size() - 1);

@@ -218,12 +218,12 @@ public class FactorPACumulativeContributionExporter extends SubperiodFactorGroup
     	
 		addColumnForSectors(paColumnList, "Contribution", contribution, null, getCarinoLinkerReducer(params, linker), linker);		
 		// Exposure is averaged over the periods instead of linked, so it has no linker.
-		addColumnForSectors(paColumnList, "Average Weighted Exposure", exposure,  null, new TSRiskFactorTablePeriodReducer<ClassificationNode>(new AverageValueReducer()),null); 
+		addColumnForSectors(paColumnList, "Average Weighted Exposure", exposure,  null, new TSRiskFactorTablePeriodReducer(new AverageValueReducer()),null); 
 		addColumnForSectors(paColumnList, "Information Ratio", infoRatio, null, null, linker);
 		addColumnForSectors(paColumnList, "T-Stat", tStat, null, null, linker);
 		
 		// Hit rate reuses the contribution analytic and differs only by its reducer.
-		addColumnForSectors(paColumnList, "Hit Rate", contribution, null, new TSRiskFactorTablePeriodReducer<ClassificationNode>(new HitRateReducer()), null);
+		addColumnForSectors(paColumnList, "Hit Rate", contribution, null, new TSRiskFactorTablePeriodReducer(new HitRateReducer()), null);
 	
 		FactorRiskModelAnalytic factorRiskModelAnalytic = new FactorRiskModelLookup(riskModelId);
 		// A missing market-timing flag counts as false, and then no market portfolio is passed.

@@ -173,15 +173,15 @@ TSReturnsPAColumn, TimeSeriesReturnsPATable, TSRiskFactorTablePeriodReducer, Dou
 		PAClassifLinkedInfoReturn result = new PAClassifLinkedInfoReturn();
 		result.setEntryName(node.getName());
 
-		result.setPortfolioAvgWeight(this.<Double>getColumnValue(PORTFOLIO_WEIGHT, row));
-		result.setBenchmarkAvgWeight(this.<Double>getColumnValue(BENCHMARK_WEIGHT, row));
-		result.setActiveAvgWeight(this.<Double>getColumnValue(ACTIVE_WEIGHT, row));
+		result.setPortfolioAvgWeight(getColumnValue(PORTFOLIO_WEIGHT, row));
+		result.setBenchmarkAvgWeight(getColumnValue(BENCHMARK_WEIGHT, row));
+		result.setActiveAvgWeight(getColumnValue(ACTIVE_WEIGHT, row));
 		
-		result.setPortfolioReturn(this.<Double>getColumnValue(PORTFOLIO_RETURN, row));
-		result.setBenchmarkReturn(this.<Double>getColumnValue(BENCHMARK_RETURN, row));
-		result.setSelectionEffect(this.<Double>getColumnValue(SELECTION_EFFECT, row));
-		result.setInteractionEffect(this.<Double>getColumnValue(INTERACTION_EFFECT, row));
-		result.setTotalEffect(this.<Double>getColumnValue(TOTAL_EFFECT, row));
+		result.setPortfolioReturn(getColumnValue(PORTFOLIO_RETURN, row));
+		result.setBenchmarkReturn(getColumnValue(BENCHMARK_RETURN, row));
+		result.setSelectionEffect(getColumnValue(SELECTION_EFFECT, row));
+		result.setInteractionEffect(getColumnValue(INTERACTION_EFFECT, row));
+		result.setTotalEffect(getColumnValue(TOTAL_EFFECT, row));
 
 		// Level numbers start at 1 to match setAllocationEffect1, setClassificationNode1Name and
 		// so on. For levels ["Sector", "Industry"], it calls setAllocationEffect1 and

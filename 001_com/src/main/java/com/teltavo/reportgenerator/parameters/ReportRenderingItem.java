@@ -31,9 +31,8 @@ public class ReportRenderingItem {
 
 	@Override
 	public String toString() {
-		// The format part comes from getFormat().getFormat(), while fromString reads it with
-		// ReportFormat.valueOf.
-		return type.toString() + "|" + getFormat().getFormat();
+		// The format part is the enum name, which fromString reads back with ReportFormat.valueOf.
+		return type.toString() + "|" + getFormat().name();
 	}
 
 	/**

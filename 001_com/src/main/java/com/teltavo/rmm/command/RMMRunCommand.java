@@ -21,7 +21,6 @@ import com.teltavo.utils.ConfigurationUtils;
 import com.teltavo.utils.DateHelper;
 import com.teltavo.utils.license.LicenseManager;
 import com.google.common.base.Preconditions;
-import com.google.common.io.Closeables;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,6 +36,7 @@ import org.apache.commons.configuration.ConfigurationException;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.exec.CommandLine;
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.apache.log4j.Logger;
 import org.joda.time.LocalDate;
 
@@ -330,7 +330,7 @@ public class RMMRunCommand extends AbstractRMMCommand {
         broadcastEvent(eventFactory.getChainGeneralErrorEvent(getFullErrorMessage(msg)));
       }
       finally {
-        Closeables.closeQuietly(writer);
+        IOUtils.closeQuietly(writer);
       }
 
       return worked;
@@ -379,7 +379,7 @@ public class RMMRunCommand extends AbstractRMMCommand {
      * against the map. Only placeholders actually present on the command line get an entry.
      */
     private void resolveCommandLineVariables(CommandLine cmdLine) {
-        Map<String, String> varMap = cmdLine.getSubstitutionMap();
+        Map<String, String> varMap = (Map<String, String>) cmdLine.getSubstitutionMap();
 
         for(String parameter : cmdLine.getArguments()) {
             if(parameter.equals(RMM_PROPERTIES_FILENAME_VAR))

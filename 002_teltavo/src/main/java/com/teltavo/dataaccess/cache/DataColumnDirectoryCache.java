@@ -2,6 +2,7 @@ package com.teltavo.dataaccess.cache;
 
 import com.teltavo.dataaccess.dao.DataColumnDirectoryDAO;
 import com.teltavo.dataaccess.dto.DataColumnDirectoryDTO;
+import com.google.common.collect.Lists;
 import com.google.common.eventbus.EventBus;
 
 import java.sql.SQLException;
@@ -88,7 +89,7 @@ public class DataColumnDirectoryCache extends BaseGenerationalCache<DataColumnDi
 			@Override
 			public Map<String, DataColumnDirectoryDTO> retrieve(Set<String> keys) throws SQLException
 			{
-				List<DataColumnDirectoryDTO> all = dao.findAllByColumnDisplayNameList(keys);
+				List<DataColumnDirectoryDTO> all = dao.findAllByColumnDisplayNameList(Lists.newArrayList(keys));
 
 				// Case-insensitive keys let the base cache find a row even when the stored display
 				// name differs in case from the requested one.

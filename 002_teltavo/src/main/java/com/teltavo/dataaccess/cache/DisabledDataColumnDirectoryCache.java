@@ -2,6 +2,7 @@ package com.teltavo.dataaccess.cache;
 
 import com.teltavo.dataaccess.dao.DataColumnDirectoryDAO;
 import com.teltavo.dataaccess.dto.DataColumnDirectoryDTO;
+import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
 
 import java.sql.SQLException;
@@ -43,7 +44,7 @@ public class DisabledDataColumnDirectoryCache implements IDataColumnDirectoryCac
 		// Unlike the cached version, this HashMap matches keys case sensitively, and an empty
 		// input still goes to the DAO.
 		Map<String, DataColumnDirectoryDTO> retVal = Maps.newHashMap();
-		List<DataColumnDirectoryDTO> columns = dao.findAllByColumnDisplayNameList(columnDisplayNames);
+		List<DataColumnDirectoryDTO> columns = dao.findAllByColumnDisplayNameList(Lists.newArrayList(columnDisplayNames));
 		for (DataColumnDirectoryDTO column : columns)
 		{
 			retVal.put(column.getColumnDisplayName(), column);

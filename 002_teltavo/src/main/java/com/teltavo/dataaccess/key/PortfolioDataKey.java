@@ -5,12 +5,13 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.joda.time.LocalDate;
 
 /**
- * Key of portfolio id and date. Both are mutable and feed hashCode, so set them before storing the
- * key in a hash collection.
+ * Key of portfolio (id or name) and date. All are mutable and feed hashCode, so set them before
+ * storing the key in a hash collection.
  */
 public class PortfolioDataKey  extends BaseKey
 {
     private Integer portfolioId;
+    private String portfolioName;
     private LocalDate portfolioDate;
     
     
@@ -22,6 +23,16 @@ public class PortfolioDataKey  extends BaseKey
     public void setPortfolioId(Integer portfolioId)
     {
         this.portfolioId = portfolioId;
+    }
+    
+    public String getPortfolioName()
+    {
+        return portfolioName;
+    }
+    
+    public void setPortfolioName(String portfolioName)
+    {
+        this.portfolioName = portfolioName;
     }
     
     public LocalDate getPortfolioDate()
@@ -54,6 +65,7 @@ public class PortfolioDataKey  extends BaseKey
         // LocalDate equality compares the calendar date. A null id or date matches only null.
         return new EqualsBuilder()
             .append(this.portfolioId, rhs.portfolioId)
+            .append(this.portfolioName, rhs.portfolioName)
             .append(this.portfolioDate, rhs.portfolioDate)
             .isEquals();
     }
@@ -68,6 +80,7 @@ public class PortfolioDataKey  extends BaseKey
         // ideally different for each class
         return new HashCodeBuilder(17, 37).
             append(portfolioId).
+            append(portfolioName).
             append(portfolioDate).
             toHashCode();
     }

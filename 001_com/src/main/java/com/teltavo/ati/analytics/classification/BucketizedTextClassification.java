@@ -56,13 +56,13 @@ public final class BucketizedTextClassification extends AbstractAnalytic<Classif
         // The attribute name here must equal the source name given to the classification input
         // below, which finds its source attribute by that name.
         Attribute<String> sourceAtt = Attribute.getStringInstance(internalName, null, new LocalDate(), UnitType.TEXT,
-                                                                  textValues.entrySet(), Collections.<String>emptySet());
+                                                                  textValues.entrySet(), Collections.emptySet());
             
         // basic classification def. Should always have 1 obs per bucket if comes from text
         BucketizedClassificationInput clsfDef =
             BucketizedClassificationInput .getBucketizedClassificationInputUniqueBuckets("Classification",  
                                                                                          "Classification based on text attribute",
-                                                                                         internalName, "", null, null, Collections.<String>emptySet());
+                                                                                         internalName, "", null, null, Collections.emptySet());
 
         return new BucketizedClassification(clsfDef, sourceAtt, null, true);
     }

@@ -85,7 +85,7 @@ public class TSAssetPropertyTable extends AbstractTable<TimeSeriesRowKey<Asset>,
 
 		Asset node = key.getKeyObject();
 		// The row label is the asset symbol.
-		return new AbstractTable.DefaultRow<>(key, node.getSymbol(), colValues1);
+		return new DefaultRow<>(key, node.getSymbol(), colValues1);
 	}
 
 	@Override

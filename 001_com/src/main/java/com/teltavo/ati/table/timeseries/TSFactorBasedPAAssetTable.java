@@ -95,7 +95,7 @@ public class TSFactorBasedPAAssetTable extends AbstractTable<TimeSeriesRowKey<As
     }
 
     Asset node = key.getKeyObject();
-    return new AbstractTable.DefaultRow<TimeSeriesRowKey<Asset>>(key, node.getSymbol(), colValues);
+    return new DefaultRow<TimeSeriesRowKey<Asset>>(key, node.getSymbol(), colValues);
   }
   
   @Override

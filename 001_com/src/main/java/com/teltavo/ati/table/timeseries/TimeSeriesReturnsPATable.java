@@ -93,7 +93,7 @@ public class TimeSeriesReturnsPATable extends AbstractTable<TimeSeriesRowKey<Cla
 
         // The key object must be non-null, because its description labels the row.
         ClassificationNode node = key.getKeyObject();
-        return new AbstractTable.DefaultRow<TimeSeriesRowKey<ClassificationNode>>(key, node.getDescription(),
+        return new DefaultRow<TimeSeriesRowKey<ClassificationNode>>(key, node.getDescription(),
                 colValues);
     }
 

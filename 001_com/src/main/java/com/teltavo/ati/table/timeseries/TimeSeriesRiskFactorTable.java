@@ -80,7 +80,7 @@ public class TimeSeriesRiskFactorTable extends AbstractTable<TimeSeriesRowKey<Cl
 
         // The key object must be non-null, because its description labels the row.
         ClassificationNode node = key.getKeyObject();
-        return new AbstractTable.DefaultRow<TimeSeriesRowKey<ClassificationNode>>(key, node.getDescription(),
+        return new DefaultRow<TimeSeriesRowKey<ClassificationNode>>(key, node.getDescription(),
                 colValues);
     }
 

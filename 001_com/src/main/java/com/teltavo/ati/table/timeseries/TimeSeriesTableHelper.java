@@ -172,7 +172,7 @@ public class TimeSeriesTableHelper
 
         for (TSSummaryAnalyticColumn<?> pac : columns)
             if (pac.getLinker() != null)
-                columnByLinker.put(pac.getLinker(), pac);
+                columnByLinker.put((TSLinker<LocalDate, String, Double>) pac.getLinker(), pac);
 
         for (SinglePeriod period : samplePeriods.getPeriods())
             addLinkPeriod(resultDictionary, period, columnByLinker.keySet());

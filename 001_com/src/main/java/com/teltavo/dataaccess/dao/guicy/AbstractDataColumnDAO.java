@@ -1,12 +1,16 @@
 package com.teltavo.dataaccess.dao.guicy;
 
+import com.teltavo.dataaccess.cache.IDataColumnDirectoryCache;
+import com.teltavo.dataaccess.cache.IDataTableDirectoryCache;
 import com.teltavo.dataaccess.dao.DataColumnDirectoryDAO;
 import com.teltavo.dataaccess.dao.DataTableDirectoryDAO;
 import com.teltavo.dataaccess.dto.DataColumnDirectoryDTO;
+import com.teltavo.db.commons.mybatis.SqlMapClient;
 import com.teltavo.db.commons.mybatis.provider.SqlMapClientProvider;
 import com.teltavo.utils.CacheMap;
 import com.google.common.base.Preconditions;
 import com.google.common.collect.Lists;
+import com.google.common.collect.Maps;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -37,6 +41,10 @@ public abstract class AbstractDataColumnDAO extends BaseDAO {
     // Cache known table name information for future requests
     protected final Map<String, String> tableNameMap;
     
+    // Directory caches of the DAOs built with a SqlMapClient; null in those built with a provider
+    protected IDataColumnDirectoryCache columnCache;
+
+    protected IDataTableDirectoryCache tableCache;
     
     public AbstractDataColumnDAO(SqlMapClientProvider clientProvider, DataColumnDirectoryDAO dataColumnDirDAO, DataTableDirectoryDAO dataTableDirDAO) {
     	super(clientProvider);
@@ -49,6 +57,74 @@ public abstract class AbstractDataColumnDAO extends BaseDAO {
 		this.tableNameMap = new CacheMap<String, String>(1000); 
 		this.dataTableDirDAO = dataTableDirDAO;
     }
+
+    /**
+     * For DAOs that resolve columns and tables through the directory caches; the name maps above
+     * stay unused and there is no table directory DAO.
+     */
+    public AbstractDataColumnDAO(SqlMapClient client, DataColumnDirectoryDAO dataColumnDirDAO,
+        IDataColumnDirectoryCache columnCache, IDataTableDirectoryCache tableCache) {
+    	super(client);
+    	this.columnInfoMap = new CacheMap<String, DataColumnDirectoryDTO>(1000);
+    	this.dataColumnDirDAO = dataColumnDirDAO;
+    	this.columnDisplayNameMap = new CacheMap<String,String>(1000);
+		this.tableNameMap = new CacheMap<String, String>(1000);
+		this.dataTableDirDAO = null;
+		this.columnCache = columnCache;
+		this.tableCache = tableCache;
+    }
+
+	protected DataColumnDirectoryDTO getColumn(String columnDisplayName) throws SQLException {
+
+		// An unknown display name raises IllegalArgumentException, so callers never receive null from
+		// this method.
+		DataColumnDirectoryDTO column = columnCache.getColumn(columnDisplayName);
+		validateColumnExists(columnDisplayName, column);
+		return column;
+	}
+
+	protected List<DataColumnDirectoryDTO> filterColumnsByTable(List<String> columnDisplayNameFilter,
+			String tableDisplayName) throws SQLException {
+
+		// A null filter means every column of the table, read from the directory DAO rather than the
+		// cache.
+		if (columnDisplayNameFilter == null) {
+			return dataColumnDirDAO.findAllByTableName(tableDisplayName);
+		} else {
+			Map<String, DataColumnDirectoryDTO> columns = columnCache.getColumns(columnDisplayNameFilter);
+			List<DataColumnDirectoryDTO> filteredColumns = Lists.newArrayList();
+
+			for (String columnDisplayName : columns.keySet()) {
+				DataColumnDirectoryDTO column = columns.get(columnDisplayName);
+
+				// Names the cache does not know come back null and are dropped, as are columns of other
+				// tables. No exception is raised.
+				if (column != null && column.getDataTableDisplayName().equals(tableDisplayName)) {
+					filteredColumns.add(column);
+				}
+			}
+
+			return filteredColumns;
+		}
+	}
+
+	protected Map<String, DataColumnDirectoryDTO> getColumnsByColumnsName(List<DataColumnDirectoryDTO> columns) {
+
+		Map<String, DataColumnDirectoryDTO> columnsByColumnName = Maps.newHashMap();
+
+		for (DataColumnDirectoryDTO column : columns) {
+			columnsByColumnName.put(column.getColumnName(), column);
+		}
+
+		return columnsByColumnName;
+	}
+
+	protected void validateColumnExists(String name, DataColumnDirectoryDTO column) {
+		if (column == null) {
+			throw new IllegalArgumentException(
+					new StringBuilder("Error specified column is not in column directory - ").append(name).toString());
+		}
+	}
     
 	
 	/**

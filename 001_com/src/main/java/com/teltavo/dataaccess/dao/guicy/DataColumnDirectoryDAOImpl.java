@@ -1,10 +1,14 @@
 package com.teltavo.dataaccess.dao.guicy;
 
+import com.teltavo.dataaccess.cache.GenerationNumber;
+import com.teltavo.dataaccess.cache.IGeneration;
 import com.teltavo.dataaccess.dao.DataColumnDirectoryDAO;
 import com.teltavo.dataaccess.dao.DataTableDirectoryDAO;
 import com.teltavo.dataaccess.dto.DataColumnDirectoryDTO;
+import com.teltavo.dataaccess.dto.NamedGenerationDTO;
 import com.teltavo.dataaccess.dto.UnitTypeDTO;
 import com.teltavo.dataaccess.util.DatabaseNameUtil;
+import com.teltavo.dataaccess.util.StringSanitizer;
 import com.teltavo.db.commons.mybatis.provider.SqlMapClientProvider;
 import com.teltavo.db.commons.type.DataTableType;
 import com.google.common.collect.Lists;
@@ -12,7 +16,9 @@ import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -336,5 +342,31 @@ public class DataColumnDirectoryDAOImpl extends BaseDAO implements DataColumnDir
 			}
 			return newColumnName;
 		}
+	}
+
+	@Override
+	public IGeneration findGeneration(String columnDisplayName) throws SQLException {
+		Timestamp timestamp = (Timestamp) clientProvider.get().queryForObject("datacolumndirectory.findGeneration", columnDisplayName);
+		return new GenerationNumber(timestamp);
+	}
+
+	@Override
+	public void increaseGeneration(String columnDisplayName, String username) throws SQLException {
+		Map<String, Object> parameters = Maps.newHashMap();
+		parameters.put("name", columnDisplayName);
+		parameters.put("lastModifiedByUsername", username);
+		clientProvider.get().update("datacolumndirectory.updateGeneration", parameters);
+	}
+
+	@Override
+	public Map<String, IGeneration> findGenerations(Collection<String> columnDisplayNames) throws SQLException {
+		List<String> sanitizedNames = StringSanitizer.sanitize(columnDisplayNames);
+		List<NamedGenerationDTO> dtos = clientProvider.get().queryForList("datacolumndirectory.findGenerations", sanitizedNames);
+		// Keyed by the row's own name, so names with no column are absent.
+		Map<String, IGeneration> generations = Maps.newHashMap();
+		for (NamedGenerationDTO dto : dtos) {
+			generations.put(dto.getName(), new GenerationNumber(dto.getLastUpdated()));
+		}
+		return generations;
 	}
 }

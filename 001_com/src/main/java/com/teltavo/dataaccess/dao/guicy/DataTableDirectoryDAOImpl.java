@@ -1,5 +1,7 @@
 package com.teltavo.dataaccess.dao.guicy;
 
+import com.teltavo.dataaccess.cache.GenerationNumber;
+import com.teltavo.dataaccess.cache.IGeneration;
 import com.teltavo.dataaccess.dao.DataTableDirectoryDAO;
 import com.teltavo.dataaccess.dto.DataTableDirectoryDTO;
 import com.teltavo.dataaccess.table.DataTableConfiguration;
@@ -11,6 +13,7 @@ import com.google.common.collect.Maps;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;
+import java.sql.Timestamp;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -337,5 +340,19 @@ public class DataTableDirectoryDAOImpl extends BaseDAO implements DataTableDirec
     public Integer getCurrentNumberOfColumns(String tableDisplayName) throws SQLException {
         return (Integer) clientProvider.get().queryForObject("datatabledirectory.findCurrentNumberOfColumnsByTableDisplayName",
                 tableDisplayName);
+    }
+
+    @Override
+    public IGeneration findGeneration(String tableDisplayName) throws SQLException {
+        Timestamp timestamp = (Timestamp) clientProvider.get().queryForObject("datatabledirectory.findGeneration", tableDisplayName);
+        return new GenerationNumber(timestamp);
+    }
+
+    @Override
+    public void increaseGeneration(String tableDisplayName, String username) throws SQLException {
+        Map<String, Object> parameters = Maps.newHashMap();
+        parameters.put("name", tableDisplayName);
+        parameters.put("lastModifiedByUsername", username);
+        clientProvider.get().update("datatabledirectory.updateGeneration", parameters);
     }
 }

@@ -2,7 +2,6 @@ package com.teltavo.datacontroller.internal.cache;
 
 import com.teltavo.datacontroller.cache.CacheKey;
 import com.teltavo.datacontroller.internal.cache.configuration.CacheConfig;
-import com.teltavo.datacontroller.internal.cache.listener.CacheEventListenerAdapter;
 import com.teltavo.datacontroller.internal.cache.listener.OperationHandler;
 import com.google.common.collect.Sets;
 
@@ -21,6 +20,7 @@ import net.sf.ehcache.Ehcache;
 import net.sf.ehcache.Element;
 import net.sf.ehcache.config.CacheConfiguration;
 import net.sf.ehcache.config.Configuration;
+import net.sf.ehcache.event.CacheEventListenerAdapter;
 import net.sf.ehcache.management.ManagementService;
 import net.sf.ehcache.store.MemoryStoreEvictionPolicy;
 

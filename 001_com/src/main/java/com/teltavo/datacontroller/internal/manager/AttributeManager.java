@@ -761,7 +761,7 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
             /**
              * Remove the tag associations with this attribute
              */
-            tagMgr.removeAttributeTags(attributeName, Collections.<String> emptySet());
+            tagMgr.removeAttributeTags(attributeName, Collections.<Tag> emptySet());
 
             /**
              * Remove the data_table element entry, column on table

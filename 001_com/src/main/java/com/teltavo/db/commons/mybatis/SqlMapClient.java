@@ -60,6 +60,22 @@ public interface SqlMapClient {
 
     void endTransaction() throws SQLException;
 
+    /**
+     * Sets a savepoint of the given name in the thread's open transaction.
+     */
+    void setSavepoint(String name) throws SQLException;
+
+    /**
+     * Releases the savepoint of the given name, set earlier by setSavepoint in this transaction.
+     */
+    void releaseSavepoint(String name) throws SQLException;
+
+    /**
+     * Rolls the thread's open transaction back to the savepoint of the given name; the savepoint
+     * stays set.
+     */
+    void rollbackSavepoint(String name) throws SQLException;
+
     void startBatch() throws SQLException;
 
     int executeBatch() throws SQLException;

@@ -4,13 +4,16 @@ import com.teltavo.db.commons.connection.ConnectionInitializer;
 import com.teltavo.db.commons.mybatis.session.configuration.SessionConfiguration;
 import com.teltavo.db.commons.mybatis.session.configuration.SessionConfigurationFactory;
 import com.teltavo.db.commons.mybatis.session.factory.SessionFactory;
+import com.teltavo.db.commons.sql.exception.UniqueException;
 import com.teltavo.db.commons.type.DataBaseType;
 
 import java.sql.BatchUpdateException;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Savepoint;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
@@ -45,6 +48,17 @@ public class SqlMapClientImpl implements SqlMapClient {
         @Override
         public SqlSession initialValue() {
             return null;
+        }
+    };
+    /**
+     * The savepoints set in the thread's open transaction, by name. Cleared when the transaction
+     * commits or ends.
+     */
+    private static ThreadLocal<Map<String, Savepoint>> savepointHolder = new ThreadLocal<Map<String, Savepoint>>() {
+
+        @Override
+        public Map<String, Savepoint> initialValue() {
+            return new HashMap<String, Savepoint>();
         }
     };
     private final SessionFactory factory;
@@ -261,6 +275,7 @@ public class SqlMapClientImpl implements SqlMapClient {
         SqlSession currentSession = sessionHolder.get();
         if(currentSession != null) {
             currentSession.commit();
+            savepointHolder.get().clear();
         }
 
     }
@@ -272,6 +287,43 @@ public class SqlMapClientImpl implements SqlMapClient {
     @Override
     public void endTransaction() throws SQLException {
         this.closeCurrentSession();
+    }
+
+    @Override
+    public void setSavepoint(String name) throws SQLException {
+        Savepoint savepoint = this.getTransactionSession().getConnection().setSavepoint(name);
+        savepointHolder.get().put(name, savepoint);
+    }
+
+    @Override
+    public void releaseSavepoint(String name) throws SQLException {
+        SqlSession currentSession = this.getTransactionSession();
+        currentSession.getConnection().releaseSavepoint(this.getSavepoint(name));
+        savepointHolder.get().remove(name);
+    }
+
+    @Override
+    public void rollbackSavepoint(String name) throws SQLException {
+        SqlSession currentSession = this.getTransactionSession();
+        currentSession.getConnection().rollback(this.getSavepoint(name));
+        // Rows read before the rollback may be gone, so the session's local cache is dropped.
+        currentSession.clearCache();
+    }
+
+    private SqlSession getTransactionSession() throws SQLException {
+        SqlSession currentSession = sessionHolder.get();
+        if(currentSession == null) {
+            throw new SQLException("Savepoints need an open transaction (startTransaction).");
+        }
+        return currentSession;
+    }
+
+    private Savepoint getSavepoint(String name) throws SQLException {
+        Savepoint savepoint = savepointHolder.get().get(name);
+        if(savepoint == null) {
+            throw new SQLException("No savepoint named " + name + " is set in this transaction.");
+        }
+        return savepoint;
     }
 
     @Override
@@ -358,6 +410,7 @@ public class SqlMapClientImpl implements SqlMapClient {
         } finally {
             currentSession = null;
             sessionHolder.set(currentSession);
+            savepointHolder.get().clear();
         }
 
     }
@@ -382,6 +435,7 @@ public class SqlMapClientImpl implements SqlMapClient {
             } finally {
                 this.closeSession(session);
                 sessionHolder.set(null);
+                savepointHolder.get().clear();
             }
         }
 
@@ -484,6 +538,8 @@ public class SqlMapClientImpl implements SqlMapClient {
                 } else if(cause instanceof SQLException) {
                     if(this.isDataTooLargeForColumnException((SQLException)cause)) {
                         throw new DataTooLargeForColumnException(cause);
+                    } else if(this.isUniqueException((SQLException)cause)) {
+                        throw new UniqueException(cause);
                     } else {
                         throw (SQLException)cause;
                     }
@@ -502,6 +558,14 @@ public class SqlMapClientImpl implements SqlMapClient {
         // SQLSTATE 22001 is the standard string data right truncation code, raised when a value
         // exceeds the column length.
         return "22001".equals(cause.getSQLState());
+    }
+
+    /**
+     * SQLSTATE 23505 is PostgreSQL's unique_violation; SQL Server reports a violated unique
+     * constraint or primary key as error 2627 and a duplicate key in a unique index as 2601.
+     */
+    private boolean isUniqueException(SQLException cause) {
+        return "23505".equals(cause.getSQLState()) || cause.getErrorCode() == 2627 || cause.getErrorCode() == 2601;
     }
     @Override
     public Collection<Cache> getCaches() {

@@ -33,6 +33,8 @@ public enum DataTableType {
 
   TASK_INSTANCE_RESULT_ASSET("tir_asset_data_", "Task instance result asset level data"),
 
+  TASK_INSTANCE_RESULT_COMPOSITE_ASSET("tir_comp_asset_data_", "Task instance result composite asset level data"),
+
   MODEL_SPECIFIC_COVARIANCE(
       "msc_",
       "Table of specific covariance data. This captures covariances between assets that move together, such as A-shares and B-shares of the same fund company."),
@@ -52,6 +54,9 @@ public enum DataTableType {
       "Table of asset level data of identifier type. Many columns are added dynamically to capture asset-specific data."),
 
   DATA_COLUMN_METADATA("user_dc_md_", "Stores dated metadata for data columns (like dated portfolio returns etc.,)"),
+
+  FUTURE_ASSET("future_asset_",
+      "Table of asset level data of future type. Many columns are added dynamically to capture asset-specific data."),
 
   ;
 
@@ -84,6 +89,7 @@ public enum DataTableType {
     TYPES_THAT_DO_NOT_NEED_SUFFIX.add(COMPOSITE_CONST_ASSET);
     TYPES_THAT_DO_NOT_NEED_SUFFIX.add(IDENTIFIER_ASSET);
     TYPES_THAT_DO_NOT_NEED_SUFFIX.add(BENCHMARK_ASSET);
+    TYPES_THAT_DO_NOT_NEED_SUFFIX.add(FUTURE_ASSET);
   }
 
   /** An identifying prefix for the table name. */

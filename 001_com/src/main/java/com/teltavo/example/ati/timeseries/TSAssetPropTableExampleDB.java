@@ -60,7 +60,7 @@ public class TSAssetPropTableExampleDB extends AbstractExample {
         // Each asset's sector names for each period are joined into one string with ";" by the
         // StringSetReducer, and PeriodMapDataReducer applies that reduction per period.
         stringColumns.add(new TSAssetStringColumn("sector", sectorNames, null, 
-                new PeriodMapDataReducer<String>(new StringSetReducer(";"))));
+                new PeriodMapDataReducer<>(new StringSetReducer(";"))));
         TSAssetPropTableConfiguration config = new TSAssetPropTableConfiguration(stringColumns, portfolioName,
                 benchmarkID);
 

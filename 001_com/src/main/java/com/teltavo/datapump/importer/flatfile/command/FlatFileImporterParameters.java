@@ -48,7 +48,7 @@ public class FlatFileImporterParameters extends AbstractStringMultimapCommandPar
     public static FlatFileImporterParameters getInstance(final Multimap<String, String> map) {
         FlatFileImporterParameters params = new FlatFileImporterParameters();
         // The new instance is filled from the multimap, and the result of that call is returned.
-        return params.fromStringMultimap(map, params);
+        return (FlatFileImporterParameters) params.fromStringMultimap(map, params);
     }
 
     public String getFilePath() {

@@ -36,9 +36,10 @@ public class PortfolioImporterParameters extends AttributeImporterSingleFormatPa
 
 		// Only the first value is used. It is compared case-insensitively with the toString of the
 		// four types, and any other text sets the type to null.
-		if (map.containsKey("referenceValueType"))
+		String referenceValueTypeKey = map.containsKey("referenceValueType") ? "referenceValueType" : "referencevaluetype";
+		if (map.containsKey(referenceValueTypeKey))
 		{
-			String referenceValueTypeString = Iterators.get(map.get("referenceValueType").iterator(), 0);
+			String referenceValueTypeString = Iterators.get(map.get(referenceValueTypeKey).iterator(), 0);
 			if (referenceValueTypeString != null)
 			{
 				if (referenceValueTypeString.equalsIgnoreCase(ReferenceValueType.ABSOLUTE_VALUE.toString()))

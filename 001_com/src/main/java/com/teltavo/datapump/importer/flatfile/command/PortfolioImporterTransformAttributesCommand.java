@@ -9,6 +9,7 @@ import com.teltavo.datapump.importer.result.FlatFileImportResult;
 import com.teltavo.datapump.importer.summary.file.FlatFileFileSummaryItem;
 import com.teltavo.datapump.importer.summary.file.IFileSummaryItem;
 import com.teltavo.datapump.importer.summary.file.PortfolioFileSummaryItem;
+import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.account.AbstractPortfolio;
 import com.teltavo.model.account.CurrencyBasedPortfolio;
@@ -144,7 +145,7 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
           @SuppressWarnings("unchecked")
           Attribute<Double> attribDivided =
               (Attribute<Double>)Attribute.cast(portfolio.getHoldings(), Double.class);
-          FlatFileParseDataUtil.divideBy100(attribDivided, eventHandler, eventFactory, params, new HashSet<Asset>(), true);
+          FlatFileParseDataUtil.divideBy100(attribDivided, eventHandler, eventFactory, params, new HashSet<Tag>(), true);
           for (Map.Entry<Asset, Double> e : attribDivided.entrySet()) {
             ((WeightBasedPortfolio)portfolio).updateAsset(e.getKey(), e.getValue());
           }

@@ -54,7 +54,7 @@ public final class TeltavoReportDataGenerator implements ReportDataWriter {
 	 * printed even if generation throws.
 	 */
 	protected void generateReports(ReportGeneratorParameters parameters) throws IOException {
-		Stopwatch stopwatch = new Stopwatch();
+		Stopwatch stopwatch = Stopwatch.createUnstarted();
 		stopwatch.start();
 		int numReportsWritten = 0;
 		DatabaseSchemaDescription dbSchema = ReportingDatabaseSchemaFactory.getReportingDatabaseSchema();
@@ -92,9 +92,9 @@ public final class TeltavoReportDataGenerator implements ReportDataWriter {
 			stopwatch.stop();
 			// At zero elapsed milliseconds the rate prints as Infinity, or as NaN when no report
 			// was written.
-			float numReportsPerSec = (numReportsWritten * 1000f) / stopwatch.elapsedTime(TimeUnit.MILLISECONDS);
+			float numReportsPerSec = (numReportsWritten * 1000f) / stopwatch.elapsed(TimeUnit.MILLISECONDS);
 			System.out.println(numReportsWritten + " reports generated.");
-			System.out.println("Elapsed time: " + stopwatch.elapsedTime(TimeUnit.MILLISECONDS) + "ms");
+			System.out.println("Elapsed time: " + stopwatch.elapsed(TimeUnit.MILLISECONDS) + "ms");
 			System.out.println(String.format("Number of reports per second: %.1f", numReportsPerSec));
 		}
 	}

@@ -9,6 +9,7 @@ import com.teltavo.dataaccess.cache.IDataTableDirectoryCache;
 import com.teltavo.dataaccess.dao.AccountDAO;
 import com.teltavo.dataaccess.dao.AccountPortfolioDAO;
 import com.teltavo.dataaccess.dao.AccountTagDAO;
+import com.teltavo.dataaccess.dao.AppUserDAO;
 import com.teltavo.dataaccess.dao.AssetDAO;
 import com.teltavo.dataaccess.dao.AttributeTimeSeriesMetadataDAO;
 import com.teltavo.dataaccess.dao.BucketDetailsDAO;
@@ -65,6 +66,16 @@ import com.teltavo.dataaccess.dao.ObjectiveDAO;
 import com.teltavo.dataaccess.dao.ObjectiveTermDAO;
 import com.teltavo.dataaccess.dao.ObjectiveTermDataDAO;
 import com.teltavo.dataaccess.dao.ObjectiveTermInObjectiveDAO;
+import com.teltavo.dataaccess.dao.PAAssetContributionFactorDAO;
+import com.teltavo.dataaccess.dao.PAAssetDetailsReturnDAO;
+import com.teltavo.dataaccess.dao.PAClassifLinkedInfoReturnDAO;
+import com.teltavo.dataaccess.dao.PAFactorStatsFactorDAO;
+import com.teltavo.dataaccess.dao.PAGroupingResultsFactorDAO;
+import com.teltavo.dataaccess.dao.PAGroupingResultsReturnDAO;
+import com.teltavo.dataaccess.dao.PAPortResultsDecompFactorDAO;
+import com.teltavo.dataaccess.dao.PAPortfolioResultsDAO;
+import com.teltavo.dataaccess.dao.PASubperiodResultsFactorDAO;
+import com.teltavo.dataaccess.dao.PASubperiodResultsReturnDAO;
 import com.teltavo.dataaccess.dao.PermissionTypeDAO;
 import com.teltavo.dataaccess.dao.PortfolioDAO;
 import com.teltavo.dataaccess.dao.PortfolioDataDAO;
@@ -73,6 +84,16 @@ import com.teltavo.dataaccess.dao.PortfolioRefValueTypeDAO;
 import com.teltavo.dataaccess.dao.PortfolioTagDAO;
 import com.teltavo.dataaccess.dao.PortfolioTypeDAO;
 import com.teltavo.dataaccess.dao.PrimarySymbolDAO;
+import com.teltavo.dataaccess.dao.RAAssetDetailsDAO;
+import com.teltavo.dataaccess.dao.RAAssetDetailsFactorExposureDAO;
+import com.teltavo.dataaccess.dao.RAFactorTimeSeriesDAO;
+import com.teltavo.dataaccess.dao.RAFactorTypeDAO;
+import com.teltavo.dataaccess.dao.RAFactorTypeTimeSeriesDAO;
+import com.teltavo.dataaccess.dao.RAFactorsDAO;
+import com.teltavo.dataaccess.dao.RARiskDecompositionDAO;
+import com.teltavo.dataaccess.dao.RASummaryDAO;
+import com.teltavo.dataaccess.dao.RATimeSeriesDAO;
+import com.teltavo.dataaccess.dao.ReportParametersDAO;
 import com.teltavo.dataaccess.dao.RoleDAO;
 import com.teltavo.dataaccess.dao.SavepointDAO;
 import com.teltavo.dataaccess.dao.StrategyDAO;
@@ -96,6 +117,7 @@ import com.teltavo.dataaccess.dao.UserGroupDAO;
 import com.teltavo.dataaccess.dao.guicy.AccountDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.AccountPortfolioDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.AccountTagDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.AppUserDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.AssetDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.AttributeTimeSeriesMetadataDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.BucketDetailsDAOImpl;
@@ -152,6 +174,16 @@ import com.teltavo.dataaccess.dao.guicy.ObjectiveDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.ObjectiveTermDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.ObjectiveTermDataDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.ObjectiveTermInObjectiveDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAAssetContributionFactorDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAAssetDetailsReturnDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAClassifLinkedInfoReturnDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAFactorStatsFactorDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAGroupingResultsFactorDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAGroupingResultsReturnDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAPortResultsDecompFactorDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PAPortfolioResultsDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PASubperiodResultsFactorDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.PASubperiodResultsReturnDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.PermissionTypeDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.PortfolioDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.PortfolioDataDAOImpl;
@@ -160,6 +192,16 @@ import com.teltavo.dataaccess.dao.guicy.PortfolioRefValueTypeDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.PortfolioTagDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.PortfolioTypeDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.PrimarySymbolDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RAAssetDetailsDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RAAssetDetailsFactorExposureDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RAFactorTimeSeriesDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RAFactorTypeDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RAFactorTypeTimeSeriesDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RAFactorsDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RARiskDecompositionDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RASummaryDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.RATimeSeriesDAOImpl;
+import com.teltavo.dataaccess.dao.guicy.ReportParametersDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.RoleDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.SavepointDAOImpl;
 import com.teltavo.dataaccess.dao.guicy.SchemaVersionDAOImpl;
@@ -473,6 +515,51 @@ public class TeltavoDAOModule extends AbstractModule
         this.bind(ConstraintSelectionDAO.class).to(ConstraintSelectionDAOImpl.class).in(Scopes.SINGLETON);
         
         this.bind(LastKnownIdentifierDAO.class).to(LastKnownIdentifierDAOImpl.class).in(Scopes.SINGLETON);
+        
+        // DAOs that only 001_com implements: the application users and the report data of the RA
+        // and PA jobs.
+        this.bind(AppUserDAO.class).to(AppUserDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(ReportParametersDAO.class).to(ReportParametersDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAAssetContributionFactorDAO.class).to(PAAssetContributionFactorDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAAssetDetailsReturnDAO.class).to(PAAssetDetailsReturnDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAClassifLinkedInfoReturnDAO.class).to(PAClassifLinkedInfoReturnDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAFactorStatsFactorDAO.class).to(PAFactorStatsFactorDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAGroupingResultsFactorDAO.class).to(PAGroupingResultsFactorDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAGroupingResultsReturnDAO.class).to(PAGroupingResultsReturnDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAPortResultsDecompFactorDAO.class).to(PAPortResultsDecompFactorDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PAPortfolioResultsDAO.class).to(PAPortfolioResultsDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PASubperiodResultsFactorDAO.class).to(PASubperiodResultsFactorDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(PASubperiodResultsReturnDAO.class).to(PASubperiodResultsReturnDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RAAssetDetailsDAO.class).to(RAAssetDetailsDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RAAssetDetailsFactorExposureDAO.class).to(RAAssetDetailsFactorExposureDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RAFactorTimeSeriesDAO.class).to(RAFactorTimeSeriesDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RAFactorTypeDAO.class).to(RAFactorTypeDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RAFactorTypeTimeSeriesDAO.class).to(RAFactorTypeTimeSeriesDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RAFactorsDAO.class).to(RAFactorsDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RARiskDecompositionDAO.class).to(RARiskDecompositionDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RASummaryDAO.class).to(RASummaryDAOImpl.class).in(Scopes.SINGLETON);
+        
+        this.bind(RATimeSeriesDAO.class).to(RATimeSeriesDAOImpl.class).in(Scopes.SINGLETON);
+        
         
         // The interface comes from com.teltavo.db.commons.dao rather than this module's DAO
         // package. The implementation still lives in the guicy package and gets the same singleton
