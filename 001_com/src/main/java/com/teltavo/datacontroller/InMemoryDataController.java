@@ -3,12 +3,18 @@ package com.teltavo.datacontroller;
 import com.teltavo.model.account.AbstractPortfolio;
 import com.teltavo.model.asset.Asset;
 import com.teltavo.model.attribute.Attribute;
+import com.teltavo.model.corporateaction.CorporateAction;
 import com.teltavo.model.currency.Currency;
 import com.teltavo.model.riskmodel.FactorRiskModel;
 import com.teltavo.reportgenerator.testutil.service.DataControllerMock;
 import com.teltavo.reportgenerator.testutil.service.PortfolioControllerMock;
+import com.google.common.collect.HashBasedTable;
+import com.google.common.collect.Sets;
+import com.google.common.collect.Table;
 
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 
@@ -18,7 +24,8 @@ import org.joda.time.LocalDate;
  * An {@link IDataController} that keeps its data in memory: what is saved through it is what its
  * getters return. It backs assets, currencies, attributes, currency and factor attributes,
  * portfolios, classification schemes and classifications, factor risk models and tasks with the
- * in-memory stores of {@link DataControllerMock}; every other operation answers unsupported.
+ * in-memory stores of {@link DataControllerMock}, and corporate actions with a store of its own;
+ * every other operation answers unsupported.
  */
 public class InMemoryDataController extends DataControllerMock {
 
@@ -28,6 +35,8 @@ public class InMemoryDataController extends DataControllerMock {
      */
     private final PortfolioControllerMock portfolios = new PortfolioControllerMock(
             Collections.<AbstractPortfolio> emptyList());
+
+    private final Table<Asset, LocalDate, Set<CorporateAction>> corporateActions = HashBasedTable.create();
 
     @Override
     public void saveCurrencySet(Set<? extends Currency> entities) {
@@ -50,6 +59,22 @@ public class InMemoryDataController extends DataControllerMock {
         otherAssets.removeAll(restrictSet);
         restricted.removeAll(otherAssets);
         return restricted;
+    }
+
+    /**
+     * The attributes saved under these names and date, each restricted as by
+     * {@link #getAttribute(String, LocalDate, Set)}; names not saved are left out.
+     */
+    @Override
+    public Set<Attribute<?>> getAttributes(Set<String> names, LocalDate date, Set<Asset> restrictSet) {
+        Set<Attribute<?>> attributes = new HashSet<Attribute<?>>();
+        for (String name : names) {
+            Attribute<?> attribute = getAttribute(name, date, restrictSet);
+            if (attribute != null) {
+                attributes.add(attribute);
+            }
+        }
+        return attributes;
     }
 
     /**
@@ -113,5 +138,30 @@ public class InMemoryDataController extends DataControllerMock {
     @Override
     public void deletePortfolios(String name) {
         portfolios.deletePortfolios(name);
+    }
+
+    /**
+     * The actions replace those saved before for the asset and date, as in the database; the
+     * encrypted flag concerns storage only.
+     */
+    @Override
+    public void saveCorporateActions(Asset asset, LocalDate date, Set<CorporateAction> actions, boolean encrypted) {
+        corporateActions.put(asset, date, Sets.newHashSet(actions));
+    }
+
+    /**
+     * The actions of the given assets dated from startDate to endDate, both included.
+     */
+    @Override
+    public Set<CorporateAction> getCorporateActions(Set<Asset> assets, LocalDate startDate, LocalDate endDate) {
+        Set<CorporateAction> actions = Sets.newHashSet();
+        for (Asset asset : assets) {
+            for (Map.Entry<LocalDate, Set<CorporateAction>> entry : corporateActions.row(asset).entrySet()) {
+                if (!entry.getKey().isBefore(startDate) && !entry.getKey().isAfter(endDate)) {
+                    actions.addAll(entry.getValue());
+                }
+            }
+        }
+        return actions;
     }
 }

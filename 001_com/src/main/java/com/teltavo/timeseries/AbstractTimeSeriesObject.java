@@ -3,6 +3,7 @@ package com.teltavo.timeseries;
 import com.teltavo.command.AbstractCommand;
 import com.teltavo.command.ICommandContext;
 import com.teltavo.datacontroller.exception.DataException;
+import com.google.common.collect.Ordering;
 
 import java.util.Set;
 import java.util.TreeSet;
@@ -20,8 +21,8 @@ public abstract class AbstractTimeSeriesObject extends AbstractCommand<Void> imp
     public AbstractTimeSeriesObject(String id) {
         super(id, id, null);
         this.id = id;
-        // TreeSet orders and removes duplicates by comparison, not by equals.
-        this.dependentOn = new TreeSet<AbstractTimeSeriesObject>();
+        // Ordered by id (toString), so objects with the same id count as one dependency.
+        this.dependentOn = new TreeSet<AbstractTimeSeriesObject>(Ordering.usingToString());
     }
     
     /**
