@@ -28,6 +28,10 @@ class NodeRowPrinter implements ClassificationNodeVisitor {
             // A leaf prints its aggregate row first, then one asset row for each constituent.
             AbstractExample.printAggregateRow(table.getRow(node));
             Attribute<Double> constituents = table.getClassification().getConstituents(node);
+            // A leaf whose classification found no constituents has no asset rows.
+            if (constituents == null) {
+                return;
+            }
             for (Map.Entry<Asset, Double> entry : constituents.entrySet()) {
                 // The bound is <= level, so asset rows indent one step deeper than their leaf's
                 // row.

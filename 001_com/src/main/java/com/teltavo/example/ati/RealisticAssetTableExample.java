@@ -140,7 +140,7 @@ public class RealisticAssetTableExample {
         // The benchmark is rescaled by pfRefValue / bmRefValue before the active holdings are
         // formed. For example, 2,000,000 / 500,000 gives a factor of 4.
         AssetDoubleAnalytic activeHold = new AssetActiveHoldingsAnalytic(pf, new AssetScaleAnalytic(bm, new DoubleOperator(
-                pfRefValue, bmRefValue, "/")));
+                pfRefValue, bmRefValue, "/"), true));
 
         FactorRiskModelLookup frm = new FactorRiskModelLookup("${riskmodel}");
 

@@ -95,7 +95,7 @@ public final class VariableParameterExample extends AbstractExample {
         // We scale the benchmark to portfolio size in order to compute active holdings 
         // for portfolio 3.
         //
-        AssetDoubleAnalytic adjBm = new AssetScaleAnalytic(bm, bmPf3Ratio);
+        AssetDoubleAnalytic adjBm = new AssetScaleAnalytic(bm, bmPf3Ratio, true);
         
         // Scaling every benchmark value by the ratio makes this total match the portfolio value.
         // For example, 4,000,000 * 0.25 = 1,000,000.
@@ -124,7 +124,7 @@ public final class VariableParameterExample extends AbstractExample {
         activeHold = new AssetActiveHoldingsAnalytic((AssetDoubleAnalytic)context.getVariable("pf"),
                                                      new AssetScaleAnalytic(new DoubleAttributeLookup("${benchmark}"), 
                                                                             new DoubleOperator(new TotalValueAnalytic(new PortfolioHoldings("${portfolio}")), 
-                                                                                               new TotalValueAnalytic(new DoubleAttributeLookup("${benchmark}")), "/")));
+                                                                                               new TotalValueAnalytic(new DoubleAttributeLookup("${benchmark}")), "/"), true));
         
         //
         // Save it in the context for later use.

@@ -1,0 +1,68 @@
+package com.teltavo.ati.catalog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import com.teltavo.ati.AnalyticsContext;
+import com.teltavo.ati.EvaluationContext;
+import com.teltavo.ati.analytics.AnalyticBuilder;
+import com.teltavo.ati.analytics.asset.AssetMctrAnalytic;
+import com.teltavo.ati.analytics.riskmodel.FactorRiskModelLookup;
+import com.teltavo.ati.holdings.SpecificHoldings;
+import com.teltavo.datacontroller.IDataController;
+import com.teltavo.example.ati.SampleDataController;
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+/**
+ * The catalog finds each analytic by its name, and its builder makes the analytic from parameters
+ * given by name.
+ */
+public class CatalogTest {
+
+    @Test
+    public void analyticsAreFoundAndBuiltByName() {
+        Catalog catalog = Catalog.createTeltavoCatalog();
+        // 81 distinct analytics are registered, none hiding another under the same name
+        assertEquals(81, catalog.getItems().size());
+        for (CatalogItem item : catalog.getItems()) {
+            assertSame(item, catalog.getItemByName(item.getName()));
+        }
+
+        CatalogItem item = catalog.getItemByName("asset-mctr");
+        assertSame(AssetMctrAnalytic.class, item.getItemClass());
+        SpecificHoldings pf = new SpecificHoldings(ImmutableMap.of("A1", 200.0, "A4", 100.0));
+        FactorRiskModelLookup frm = new FactorRiskModelLookup("TestModel");
+        AnalyticBuilder builder = item.builder().setParameter("portfolio", pf);
+        try {
+            builder.build();
+            fail("the risk model is not set");
+        } catch (IllegalStateException e) {
+            // expected
+        }
+        try {
+            builder.setParameter("factorRiskModel", pf);
+            fail("holdings are not a risk model");
+        } catch (IllegalArgumentException e) {
+            // expected
+        }
+        try {
+            builder.setParameter("model", frm);
+            fail("no parameter is named model");
+        } catch (IllegalArgumentException e) {
+            // expected
+        }
+
+        // MCTR of A1 for 200 A1 and 100 A4 on TestModel, worked out in AtiJobsTest: 0.4307788
+        AssetMctrAnalytic mctr = (AssetMctrAnalytic) builder.setParameter("factorRiskModel", frm).build();
+        IDataController dc = SampleDataController.getInstance();
+        EvaluationContext eval = new EvaluationContext(new AnalyticsContext(dc, SampleDataController.DATE, "USD",
+                "price", "exchangeRates", "desc"));
+        Map<?, Double> values = eval.evaluate(mctr, null);
+        assertEquals(0.4307788, values.get(dc.getAsset("A1")), 1e-6);
+    }
+}
