@@ -27,16 +27,19 @@ public class TeltavoDoubleTypeHandler extends BaseTypeHandler<Double> {
 
 	@Override
 	public Double getNullableResult(ResultSet rs, String columnName) throws SQLException {
-		return rs.getDouble(columnName);
+		double value = rs.getDouble(columnName);
+		return rs.wasNull() ? null : value;
 	}
 
 	@Override
 	public Double getNullableResult(ResultSet rs, int columnIndex) throws SQLException {
-		return rs.getDouble(columnIndex);
+		double value = rs.getDouble(columnIndex);
+		return rs.wasNull() ? null : value;
 	}
 
 	@Override
 	public Double getNullableResult(CallableStatement cs, int columnIndex) throws SQLException {
-		return cs.getDouble(columnIndex);
+		double value = cs.getDouble(columnIndex);
+		return cs.wasNull() ? null : value;
 	}
 }
