@@ -5,6 +5,7 @@ import com.teltavo.model.asset.Asset;
 import com.teltavo.model.attribute.Attribute;
 import com.teltavo.model.corporateaction.CorporateAction;
 import com.teltavo.model.currency.Currency;
+import com.teltavo.model.metadata.AttributeTimeSeriesMetadata;
 import com.teltavo.model.riskmodel.FactorRiskModel;
 import com.teltavo.reportgenerator.testutil.service.DataControllerMock;
 import com.teltavo.reportgenerator.testutil.service.PortfolioControllerMock;
@@ -163,5 +164,24 @@ public class InMemoryDataController extends DataControllerMock {
             }
         }
         return actions;
+    }
+
+    /**
+     * Portfolios are saved without a user here, so the holdings attribute is named as the
+     * portfolio (see PortfolioManager.getHoldingsAttributeName); null when no portfolio has that
+     * name.
+     */
+    @Override
+    public String getHoldingsAttributeNameForPortfolio(String portfolioName) {
+        return portfolioExists(portfolioName) ? portfolioName : null;
+    }
+
+    /**
+     * No attribute time series (such as a portfolio's own returns) are kept here, so there is none
+     * to find.
+     */
+    @Override
+    public AttributeTimeSeriesMetadata<?> getAttributeTimeSeriesMetadata(String name, String attributeName) {
+        return null;
     }
 }

@@ -78,7 +78,9 @@ public abstract class AbstractJob extends AbstractCommand<Void> implements ITime
         addEvent(eventFactory.getGeneralWarningEvent(null, e.getMessage() +
             ", using corrected dates, " + "startDate: " + sDate.toString() +
             "  and endDate: " + eDate.toString()));
-        tsParams.setStartDate(sDate);
+        // The exception's start is the first day of the range, which useTSParameters takes from the
+        // day after the start date.
+        tsParams.setStartDate(sDate.minusDays(1));
         tsParams.setEndDate(eDate);
         tspd = new TimeSeriesPeriodData.Builder().useTSParameters(tsParams, dc).build();
       }
