@@ -30,7 +30,7 @@ public class ResolverMainExample {
         // DataController to get the provider
         String teltavo = "teltavo"; // postgres user
         DataSourceProperties dsp = new DataSourceProperties("teltavo", "<password>",
-                "jdbc:postgresql://db-host.example:5432/axiomadb_demo", "org.postgresql.Driver");
+                "jdbc:postgresql://localhost:5432/axiomadb_demo", "org.postgresql.Driver");
         IDataController dc = null;
         try {
             dc = DataControllerFactory.getInstance(dsp, "teltavo", "<password>");

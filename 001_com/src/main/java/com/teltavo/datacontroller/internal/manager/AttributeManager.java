@@ -2575,18 +2575,19 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
             prepareTempTable(tempTableName, stmt);
             // This first commit ends everything the session has done so far. That includes the
             // nullify update issued through conn, the temp table and the COPY. The update and
-            // insert into the real table then run in their own explicit transaction.
-            innerConn.commit();
+            // insert into the real table then run in their own explicit transaction. Inside the
+            // caller's explicit transaction nothing is committed or rolled back here.
+            if (!activeTransaction) innerConn.commit();
             LOG.debug("transaction committed");
 
             // restart transaction
-            stmt.execute(startTransaction);
+            if (!activeTransaction) stmt.execute(startTransaction);
             LOG.debug("transaction started");
 
             // update out-dated rows
             updateFromTempTable(sqlDate, tableName, tempTableName, innerConn, columnNames);
             insertFromTempTable(tableName, tempTableName, stmt);
-            innerConn.commit();
+            if (!activeTransaction) innerConn.commit();
             LOG.debug("transaction committed");
         }
         finally
@@ -2596,10 +2597,10 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
             // table is then dropped and the drop committed, so the next call on this session can
             // create the same name again.
             LOG.debug("Rolling back any uncommitted changes");
-            innerConn.rollback();
+            if (!activeTransaction) innerConn.rollback();
             String sql = "DROP TABLE IF EXISTS " + tempTableName;
             stmt.execute(sql);
-            innerConn.commit();
+            if (!activeTransaction) innerConn.commit();
             LOG.debug("transaction committed");
             stmt.close();
         }
