@@ -51,7 +51,7 @@ public class DbShortfallData extends DbParser {
 			// Registered before reading rows, so an empty table still yields a "Shortfall"
 			// attribute with no values.
 			attributes.put(s,
-					Attribute.getStringInstance(s, s, getDate(), UnitType.NUMBER, null, null));
+					Attribute.getStringInstance(s, s, getDate(), UnitType.TEXT, null, null));
 			while (rs.next()) {
 				asset = assets.get(rs.getString("TELTAVO_ID"));
 				// Rows whose TELTAVO_ID is not in the universe are skipped.

@@ -70,8 +70,8 @@ public abstract class AbstractTaskData
 
     public void addFilePath(File destDir, String fileName)
     {
-        // Joined with a single backslash here. The doubling happens only in getFilePathsRows.
-        filePaths.add(destDir + "\\" + fileName);
+        // Joined with the platform separator here. Backslashes are doubled only in getFilePathsRows.
+        filePaths.add(destDir + File.separator + fileName);
     }
 
     protected File getFile(File destDir)

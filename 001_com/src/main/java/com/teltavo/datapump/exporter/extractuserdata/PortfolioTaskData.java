@@ -74,8 +74,8 @@ public class PortfolioTaskData extends AbstractTaskData
     
     public void setReferenceValueFilePath(File destDir, String fileName)
     {
-        // Joined with a single backslash. Doubling happens only when the row is written.
-        referenceValueFilePath =  destDir + "\\" + fileName;
+        // Joined with the platform separator. Backslashes are doubled only when the row is written.
+        referenceValueFilePath =  destDir + File.separator + fileName;
     }
 
     public void addReferenceCurrencyValue(CurrencyValue specificReferenceValue)

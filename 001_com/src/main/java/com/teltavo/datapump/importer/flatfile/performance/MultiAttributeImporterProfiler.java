@@ -34,6 +34,8 @@ public class MultiAttributeImporterProfiler extends AbstractAttributeImporterPro
       }
       final MultiAttributeImporterProfiler profiler = new MultiAttributeImporterProfiler();
       profiler.run();
+      // the results writers' worker threads would keep the JVM alive
+      System.exit(0);
    }
 
 
