@@ -68,7 +68,7 @@ CREATE TABLE data_column_directory (
     data_column_id serial PRIMARY KEY,
     data_table_id integer NOT NULL REFERENCES data_table_directory,
     column_name varchar(63) NOT NULL UNIQUE,
-    column_display_name varchar(255) NOT NULL UNIQUE,
+    column_display_name varchar(255) NOT NULL,
     column_description varchar(1024),
     unit_type_id integer NOT NULL REFERENCES unit_type,
     encryption_type_id integer NOT NULL REFERENCES encryption_type,
@@ -78,6 +78,8 @@ CREATE TABLE data_column_directory (
     last_modified_by varchar(128)
 );
 
+-- Display names are unique ignoring case: the lookups by display name compare them upper-cased.
+CREATE UNIQUE INDEX data_column_directory_display_name ON data_column_directory (upper(column_display_name));
 CREATE INDEX data_column_directory_table ON data_column_directory (data_table_id);
 
 -- The dates on which a data column holds data.

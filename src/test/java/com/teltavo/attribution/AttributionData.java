@@ -162,14 +162,14 @@ public final class AttributionData {
         return new ClassificationScheme("M.Common Factors", "", day, root, Arrays.asList("Factor Groups", "Factors"), new HashSet<Tag>());
     }
 
-    /** Sector S(i+1) holds the assets sectors[i]. */
-    private static Classification sectors(LocalDate day, Asset[][] sectors) {
+    /** Sector S(i+1) holds the assets sectors[i], given by the attribute "market.S(i+1)" (a database name). */
+    public static Classification sectors(LocalDate day, Asset[][] sectors) {
         Map<ClassificationNode, Double> children = new HashMap<ClassificationNode, Double>();
         Map<ClassificationNode, Attribute<Double>> constituents = new HashMap<ClassificationNode, Attribute<Double>>();
         for (int i = 0; i < sectors.length; i++) {
             ClassificationNode sector = new ClassificationNode("S" + (i + 1), null, String.valueOf(i + 1));
             children.put(sector, 1.0);
-            constituents.put(sector, member(sector.getName(), day, sectors[i]));
+            constituents.put(sector, member("market." + sector.getName(), day, sectors[i]));
         }
         ClassificationScheme scheme = new ClassificationScheme("Sectors", "", day, new ClassificationNode("All", null, "0", children),
                 Collections.singletonList("Sector"), new HashSet<Tag>(Collections.singleton(Tag.CLASSIFICATION_ATTRIBUTE)));

@@ -143,7 +143,7 @@ public class DataTableDirectoryDAOTest {
         createTable(DataTableType.MARKET_ASSET, "market_asset_1", null);
         DataColumnDirectoryDTO beta = createColumn("market_asset_1", "Beta", "NUMBER", null);
         assertEquals("beta", beta.getColumnName());
-        assertEquals("beta0001", createColumn("market_asset_1", "BETA", "NUMBER", null).getColumnName());
+        assertEquals("beta0001", createColumn("market_asset_1", "Beta ", "NUMBER", null).getColumnName());
         assertEquals("beta0002", createColumn("market_asset_1", " beta ", "NUMBER", null).getColumnName());
         assertEquals("double precision", columnType("market_asset_1", "beta0002"));
         assertEquals("beta0002", injector.getInstance(SqlMapClient.class).queryForObject("datacolumndirectory.findMaxColumnName", "beta"));
@@ -173,7 +173,8 @@ public class DataTableDirectoryDAOTest {
         assertEquals(7, columnDAO.findAllByTableName("market_asset_1").size());
         assertEquals(Integer.valueOf(7), tableDAO.getCurrentNumberOfColumns("market_asset_1"));
         assertEquals(1, columnDAO.findAllByUnitType("TEXT").size());
-        assertEquals(2, columnDAO.findAllByColumnDisplayNameList(Arrays.asList("Beta", "Close", "Nothing")).size());
+        // display names match ignoring case (the result readers ask for them upper-cased)
+        assertEquals(2, columnDAO.findAllByColumnDisplayNameList(Arrays.asList("BETA", "Close", "Nothing")).size());
         assertTrue(columnDAO.columnNameExists("close"));
 
         // the description and display name can be changed; the physical name stays
