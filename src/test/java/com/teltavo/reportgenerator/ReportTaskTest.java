@@ -105,7 +105,7 @@ public class ReportTaskTest {
         TaskInstanceResultEntityDataManager.clearEntityCache();
         // the user the task runner's data controllers work as: portfolio holdings are its attributes
         AppUserDTO user = new AppUserDTO();
-        user.setUsername("example_user");
+        user.setUsername(TestDatabase.USER);
         TestDatabase.daoInjector().getInstance(AppUserDAO.class).saveOrUpdate(user);
         Map<String, Object> settings = new HashMap<String, Object>();
         for (String prefix : new String[] {"", "report"}) {

@@ -179,6 +179,7 @@ public class TaskImporterExporter {
         ignore.add("REPORTDIR");
         ignore.add("TASKINSTANCE");
         ignore.add("STARTTIME");
+        ignore.add("IMPORTFILETYPE");
 
         Map<String, Class> setters = getSettersForTask(task, problems);
 

@@ -130,7 +130,7 @@ public class ConfigurationReader {
 	private IDataController getDataController(DataSourceProperties dsp) {
 		IDataController dc = null;
 		try {
-			dc = DataControllerFactory.getInstanceWithCache(dsp, "example_user", "<PASSWORD>", CacheConfigurationFilepaths.getDefaults());
+			dc = DataControllerFactory.getInstanceWithCache(dsp, dsp.getUser(), dsp.getPass(), CacheConfigurationFilepaths.getDefaults());
 		} catch (ValidationException e) {
 			LOG.error(e.getMessage(), e);
 		} catch (RuntimeException e) {

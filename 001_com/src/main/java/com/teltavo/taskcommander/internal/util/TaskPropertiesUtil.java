@@ -123,8 +123,8 @@ public final class TaskPropertiesUtil {
             for (String value : values) {
                 // Backslashes are doubled because the properties format treats them as escapes, so
                 // "C:\dir" is written as "C:\\dir". A key with several values produces one line
-                // per value.
-                sb.append(keyName + "=" + value.replace("\\", "\\\\") + System.getProperty("line.separator"));
+                // per value. Commas are escaped too, since the import splits values at commas.
+                sb.append(keyName + "=" + value.replace("\\", "\\\\").replace(",", "\\,") + System.getProperty("line.separator"));
             }
         }
         return sb.toString();
