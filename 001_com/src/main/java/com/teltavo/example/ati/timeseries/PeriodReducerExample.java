@@ -50,7 +50,7 @@ public class PeriodReducerExample extends AbstractExample {
     public static void main(String[] args) throws IOException, TimeSeriesException, ValidationException {
 
     	Configuration config = new PropertiesConfiguration();
-    	config.addProperty("dbUrl", "jdbc:postgresql://db.example:5432/axiomadb_rmm_integration_test_trunk");
+    	config.addProperty("dbUrl", "jdbc:postgresql://localhost:5432/axiomadb_rmm_integration_test_trunk");
     	config.addProperty("dbDriver", "org.postgresql.Driver");
     	config.addProperty("dbUser", "dbuser");
     	config.addProperty("dbPass", "<DB_PASSWORD>");

@@ -49,7 +49,7 @@ public class RmmRiskFactorTableExample extends AbstractExample
 	{				
 	    Configuration config = new PropertiesConfiguration();
 	    ///// Change these parameters to connect to your database /////
-	    config.addProperty("dbUrl","jdbc:postgresql://db.example:5432/axiomadb_rmm_integration_test_trunk");
+	    config.addProperty("dbUrl","jdbc:postgresql://localhost:5432/axiomadb_rmm_integration_test_trunk");
 	    config.addProperty("dbDriver","org.postgresql.Driver");
 	    config.addProperty("dbUser", "teltavo");
 	    config.addProperty("dbPass", "DB_PASSWORD");

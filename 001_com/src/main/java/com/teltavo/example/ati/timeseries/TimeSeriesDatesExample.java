@@ -104,7 +104,7 @@ public class TimeSeriesDatesExample {
 	        //init datacontroller
 	        Configuration config = new PropertiesConfiguration();
 	        // set your database credentials if it's different.  This is just an example
-	        config.addProperty("dbUrl", "jdbc:postgresql://db.example:5432/support_masterdb_trunk");
+	        config.addProperty("dbUrl", "jdbc:postgresql://localhost:5432/support_masterdb_trunk");
 	        config.addProperty("dbDriver", "org.postgresql.Driver");
 	        config.addProperty("dbUser", "teltavo");
 	        config.addProperty("dbPass", "<db-password>");
