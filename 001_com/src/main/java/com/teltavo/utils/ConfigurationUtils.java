@@ -1,15 +1,13 @@
 package com.teltavo.utils;
 
+import com.teltavo.datapump.cli.util.CommandLineHelper;
 import com.google.common.collect.LinkedListMultimap;
 import com.google.common.collect.Multimap;
 
-import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.commons.configuration.Configuration;
-import org.apache.commons.configuration.MapConfiguration;
 import org.apache.commons.configuration.PropertiesConfiguration;
 
 /**
@@ -60,27 +58,7 @@ public final class ConfigurationUtils {
    * @return Configuration The converted configuration.
    */
   public static Configuration convertConfigurationToLowerCaseKeys(Configuration config) {
-    // Create the new properties.
-    Map<String, Object> configMap = new HashMap<>();
-
-    // A null configuration yields an empty one instead of throwing.
-    if (config != null) {
-      Iterator<String> it = config.getKeys();
-      while (it.hasNext()) {
-        String key = it.next();
-        List<Object> list = config.getList(key);
-        // Single values are stored as plain strings so getString returns them directly.
-        // Other lists, including an empty one, are stored as lists. Keys differing only in
-        // case collapse into one, and the last one iterated wins.
-        if (list.size() == 1) {
-          configMap.put(key.toLowerCase(), list.get(0));
-        } else {
-          configMap.put(key.toLowerCase(), list);
-        }
-      }
-    }
-
-    return new MapConfiguration(configMap);
+    return CommandLineHelper.convertConfigurationToLowerCaseKeys(config);
   }
 
 }

@@ -9,7 +9,6 @@ import static org.junit.Assert.fail;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.Asset;
 import com.teltavo.model.asset.SimpleAsset;
-import com.teltavo.model.attribute.AssetPriceNotFoundException;
 import com.teltavo.model.attribute.Attribute;
 import com.teltavo.model.compute.ComputationError;
 import com.teltavo.model.compute.DefaultErrorHandler;
@@ -52,7 +51,6 @@ public class PortfolioReferenceValueTest {
         assertEquals(USD, net.getCurrency());
         assertEquals(1400, net.getValue(), 1e-9);
         assertEquals(1, errors.size());
-        assertTrue(errors.get(0).getErrors().get(0) instanceof AssetPriceNotFoundException);
         assertEquals(2000, value(fund, ReferenceValueType.LONG_VALUE, eh), 1e-9);
         assertEquals(-600, value(fund, ReferenceValueType.SHORT_VALUE, eh), 1e-9);
         assertEquals(2600, value(fund, ReferenceValueType.ABSOLUTE_VALUE, eh), 1e-9);
@@ -69,11 +67,9 @@ public class PortfolioReferenceValueTest {
         fund.setSpecificReferenceValue(new CurrencyValue(EUR, 500));
         assertEquals(600, value(fund, ReferenceValueType.ABSOLUTE_VALUE, eh), 1e-9);
 
-        // a zero holding is not kept, and updating to zero removes the asset
+        // a zero holding is not kept
         fund.addAsset(new SimpleAsset("D"), 0);
         assertFalse(fund.containsAsset(new SimpleAsset("D")));
-        fund.updateAsset(C, 0);
-        assertFalse(fund.containsAsset(C));
         try {
             fund.addAsset(A, 1);
             fail("A is held already");

@@ -63,9 +63,6 @@ public final class AttributeCommandLineImporter {
   public static final String PARAM_FILE_PATH = "filepath";
   public static final String PARAM_FIELD_SEPARATOR = "columndelimiter";
   public static final String PARAM_REPORT_DIR_PATH = "reportpath";
-  /**
-   * Config keys are matched exactly as spelled here.
-   */
   public static final String PARAM_ASSET_RESOLUTION_SEARCH_LIMIT_DAYS =
       "numberofassetidentifierextendedavailabilitydays";
   public static final String PARAM_ASSET_RESOLUTION_CURRENCY_CODE = "assetresolutioncurrencycode";

@@ -60,20 +60,6 @@ public class ShareBasedPortfolio extends AbstractPortfolio
 		myHoldings_.put(asset, shares);
 	}
 	
-	/**
-	 * Throws if the asset is not held. Updating to zero removes the asset.
-	 */
-	public void updateAsset(final Asset asset, final double shares)
-	{
-		if (!myHoldings_.containsAsset(asset))
-			throw new IllegalArgumentException("Asset does not exist in this portfolio");
-		
-		if (shares == 0D)
-			myHoldings_.remove(asset);
-		else
-			myHoldings_.put(asset, shares);
-	}
-	
 	@Override
 	public boolean removeAsset(Asset asset)
 	{

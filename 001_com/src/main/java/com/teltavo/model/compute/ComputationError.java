@@ -13,10 +13,6 @@ public class ComputationError {
         this.errors = errors;
     }
 
-    public List<RuntimeException> getErrors() {
-        return errors;
-    }
-
     @Override
     public String toString() {
         StringBuilder buf = new StringBuilder();

@@ -22,26 +22,6 @@ public class TaskInstanceResultAssetDataColumnKey extends BaseKey
         this.assetDataColumnDisplayName = assetDataColumnDisplayName;
     }
     
-    public Integer getTaskInstanceId()
-    {
-        return taskInstanceId;
-    }
-    
-    public LocalDate getDate()
-    {
-        return date;
-    }
-    
-    public String getPrimarySymbol()
-    {
-        return primarySymbol;
-    }
-    
-    public String getAssetDataColumnDisplayName()
-    {
-        return assetDataColumnDisplayName;
-    }
-    
     @Override
     public boolean equals(Object obj)
     {

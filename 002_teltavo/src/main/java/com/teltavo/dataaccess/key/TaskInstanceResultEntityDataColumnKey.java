@@ -23,26 +23,6 @@ public class TaskInstanceResultEntityDataColumnKey extends BaseKey
         this.entityDataColumnDisplayName = entityDataColumnDisplayName;
     }
     
-    public Integer getTaskInstanceId()
-    {
-        return taskInstanceId;
-    }
-    
-    public LocalDate getDate()
-    {
-        return date;
-    }
-    
-    public String getEntityName()
-    {
-        return entityName;
-    }
-    
-    public String getEntityDataColumnDisplayName()
-    {
-        return entityDataColumnDisplayName;
-    }
-    
     @Override
     public boolean equals(Object obj)
     {

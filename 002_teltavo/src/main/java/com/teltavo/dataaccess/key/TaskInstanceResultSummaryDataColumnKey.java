@@ -20,21 +20,6 @@ public class TaskInstanceResultSummaryDataColumnKey extends BaseKey
         this.summaryDataColumnDisplayName = summaryDataColumnDisplayName;
     }
     
-    public Integer getTaskInstanceId()
-    {
-        return taskInstanceId;
-    }
-    
-    public LocalDate getDate()
-    {
-        return date;
-    }
-    
-    public String getSummaryDataColumnDisplayName()
-    {
-        return summaryDataColumnDisplayName;
-    }
-    
     @Override
     public boolean equals(Object obj)
     {

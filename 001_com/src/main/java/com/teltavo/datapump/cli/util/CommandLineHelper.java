@@ -1,14 +1,16 @@
 package com.teltavo.datapump.cli.util;
 
 import com.teltavo.event.Event;
-import com.teltavo.event.EventLogger;
-import com.teltavo.utils.ConfigurationUtils;
+import com.teltavo.event.EventPriority;
 import com.teltavo.utils.DateHelper;
 import com.google.common.base.Preconditions;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.SortedSet;
 import java.util.TreeSet;
@@ -16,6 +18,7 @@ import java.util.TreeSet;
 import org.apache.commons.configuration.CompositeConfiguration;
 import org.apache.commons.configuration.Configuration;
 import org.apache.commons.configuration.ConfigurationException;
+import org.apache.commons.configuration.MapConfiguration;
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.commons.configuration.SystemConfiguration;
 import org.apache.commons.io.FileUtils;
@@ -90,7 +93,32 @@ public final class CommandLineHelper
      */
     public static Configuration convertConfigurationToLowerCaseKeys(Configuration config)
     {
-        return ConfigurationUtils.convertConfigurationToLowerCaseKeys(config);
+        // Create the new properties.
+        Map<String, Object> configMap = new HashMap<>();
+
+        // A null configuration yields an empty one instead of throwing.
+        if (config != null)
+        {
+            Iterator<String> it = config.getKeys();
+            while (it.hasNext())
+            {
+                String key = it.next();
+                List<Object> list = config.getList(key);
+                // Single values are stored as plain strings so getString returns them directly.
+                // Other lists, including an empty one, are stored as lists. Keys differing only in
+                // case collapse into one, and the last one iterated wins.
+                if (list.size() == 1)
+                {
+                    configMap.put(key.toLowerCase(), list.get(0));
+                }
+                else
+                {
+                    configMap.put(key.toLowerCase(), list);
+                }
+            }
+        }
+
+        return new MapConfiguration(configMap);
     }
 
     /**
@@ -98,7 +126,24 @@ public final class CommandLineHelper
      */
     public static void logEvents(Logger log, List<Event<Void>> events)
     {
-        EventLogger.logEvents(log, events);
+        for (Event<Void> event : events)
+        {
+            if (event.getPriority().equals(EventPriority.ERROR))
+            {
+                log.error("EVENT task:" + event.getTaskName() + " command:" + event.getCommandName() + " "
+                        + event.getMessage());
+            }
+            else if (event.getPriority().equals(EventPriority.WARNING))
+            {
+                log.warn("EVENT task:" + event.getTaskName() + " command:" + event.getCommandName() + " "
+                        + event.getMessage());
+            }
+            else if (event.getPriority().equals(EventPriority.INFO))
+            {
+                log.info("EVENT task:" + event.getTaskName() + " command:" + event.getCommandName() + " "
+                        + event.getMessage());
+            }
+        }
     }
 
     /**
