@@ -10,7 +10,6 @@ import com.google.common.collect.ImmutableSet;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datacontroller.enums.EncryptionType;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
 import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.Asset;
@@ -53,8 +52,6 @@ public class DataControllerDataTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the asset cache is static: it would remember assets of the dropped schema
-        AssetManager.clearAssetCache();
         dc = DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), "tester", "tester");
     }
 

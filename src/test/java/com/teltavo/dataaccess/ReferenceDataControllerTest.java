@@ -12,7 +12,6 @@ import com.teltavo.dataaccess.dto.AppUserDTO;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datacontroller.enums.AssetType;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
 import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.account.AbstractPortfolio;
@@ -65,8 +64,6 @@ public class ReferenceDataControllerTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // The asset cache is static: assets of an earlier test are not in the fresh schema.
-        AssetManager.clearAssetCache();
         // User attributes (portfolio holdings, classification constituents) are prefixed by a
         // known user.
         AppUserDTO user = new AppUserDTO();

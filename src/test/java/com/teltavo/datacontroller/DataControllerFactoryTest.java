@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 import com.google.common.collect.ImmutableSet;
 import com.teltavo.datacontroller.exception.IncompatibleSchemaException;
 import com.teltavo.datacontroller.exception.ValidationException;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
 import com.teltavo.db.commons.model.DataSourceProperties;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.Asset;
@@ -36,8 +35,6 @@ public class DataControllerFactoryTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the asset cache is static: it would remember assets of the dropped schema
-        AssetManager.clearAssetCache();
     }
 
     private static IDataController plain() throws ValidationException {

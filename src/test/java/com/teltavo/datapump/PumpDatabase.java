@@ -3,7 +3,6 @@ package com.teltavo.datapump;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datapump.cli.TeltavoDataCommandLineImporter;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
 import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.AssetFactory;
@@ -33,14 +32,13 @@ public final class PumpDatabase {
 
     private PumpDatabase() {}
 
-    /** Applies the schema, adds the programs' user and forgets the assets cached from earlier schemas. */
+    /** Applies the schema and adds the programs' user. */
     public static IDataController reset() throws Exception {
         TestDatabase.resetSchema();
         try (Connection connection = DriverManager.getConnection(TestDatabase.URL, TestDatabase.USER, TestDatabase.PASS);
              Statement statement = connection.createStatement()) {
             statement.execute("INSERT INTO app_user (username) VALUES ('" + USER + "')");
         }
-        AssetManager.clearAssetCache();
         return DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), USER, USER);
     }
 

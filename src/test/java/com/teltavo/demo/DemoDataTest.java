@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
 import com.teltavo.model.Tag;
 import com.teltavo.model.account.AbstractPortfolio;
 import com.teltavo.model.asset.Asset;
@@ -50,7 +49,6 @@ public class DemoDataTest {
                 TestDatabase.URL.substring(TestDatabase.URL.lastIndexOf('/') + 1)).inheritIO();
         load.environment().put("CP", System.getProperty("java.class.path"));
         assertEquals(0, load.start().waitFor());
-        AssetManager.clearAssetCache();
         IDataController dc = DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), "teltavo", "teltavo");
 
         // prices and cumulative returns agree: 111.58 / 106.28

@@ -21,8 +21,6 @@ import com.teltavo.dataaccess.dao.AppUserDAO;
 import com.teltavo.dataaccess.dto.AppUserDTO;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datacontroller.enums.EncryptionType;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
-import com.teltavo.datacontroller.internal.manager.TaskInstanceResultEntityDataManager;
 import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.account.CurrencyBasedPortfolio;
@@ -100,9 +98,6 @@ public class ReportTaskTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the asset and entity caches are static: they would remember rows of the dropped schema
-        AssetManager.clearAssetCache();
-        TaskInstanceResultEntityDataManager.clearEntityCache();
         // the user the task runner's data controllers work as: portfolio holdings are its attributes
         AppUserDTO user = new AppUserDTO();
         user.setUsername(TestDatabase.USER);

@@ -8,7 +8,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableSet;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
 import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.Asset;
@@ -48,8 +47,6 @@ public class ResolverDatabaseTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the asset cache is static: it would remember assets of the dropped schema
-        AssetManager.clearAssetCache();
         dc = DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), "tester", "tester");
     }
 

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
-import com.teltavo.datacontroller.internal.manager.TaskInstanceResultEntityDataManager;
 import com.teltavo.datapump.VendorFiles;
 import com.teltavo.datapump.importer.result.TeltavoDataImportResult;
 import com.teltavo.model.UnitType;
@@ -70,9 +68,6 @@ public class TaskCommanderTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the asset and entity caches are static: they would remember rows of the dropped schema
-        AssetManager.clearAssetCache();
-        TaskInstanceResultEntityDataManager.clearEntityCache();
         try (Connection connection = DriverManager.getConnection(TestDatabase.URL, TestDatabase.USER, TestDatabase.PASS);
              Statement statement = connection.createStatement()) {
             // TaskCommander's data controller works as the database user

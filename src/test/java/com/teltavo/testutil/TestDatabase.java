@@ -1,6 +1,8 @@
 package com.teltavo.testutil;
 
 import com.teltavo.dataaccess.dao.guicy.module.TeltavoDAOModule;
+import com.teltavo.datacontroller.internal.manager.AssetManager;
+import com.teltavo.datacontroller.internal.manager.TaskInstanceResultEntityDataManager;
 import com.teltavo.db.commons.guicy.module.TeltavoDBModule;
 import com.teltavo.db.commons.model.DataSourceProperties;
 import com.teltavo.db.commons.mybatis.provider.SqlMapClientProvider;
@@ -32,7 +34,10 @@ public final class TestDatabase {
         return new DataSourceProperties(USER, PASS, URL, DRIVER);
     }
 
-    /** Drops everything and applies the shipped schema scripts (sql/postgres/*.sql, in name order). */
+    /**
+     * Drops everything and applies the shipped schema scripts (sql/postgres/*.sql, in name order). The
+     * static asset and entity caches are cleared too: they would remember rows of the dropped schema.
+     */
     public static void resetSchema() throws Exception {
         File dir = new File(TestDatabase.class.getResource("/sql/postgres").toURI());
         File[] scripts = dir.listFiles((d, name) -> name.endsWith(".sql"));
@@ -45,6 +50,8 @@ public final class TestDatabase {
             }
         }
         SqlMapClientProvider.flushProviderMapCache();
+        AssetManager.clearAssetCache();
+        TaskInstanceResultEntityDataManager.clearEntityCache();
     }
 
     /** The data-access injector as the program builds it. */

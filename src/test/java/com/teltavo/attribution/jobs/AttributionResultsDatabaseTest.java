@@ -10,8 +10,6 @@ import com.teltavo.command.CommandContext;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datacontroller.InMemoryDataController;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
-import com.teltavo.datacontroller.internal.manager.TaskInstanceResultEntityDataManager;
 import com.teltavo.model.task.Task;
 import com.teltavo.model.task.TaskInstance;
 import com.teltavo.model.task.TaskType;
@@ -39,9 +37,6 @@ public class AttributionResultsDatabaseTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the asset and entity caches are static: they would remember rows of the dropped schema
-        AssetManager.clearAssetCache();
-        TaskInstanceResultEntityDataManager.clearEntityCache();
         db = DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), "tester", "tester");
         db.saveAsset(AttributionData.A);
         db.saveAsset(AttributionData.B);

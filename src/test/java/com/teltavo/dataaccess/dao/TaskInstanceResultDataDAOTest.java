@@ -8,7 +8,6 @@ import com.google.common.collect.ImmutableSet;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datacontroller.entity.IDataControllerTask;
-import com.teltavo.datacontroller.internal.manager.TaskInstanceResultEntityDataManager;
 import com.teltavo.model.asset.SimpleAsset;
 import com.teltavo.model.task.PeriodAssetData;
 import com.teltavo.model.task.PeriodAssetDataKey;
@@ -55,8 +54,6 @@ public class TaskInstanceResultDataDAOTest {
     @Before
     public void setUp() throws Exception {
         TestDatabase.resetSchema();
-        // the entity cache is static: it would remember the entities of the dropped schema
-        TaskInstanceResultEntityDataManager.clearEntityCache();
         dc = DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), USER, USER);
         dc.saveTask(new Task("nightly", TaskType.RISK_ANALYSIS));
         run = new TaskInstance("nightly", TaskType.RISK_ANALYSIS, new DateTime(2020, 3, 1, 18, 0, 0, 0));

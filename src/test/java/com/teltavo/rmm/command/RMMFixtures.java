@@ -5,8 +5,6 @@ import com.google.common.collect.ImmutableSet;
 import com.teltavo.datacontroller.DataControllerFactory;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datacontroller.enums.EncryptionType;
-import com.teltavo.datacontroller.internal.manager.AssetManager;
-import com.teltavo.datacontroller.internal.manager.TaskInstanceResultEntityDataManager;
 import com.teltavo.event.IEventObserver;
 import com.teltavo.model.Tag;
 import com.teltavo.model.UnitType;
@@ -92,9 +90,6 @@ final class RMMFixtures {
 
     static IDataController resetDatabase() throws Exception {
         TestDatabase.resetSchema();
-        // the asset and entity caches are static: they would remember rows of the dropped schema
-        AssetManager.clearAssetCache();
-        TaskInstanceResultEntityDataManager.clearEntityCache();
         // as the run commands make theirs: tasks belong to the database user
         return DataControllerFactory.getInstance(TestDatabase.dataSourceProperties(), TestDatabase.USER, TestDatabase.PASS);
     }
