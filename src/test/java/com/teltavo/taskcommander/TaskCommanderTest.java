@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.configuration.PropertiesConfiguration;
 import org.apache.log4j.AppenderSkeleton;
@@ -224,13 +225,33 @@ public class TaskCommanderTest {
     @Test
     public void helpIsPrintedAndTheProgramExitsWithZero() throws Exception {
         // -h ends the JVM from the runner's constructor, so the program runs in its own
-        Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "-cp", System.getProperty("java.class.path"), TaskCommander.class.getName(), "-h")
-                .directory(folder.getRoot()).redirectErrorStream(true).start();
+        Process process = program("-h").start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor());
         assertTrue(output, output.contains("usage: TaskCommander [options]"));
         assertTrue(output, output.contains(" -R,--runfile <arg>      run each task in the file"));
+    }
+
+    @Test
+    public void programEndsWhenAnErrorEscapesItsRun() throws Exception {
+        // the data controller's caches are in use when the import of a task without a type fails
+        File output = new File(folder.getRoot(), "output.txt");
+        Process process = program("-s", settings, "-i", file("notype.properties", "taskName=NoType", "foo=bar"))
+                .redirectOutput(output).start();
+        try {
+            assertTrue(process.waitFor(60, TimeUnit.SECONDS));
+        } finally {
+            process.destroyForcibly();
+        }
+        assertEquals(1, process.exitValue());
+        assertTrue(new String(Files.readAllBytes(output.toPath()), StandardCharsets.UTF_8).contains("task must have a type"));
+    }
+
+    private ProcessBuilder program(String... args) {
+        List<String> command = new ArrayList<String>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                "-cp", System.getProperty("java.class.path"), TaskCommander.class.getName()));
+        command.addAll(Arrays.asList(args));
+        return new ProcessBuilder(command).directory(folder.getRoot()).redirectErrorStream(true);
     }
 
     private static int run(String... args) {
