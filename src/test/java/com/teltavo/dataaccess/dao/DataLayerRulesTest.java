@@ -92,6 +92,41 @@ public class DataLayerRulesTest {
         assertEquals("mine", modelDirDAO.findByName("raced").getDescription());
     }
 
+    @Test
+    public void saveCalledThroughItsGenericBridgeIsTriedAsOftenAsTheInterceptorSays() throws Exception {
+        modelDirDAO.saveOrUpdate(model("taken"));
+        ClashingSaver saver = injector.getInstance(ClashingSaver.class);
+        Saver<ModelDirectoryDTO> generic = saver;
+        try {
+            generic.saveOrUpdate(model("taken"));
+            fail("the name stays taken");
+        } catch (UniqueException expected) {
+            assertEquals(100, saver.attempts);
+        }
+    }
+
+    public interface Saver<T> {
+        T saveOrUpdate(T value) throws SQLException;
+    }
+
+    /** Inserts a model under a name that is always taken. */
+    public static class ClashingSaver implements Saver<ModelDirectoryDTO> {
+
+        private final ModelDirectoryDAO modelDirDAO;
+        int attempts;
+
+        @Inject
+        public ClashingSaver(ModelDirectoryDAO modelDirDAO) {
+            this.modelDirDAO = modelDirDAO;
+        }
+
+        @Save(onUniqueException = Save.Action.RETRY)
+        public ModelDirectoryDTO saveOrUpdate(ModelDirectoryDTO model) throws SQLException {
+            attempts++;
+            return modelDirDAO.saveOrUpdate(model);
+        }
+    }
+
     /**
      * Save-or-update by name whose first attempt is overtaken by another writer between its find
      * and its insert.

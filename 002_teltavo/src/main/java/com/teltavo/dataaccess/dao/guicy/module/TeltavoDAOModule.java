@@ -231,7 +231,10 @@ import com.teltavo.utils.cache.CacheHandlerImpl;
 import com.google.common.eventbus.EventBus;
 import com.google.inject.AbstractModule;
 import com.google.inject.Scopes;
+import com.google.inject.matcher.AbstractMatcher;
 import com.google.inject.matcher.Matchers;
+
+import java.lang.reflect.Method;
 
 /**
  * This class binds the DAOs used within the Server.
@@ -322,8 +325,14 @@ public class TeltavoDAOModule extends AbstractModule
         requestInjection(saveModifiedValuesInterceptor);
         
         // bind the interceptor - the first item in the bindInterceptor is a filter for which classes the interceptor should be applied to.
-        // we match everything. The second parameter is a filter to say which annotations to be looked for. We match just the 'Save' annotation.
-        bindInterceptor(Matchers.any(), Matchers.annotatedWith(Save.class), saveModifiedValuesInterceptor);
+        // we match everything. The second parameter is a filter to say which annotations to be looked for. We match just the 'Save' annotation,
+        // on methods that are not the compiler's bridges, which carry the annotation too and would intercept a generic save twice.
+        bindInterceptor(Matchers.any(), new AbstractMatcher<Method>() {
+            @Override
+            public boolean matches(final Method method) {
+                return !method.isSynthetic();
+            }
+        }.and(Matchers.annotatedWith(Save.class)), saveModifiedValuesInterceptor);
     }
     
     /**
