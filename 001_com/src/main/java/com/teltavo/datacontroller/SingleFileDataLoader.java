@@ -133,7 +133,7 @@ public class SingleFileDataLoader {
             return;
         }
 
-        double number = AbstractParsedFile.getValueAsDouble(value, false, VALUE_COL, line, filename);
+        double number = AbstractParsedFile.getValueAsDouble(StringUtils.defaultString(value), false, VALUE_COL, line, filename);
         if (PRICE.equals(type)) {
             Attribute<CurrencyValue> attribute = Attribute.cast(attributes.get(name, date), CurrencyValue.class);
             if (attribute == null) {

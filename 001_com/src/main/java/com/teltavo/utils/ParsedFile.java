@@ -190,9 +190,10 @@ public final class ParsedFile extends AbstractParsedFile {
 					headerRowCommentCount++;
 				}
 			}
-			// Rejoining removes the blank separator line so that the header and the data parse as
-			// one stream.
-			String newBuffer = StringUtils.join(parts, "\n");
+			// The blank separator lines are emptied, not removed, so that the header and the data
+			// parse as one stream and the rows keep their line numbers (the parser skips empty lines).
+			String newBuffer = Pattern.compile(allLinesContainingJustSpacesAndSeparators).matcher(trimmedInput)
+					.replaceAll(m -> m.group().replaceAll("[^\n]", ""));
 			// Comment lines are dropped by the parser, so they must not count as header rows. For
 			// example, "# note\nA,B\nC,D" has 3 lines and 1 comment, giving 2 header rows.
 			int headerLength = header.length - headerRowCommentCount;

@@ -82,6 +82,17 @@ public class AttributeCommandLineImporterTest {
     }
 
     @Test
+    public void anUnresolvedAssetOfAMultiFileIsReportedWithItsLineInTheFile() throws Exception {
+        // the header rows and the blank line count: NOPE is on line 7
+        String multi = PumpDatabase.file(folder.getRoot(), "multi_20130628.csv",
+                ",ATTRIBUTE\nNAME,Beta\nUNIT,Number\n\nTSTOCK0001,1.1\nSTOCK0002,0.9\nNOPE,1.2\n");
+        importFile("importType=MULTI", "filePath=" + multi);
+
+        String log = assetLog();
+        assertTrue(log, log.contains("\"Beta\",\"2013-06-28\",\"multi_20130628.csv\",\"7\",\"NOPE\",\"\",\"Rejected\""));
+    }
+
+    @Test
     public void delimiterHeaderRowsAndTheDateKeyAreHonoured() throws Exception {
         // pipe-separated; the DATE row gives the date, the DESC column is skipped, a Percent column is divided by 100
         String multi = PumpDatabase.file(folder.getRoot(), "multi.csv", "|DESC|ATTRIBUTE|ATTRIBUTE\nNAME|Name|Yield|Size\n"

@@ -34,7 +34,7 @@ public final class ExportUtilConstants
      * These keys are the left-hand sides of every row written. Changing one changes every exported
      * file.
      */
-    public final static String NAME_KEY = "name";
+    public final static String NAME_KEY = "dataName";
     public final static String TASK_NAME_KEY = "taskName";
     public final static String TYPE_KEY = "importFileType";
     public final static String FORMAT_KEY = "fileType";
@@ -45,9 +45,10 @@ public final class ExportUtilConstants
     public final static String UNIT_TYPE_NAME_KEY = "unitType";
     public final static String DEFAULT_CURRENCY_KEY = "defaultCurrencyCode";
     public final static String DEFAULT_CURRENCY_VALUE = "USD";
-    public final static String DESCRIPTION_KEY = "description";
+    public final static String DESCRIPTION_KEY = "dataDescription";
     public final static String TASK_DESCRIPTION_KEY="taskDescription";
     public final static String REFERENCE_VALUE_TYPE_KEY = "referenceValueType";
     public final static String REFERENCE_CURRENCY_VALUE="referenceValueCurrencyCode";
+    public final static String BASE_CURRENCY_KEY = "baseCurrencyCode";
     public final static String REFERENCE_VALUE_FILE_PATH_KEY="referenceValueFilePath";
 }

@@ -95,14 +95,16 @@ public class PortfolioTaskData extends AbstractTaskData
     }
     public String getReferenceCurrencyValueRowFormat()
     {
-        // Zero currencies gives no row and one gives its ID. Two or more cannot be expressed, so
-        // there is no row, only a warning.
+        // Zero currencies gives no row and one gives its ID, as the reference value currency and as
+        // the portfolio's base currency. Two or more cannot be expressed, so there is no row, only a
+        // warning.
         switch (currencies.size())
         {
             case 0:
                 return "";
             case 1:
-                return getFormattedRow(REFERENCE_CURRENCY_VALUE, currencies.values().iterator().next());
+                return getFormattedRow(REFERENCE_CURRENCY_VALUE, currencies.values().iterator().next())
+                        + getFormattedRow(BASE_CURRENCY_KEY, currencies.values().iterator().next());
             default:
                 LOG.warn("You have to set manually the reference value currency, because not all portfolios have the same currency");
                 return "";

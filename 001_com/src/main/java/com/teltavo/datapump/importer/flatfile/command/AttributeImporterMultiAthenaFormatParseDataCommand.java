@@ -380,7 +380,7 @@ public class AttributeImporterMultiAthenaFormatParseDataCommand extends Abstract
         AssetDetailItem[] resolved = new AssetDetailItem[assetIds.length];
         for ( int i = 0; i < assetIds.length; i++ ) {
             String assetId = assetIds[i];
-            int rowOriginalLineNumber = getPf().getRowOriginalLineNumber(i);
+            int rowOriginalLineNumber = getPf().getDataRowOriginalLineNumber(i);
             if(!StringUtils.isEmpty(assetId)) {
                 resolved[i] = resolveAsset(assetId,
                         indexedAttributes.isEmpty() ? "" : indexedAttributes.iterator().next().attribute.getName(),

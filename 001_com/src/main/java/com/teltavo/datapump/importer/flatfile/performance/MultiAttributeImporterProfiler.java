@@ -22,6 +22,9 @@ import org.apache.commons.configuration.ConfigurationException;
  */
 public class MultiAttributeImporterProfiler extends AbstractAttributeImporterProfiler {
 
+   /** The results writer of the current run. */
+   private IImportResultsWriter resultWriter;
+
    /**
     * The database configuration has to be loaded before the profiler is constructed, because the
     * superclass constructor reads it.
@@ -36,6 +39,16 @@ public class MultiAttributeImporterProfiler extends AbstractAttributeImporterPro
       profiler.run();
       // the results writers' worker threads would keep the JVM alive
       System.exit(0);
+   }
+
+
+   /**
+    * The import ends when the results its chain hands to the writer are written.
+    */
+   @Override
+   public void runImport() {
+      super.runImport();
+      this.resultWriter.waitUntilDone();
    }
 
 
@@ -58,6 +71,7 @@ public class MultiAttributeImporterProfiler extends AbstractAttributeImporterPro
       // getCommand runs once per runImport, so each run gets a new resolver, a new currency
       // resolver and a new result writer for the same task name.
       final IImportResultsWriter importResultWriter = ImportResultWriterUtils.setUpImportResultWriterUtils(this.dataController, taskName);
+      this.resultWriter = importResultWriter;
       return new GenericMultiAttributeImporter(taskName, dc, assetResolver, currencyResolver, params, observer, eventRetStrat, importResultWriter);
    }
 
