@@ -987,7 +987,7 @@ public final class FactorRiskModelAnalytics {
 		
 		Map<Asset, Double> filteredHoldings = filterHoldings(frm, currencyHoldings, baseSet);
 		
-		Map<Asset, Double> specQw = frm.computeSpecQw(currencyHoldings);
+		Map<Asset, Double> specQw = frm.computeSpecQw(filteredHoldings);
 
 		double specifiRisk = StrictMath.sqrt(Analytics.computeInnerProduct(specQw, filteredHoldings));
 
