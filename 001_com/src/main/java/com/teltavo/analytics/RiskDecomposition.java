@@ -32,10 +32,12 @@ import org.apache.commons.math.linear.RealVector;
  */
 public class RiskDecomposition {
   /**
-   * Built lazily by the first getDecompositionScheme call and cached; later calls return it
-   * unchanged, whatever covDist or market-timing choice they pass.
+   * Built lazily by getDecompositionScheme and cached; it is rebuilt when a call passes a
+   * different covDist or market-timing choice than the cached one.
    */
   private ClassificationScheme scheme;
+  private boolean schemeMarketTiming;
+  private boolean schemeCovDist;
   private ClassificationScheme userScheme;
   private FactorRiskModel frm;
   private boolean keepNullSpace = false;
@@ -122,7 +124,7 @@ public class RiskDecomposition {
    * market timing node, where each leaf node is a factor name.
    */
   public ClassificationScheme getDecompositionScheme(Map<Asset, Double> marketPortfolio, boolean covDist) {
-    if (scheme == null) {
+    if (scheme == null || !schemeMarketTiming || schemeCovDist != covDist) {
       buildScheme(true, covDist);
     }
     return scheme;
@@ -144,7 +146,7 @@ public class RiskDecomposition {
    */
 
   public ClassificationScheme getDecompositionScheme(boolean covDist) {
-    if (scheme == null) {
+    if (scheme == null || schemeMarketTiming || schemeCovDist != covDist) {
       buildScheme(false, covDist);
     }
     return scheme;
@@ -241,6 +243,8 @@ public class RiskDecomposition {
     }
 
     scheme = buildDecompositionScheme(userScheme, covDist, marketTiming, factorsToDrop);
+    schemeMarketTiming = marketTiming;
+    schemeCovDist = covDist;
 
   }
 
