@@ -83,7 +83,7 @@ public class BaseContext {
      * "Risk.${region}" into "Risk.US".
      */
     private static String substituteParameter(String property, String paramKey, String paramValue) {
-        return property.replaceAll("\\$\\{" + paramKey + "\\}", paramValue);
+        return property.replace("${" + paramKey + "}", paramValue);
     }
     
     /**
