@@ -82,6 +82,9 @@ public class EvaluationContext {
         @SuppressWarnings("unchecked")
         CacheValue<V> cachedValue = (CacheValue<V>)this.cache.get(analytic);
         V cachedResult = cachedValue.value;
+        if (cachedValue.helper == CACHE_CLIP) {
+            return null;
+        }
         Set<?> cachedHelper = (Set<?>)cachedValue.helper;
 
         // A cached null helper means an unrestricted result, which serves any restricted request.
