@@ -81,7 +81,7 @@ public class AnalyticBuilder {
      */
     @SuppressWarnings("unchecked")
     public AnalyticBuilder setParameter(int index, Analytic<?,?> paramValue) {
-        Preconditions.checkPositionIndex(index, paramObjs.length, "Invalid specified parameter index.");
+        Preconditions.checkElementIndex(index, paramObjs.length, "Invalid specified parameter index.");
         Preconditions.checkNotNull(paramValue, "AnalyticBuilder's parameter value cannot be null.");
         ParameterDefinition pDef = paramDefs.get(index);
         // The type check uses the constructor's declared type at this index; the catalog type
