@@ -90,7 +90,7 @@ public final class AssetScaleValuesAnalytic extends AbstractAssetDoubleAnalytic
         }
         valueByAsset.keySet().removeAll(noScalorAssetList);
 
-        return Analytics.computePointwiseDivision(context.evaluate(holdings, assets), context.evaluate(scaleFactors, assets));
+        return Analytics.computePointwiseDivision(valueByAsset, scaleByAsset);
     }
 
     @Override
