@@ -117,7 +117,7 @@ public class PredictedRiskSummaryAnalytic extends AbstractAnalytic<Double, Void>
         double scaling = RiskScalingType.ANNUALIZED.equals(scalingType) ? 1 : timeWindowInYears;
         // Example: variances 0.04 and 0.02 give an average of 0.03. ANNUALIZED returns sqrt(0.03)
         // ≈ 0.173, and any other type with a 0.5-year window returns sqrt(0.015) ≈ 0.122.
-        return Math.sqrt(totalPredictedVariance * scaling / count);
+        return count == 0 ? 0.0 : Math.sqrt(totalPredictedVariance * scaling / count);
     }
     
     @Override
