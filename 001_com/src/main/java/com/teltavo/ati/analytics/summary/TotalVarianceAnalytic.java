@@ -28,10 +28,10 @@ public final class TotalVarianceAnalytic extends AbstractAnalytic<Double, Void> 
 	static
 	{
         List<ParameterDefinition> parameters = Lists.newArrayList();
-        String msg = "The holding values to calculate total variance for";
-        parameters.add(ParameterDefinition.createPortfolioParameter(msg));
-        msg = "The risk model to use when computing the attribute or portfolio total variance";
+        String msg = "The risk model to use when computing the attribute or portfolio total variance";
         parameters.add(ParameterDefinition.createRiskModelParameter(msg));
+        msg = "The holding values to calculate total variance for";
+        parameters.add(ParameterDefinition.createPortfolioParameter(msg));
         CatalogItem cItem = null;
         try
         {
