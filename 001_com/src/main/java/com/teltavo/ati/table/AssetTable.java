@@ -56,6 +56,7 @@ public class AssetTable extends AbstractTable<Asset, AssetAnalyticColumn<?>> {
         // Reset first, so that if the universe fails to evaluate the table has no rows rather than
         // stale or null keys.
         assetSet = Collections.emptySet();
+        columnValues.clear();
         try {
             // The universe is evaluated unrestricted and only its keys are kept. Columns must come
             // after this because they are restricted to assetSet.
@@ -80,7 +81,7 @@ public class AssetTable extends AbstractTable<Asset, AssetAnalyticColumn<?>> {
             exceptions.add(e);
         }
         // A pair is added even on failure, with null values, so columnValues stays aligned with
-        // the header order. It is never cleared, so each evaluateAll call appends again.
+        // the header order. It is cleared at the start of each evaluateAll call.
         columnValues.add(new ColumnValuePair<V>(col, values));
     }
     
