@@ -32,7 +32,7 @@ public class FactorPAHolder extends RiskDecompositionHolder
 		ClassificationScheme baseScheme = null;
 		
 		// A scheme analytic, when present, takes precedence over the classification.
-		if(getSchemeA()!=null)
+		if(getSchemeA()!=null || getClsA()==null)
 		{
 			return super.getDecompositionScheme(eval);
 		}
