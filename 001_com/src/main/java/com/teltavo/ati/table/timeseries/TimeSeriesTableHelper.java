@@ -34,7 +34,7 @@ import org.joda.time.LocalDate;
  */
 public class TimeSeriesTableHelper
 {
-    private static final Logger LOG = Logger.getLogger(TimeSeriesFactorTableHelper.class);
+    private static final Logger LOG = Logger.getLogger(TimeSeriesTableHelper.class);
 
     private final TimeSeriesPeriodData reportPeriods;
     private final TimeSeriesPeriodData samplePeriods;
