@@ -29,7 +29,7 @@ public class SimpleStdAccumulator extends AbstractDoubleAccumulator {
 				// risk)
 				double var = count > 1 ? ((sumsqr - count * avg * avg) / (count - 1)) : 0.0;
 
-				return Math.sqrt(var) * riskScalor;
+				return Math.sqrt(Math.max(var, 0.0)) * riskScalor;
 			}
 		};
 	}
