@@ -43,7 +43,7 @@ public class StandardDeviationReducer implements ItfSinglePeriodReducer<Double,D
       double avg = sum / numPeriods;
       // sum2 - n*avg*avg equals the sum of squared deviations. For example, 1, 2, 3 give sum 6,
       // sum2 14 and avg 2, so (14 - 12) / 2 = 1 and the result is 1.
-      return Math.sqrt((sum2 - numPeriods * avg * avg) / (numPeriods - 1.0));      
+      return Math.sqrt(Math.max(0.0, (sum2 - numPeriods * avg * avg) / (numPeriods - 1.0)));      
     }
 
     @Override
@@ -62,7 +62,7 @@ public class StandardDeviationReducer implements ItfSinglePeriodReducer<Double,D
         }
         
         double avg = sum / numPeriods;
-        return Math.sqrt((sum2 - numPeriods * avg * avg) / (numPeriods - 1.0));      
+        return Math.sqrt(Math.max(0.0, (sum2 - numPeriods * avg * avg) / (numPeriods - 1.0)));      
     }
 
     @Override
