@@ -33,9 +33,9 @@ public class StringSetReducer implements ItfSinglePeriodReducer<String, String> 
    */
   @Override
   public String reduce(Map<LocalDate, String> entriesByDay, double timeWindowInYears) {
-    // A HashSet drops duplicates but has no defined order. This differs from the insertion-ordered
-    // set used when values are added one by one.
-    return getReducedValue(Sets.newHashSet(entriesByDay.values()));
+    // A LinkedHashSet drops duplicates and keeps the map's iteration order, matching the
+    // insertion-ordered set used when values are added one by one.
+    return getReducedValue(Sets.newLinkedHashSet(entriesByDay.values()));
   }
 
   /**
