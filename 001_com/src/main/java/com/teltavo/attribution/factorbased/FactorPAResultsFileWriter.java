@@ -34,11 +34,14 @@ public class FactorPAResultsFileWriter extends AbstractFactorPAResultsWriter {
         String fname = fileName + "_" + date.toString("yyyyMMdd") + ".csv";  
         try {
             FileWriter wr = new FileWriter(fname);
-            printCSV(results, wr);
-            wr.close();
+            try {
+                printCSV(results, wr);
+            } finally {
+                wr.close();
+            }
         } catch (IOException ex) {
             // A failed write is only logged, so period processing goes on without the file.
-            LOG.error("Cannot write FactorPAResults to " + fname);
+            LOG.error("Cannot write FactorPAResults to " + fname, ex);
         }
     }
     
