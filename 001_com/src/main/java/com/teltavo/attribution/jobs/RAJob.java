@@ -80,7 +80,7 @@ public class RAJob extends AbstractJob {
     super.cancel();
     // Clearing tsp makes a repeated cancel skip ra.cancel().
     if (null != tsp) {
-      ra.cancel();
+      if (null != ra) ra.cancel();
       tsp = null;
     }
   }
