@@ -78,7 +78,7 @@ public class ReturnsPAJob extends AbstractJob {
     super.cancel();
     // Clearing tsp makes a repeated cancel skip rpa.cancel().
     if (null != tsp) {
-      rpa.cancel();
+      if (null != rpa) rpa.cancel();
       tsp = null;
     }
   }
