@@ -46,8 +46,7 @@ public class ReturnsPAResultsFileWriter extends AbstractReturnsPAResultWriter{
         // overwritten.
         String fname = fileName + "_" + date.toString("yyyyMMdd") + ".csv";
         // Any IOException is only logged; the caller is not told that the write failed.
-        try {
-            FileWriter wr = new FileWriter(fname);
+        try (FileWriter wr = new FileWriter(fname)) {
             // This writer always ends lines with "\n", whatever the platform.
             wr.write("#TaskInstance\n");
             String taskDesc = taskInstance.getDescription();
@@ -68,7 +67,7 @@ public class ReturnsPAResultsFileWriter extends AbstractReturnsPAResultWriter{
             printAssetCSV(results, wr);
             wr.close();
         } catch (IOException ex) {
-            LOG.error("Cannot write ReturnsPAResults to " + fname);
+            LOG.error("Cannot write ReturnsPAResults to " + fname, ex);
         }
     }
 
