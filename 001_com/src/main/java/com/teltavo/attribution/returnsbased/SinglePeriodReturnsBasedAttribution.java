@@ -566,8 +566,8 @@ public class SinglePeriodReturnsBasedAttribution {
         double totalfolioWeight = totalfolioLongWeight + totalfolioShortWeight;
         double bmReturns = totalBMWeight==0.d? 0.d : (bmLongContrb + bmShortContrb)/totalBMWeight;
         double folioReturns = totalfolioWeight==0.d? 0.d : (portLongContrb + portShortContrb)/totalfolioWeight;
-        portfolioReturns.put(nodeName, bmReturns);
-        benchmarkReturns.put(nodeName, folioReturns);
+        portfolioReturns.put(nodeName, folioReturns);
+        benchmarkReturns.put(nodeName, bmReturns);
     }
     
     /**
