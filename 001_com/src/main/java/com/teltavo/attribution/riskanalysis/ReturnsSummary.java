@@ -66,7 +66,7 @@ public class ReturnsSummary extends AbstractStatistic
         double periodActiveFactorReturns = Analytics.computeFactorReturns(sin.getActiveFactorHoldings(), factorReturns);
         double periodActiveSpecReturns = periodActiveReturns - periodActiveFactorReturns;
         returnsSummaryMap.put("Active Period Factor Returns", periodActiveFactorReturns);
-        returnsSummaryMap.put("Period Specific Returns", periodActiveSpecReturns);
+        returnsSummaryMap.put("Active Period Specific Returns", periodActiveSpecReturns);
       }
       
       returnsSummaryMap.put("Active Period Returns", periodActiveReturns);
