@@ -38,8 +38,7 @@ public final class RiskAnalysisResultsFileWriter extends AbstractRiskAnalysisRes
 		// the same date replaces it.
 		String fname = this.fileName + "_" + date.toString("yyyyMMdd") + ".csv";
 		
-		try {
-			FileWriter wr = new FileWriter(fname);
+		try (FileWriter wr = new FileWriter(fname)) {
 			
 			wr.write("#TaskInstance\n");
 			
@@ -76,7 +75,7 @@ public final class RiskAnalysisResultsFileWriter extends AbstractRiskAnalysisRes
 			
 		}	catch (IOException e) {
 			// Write failures are logged, not thrown, so the remaining periods still run.
-			LOG.error("Cannot write RA results to "+ fname);		
+			LOG.error("Cannot write RA results to "+ fname, e);		
 		}
 	}
 	
