@@ -166,6 +166,7 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
         // check to ensure we have not been cancelled externally
         if (isCancelled()) {
           broadcastEvent(eventFactory.getChainCancelWarningEvent(TASK + getTaskName() + " cancelled -- no further commands will run."));
+          running = false;
           return false;
         }
 
@@ -182,7 +183,12 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
         long start = System.currentTimeMillis();
         // result always holds the last executed command's result, and that is what the chain
         // returns.
-        result = command.execute(context);
+        try {
+          result = command.execute(context);
+        } catch (RuntimeException e) {
+          running = false;
+          throw e;
+        }
         long duration = System.currentTimeMillis() - start;
         cumulativeDuration += duration;
         String commandMessage = TASK + getTaskName() + "-" + command.getName() + " finished (Command duration:" + duration + ").";
@@ -242,6 +248,9 @@ public class CommandChain<P> extends AbstractCommand<P> implements ICommandChain
 
   private void removeCommandObserver(String name) {
     ICommand<P> command = commandMap.get(name);
+    if (command == null) {
+      return;
+    }
 
     for (IEventObserver<P> observer : eventHandler.getObservers()) {
       command.removeObserver(observer);
