@@ -80,6 +80,9 @@ public class AttributeTimeSeriesMetadataDAOImpl extends BaseDAO implements Attri
 	@Override
 	public <T> List<AttributeTimeSeriesMetadataDTO<T>> findAllByName(String name) throws SQLException {
 		DataColumnDirectoryDTO column = dataColumnDirectoryDAO.findByColumnDisplayName(name);
+		if (column == null) {
+			return Lists.newArrayList();
+		}
 		return findAllByName(column);
 	}
 	
@@ -114,6 +117,9 @@ public class AttributeTimeSeriesMetadataDAOImpl extends BaseDAO implements Attri
 	@Override
 	public int deleteAllByColumnName(String name) throws SQLException {
 		DataColumnDirectoryDTO column = dataColumnDirectoryDAO.findByColumnDisplayName(name);
+		if (column == null) {
+			return 0;
+		}
 		// Deletes from every metadata table and sums the rows removed. For example, 2 rows in one
 		// table and 3 in another return 5.
 		List<DataTableDirectoryDTO> tables = dataTableDirDAO.findAllByTableType(DataTableType.DATA_COLUMN_METADATA);
