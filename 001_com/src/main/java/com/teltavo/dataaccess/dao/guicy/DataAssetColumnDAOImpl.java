@@ -312,9 +312,10 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
 
                 if (!isCurrencyColumn) {
                     getDataAssetColumnSetValues(date, resultMap, primarySymbol, assetType, value, dataColumnInfo);
-
-                } else {
-                    addValuesToCurrencyList(currencyValuesMap, value, dataColumnInfo);
+                    // A null currency is left out of the row map, so it is taken from the value's side.
+                    if ((value != null) && (dataColumnInfo.getCurrencyColumnName() != null)) {
+                        addValuesToCurrencyList(currencyValuesMap, rowMap.get(dataColumnInfo.getCurrencyColumnName()), dataColumnInfo);
+                    }
                 }
             }
         }
@@ -332,11 +333,12 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
             currencyValuesMap.put(dataColumnInfo.getColumnDisplayName(), currencyList);
         }
 
-        // A null currency is not added, but the list is still created. A column whose currencies
-        // are all null therefore maps to an empty list, and mergeCurrencyValues sets no currency
-        // for it.
+        // A null currency is added as a placeholder, so positions keep matching the non-null
+        // values. mergeCurrencyValues sets no currency for it.
         if (value != null) {
             currencyList.add((Integer)value);
+        } else {
+            currencyList.add(null);
         }
     }
 
@@ -783,9 +785,9 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
      */
     private void mergeCurrencyValues(final Map<String, List<DataAssetColumnDTO<?>>> columnDataMap,
         final Map<String, List<Integer>> currencyValuesMap) throws SQLException {
-        // Currency ids are paired with values by position. The n-th non-null value of a column
-        // takes the n-th non-null currency id collected for it, so the two lists line up only when
-        // a row's value and currency are null together. The currency's ISO code becomes the DTO's
+        // Currency ids are paired with values by position. Currency ids, null ones included, are
+        // collected only for rows whose value is non-null, so the n-th non-null value of a column
+        // takes the n-th currency id collected for it. The currency's ISO code becomes the DTO's
         // currency value.
         for (Map.Entry<String, List<DataAssetColumnDTO<?>>> entry : columnDataMap.entrySet()) {
 
@@ -798,7 +800,7 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
                     // get the currency values for this attribute
                     List<Integer> currencyValues = currencyValuesMap.get(entry.getKey());
 
-                    if ((currencyValues != null) && !currencyValues.isEmpty()) {
+                    if ((currencyValues != null) && (index < currencyValues.size()) && (currencyValues.get(index) != null)) {
                         // look up the currency by its id and set it on the dto
                         CurrencyDTO curr = currencyDAO.findById(currencyValues.get(index));
                         dto.setIncludesCurrency(true);
