@@ -207,10 +207,8 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
 
         Map<String, Object> params = buildParamsMap(key);
         
-        // This nulls the column for every country on the date, since the key has no country, and
-        // it runs before the checks below. A list rejected by those checks still leaves the column
-        // nulled for that date.
-        updateColumnToNullForDate(params);
+        // The column is nulled for every country on the date, since the key has no country, and
+        // this runs after the checks below, so a rejected list leaves the existing data untouched.
 
         if(!dtos.isEmpty())
         {
@@ -233,8 +231,13 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
                 throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
             }
 
-            saveOrUpdateBatch(dtos);
+        }
 
+        updateColumnToNullForDate(params);
+
+        if(!dtos.isEmpty())
+        {
+            saveOrUpdateBatch(dtos);
         }
   
     }
