@@ -238,7 +238,7 @@ public class DataCurrencyColumnDAOImpl extends AbstractDataColumnDAO implements 
       
       if (columnInfoDTO.getCurrencyColumnName() != null)
       	{
-         key.setColumnDisplayName(columnInfoDTO.getCurrencyColumnName());
+         params.put("columnName", columnInfoDTO.getCurrencyColumnName());
          clientProvider.get().update("datacurrencycolumn.updateToNull", params);
       	}
 
