@@ -296,9 +296,10 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
     // set the column to null for the given date
     DataFactorColumnKey key = new DataFactorColumnKey(factorColumnDisplayName, null, date);
     Map<String, Object> params = buildParamsMap(key);
-    clientProvider.get().update("datafactorcolumn.updateToNullForDate", params);
     // An empty list only clears the column. clearForDate uses this path.
-    if (!dtos.isEmpty()) {
+    if (dtos.isEmpty()) {
+      clientProvider.get().update("datafactorcolumn.updateToNullForDate", params);
+    } else {
       // the column and date should be identical for each dto.
       Set<String> columnNames = new HashSet<>();
       Set<LocalDate> dates = new HashSet<>();
@@ -306,14 +307,15 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
         columnNames.add(d.getFactorColumnDisplayName());
         dates.add(d.getDate());
       }
-      // This check runs after the null-out has been issued, so an exception here comes after the
-      // column was cleared. Agreement with the factorColumnDisplayName argument is not checked.
+      // This check runs before the null-out is issued. Agreement with the factorColumnDisplayName
+      // argument is not checked.
       if (columnNames.size() > 1) {
         throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same column name.");
       } else if (dates.size() > 1) {
         throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
       }
 
+      clientProvider.get().update("datafactorcolumn.updateToNullForDate", params);
       updateBatch(dtos);
     }
   }
@@ -443,11 +445,11 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
     // set the column to null for the given date
     DataFactorColumnKey key = new DataFactorColumnKey(columnDisplayName, null, date);
     Map<String, Object> params = buildParamsMap(key);
-    // Clears every factor on the date, as replaceBatch does.
-    updateColumnToNullForDate(params);
-
     // now insert the rest
-    if (!dtos.isEmpty()) {
+    if (dtos.isEmpty()) {
+      // Clears every factor on the date, as replaceBatch does.
+      updateColumnToNullForDate(params);
+    } else {
       // the column and date should be identical for each dto.
       Set<String> columnDisplayNames = new HashSet<>();
       Set<LocalDate> dates = new HashSet<>();
@@ -455,13 +457,14 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
         columnDisplayNames.add(d.getFactorColumnDisplayName());
         dates.add(d.getDate());
       }
-      // This runs after the null-out, and the message names replaceBatch.
+      // This runs before the null-out, and the message names replaceBatch.
       if (columnDisplayNames.size() > 1) {
         throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same column name.");
       } else if (dates.size() > 1) {
         throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
       }
 
+      updateColumnToNullForDate(params);
       saveOrUpdateBatch(dtos);
     }
   }
