@@ -157,8 +157,10 @@ public class DataTableDirectoryDAOImpl extends BaseDAO implements DataTableDirec
             for (int i = 1; i <= maxIndex; i++) {
                 String tableDisplayName = config.getTableNameForIndex(i);
                 DataTableDirectoryDTO table = this.findByTableDisplayName(tableDisplayName);
-                table.setDataTableIndexesSuffix(tableSuffix);
-                retVal.add(table);
+                if (table != null) {
+                    table.setDataTableIndexesSuffix(tableSuffix);
+                    retVal.add(table);
+                }
             }
         }
         return retVal;
