@@ -154,6 +154,10 @@ public class ModelSpecificCovarianceDAOImpl extends BaseDAO implements ModelSpec
     {
         LOG.debug("saveOrUpdate:" + dto);
         Map<String, Object> params = buildParamMap(dto);
+        if (params == null)
+        {
+            return dto;
+        }
         // The table name is resolved twice per call, once for params above and once again inside
         // findById.
         if (this.findById(dto) == null)
