@@ -90,6 +90,11 @@ public class TaskInstanceResultAssetDataColumnDAOImpl extends AbstractDataColumn
             "taskinstanceresultassetdatacolumn.findLatestAndEarliestDates", params);
       
       Map<String, LocalDate> latestAndEarliestDates = Maps.newHashMap();
+      // With no stored rows both dates are null, and MyBatis then returns the row itself as null.
+      if (rowsMap.get(0) == null)
+      {
+         return latestAndEarliestDates;
+      }
       // only the first row is read; it maps each date label to its value
       for (Map.Entry<String, Date> entry : rowsMap.get(0).entrySet())
       {
