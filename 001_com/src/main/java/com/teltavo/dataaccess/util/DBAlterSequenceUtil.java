@@ -51,10 +51,15 @@ public final class DBAlterSequenceUtil {
     	// Driver, URL and credentials come from this classpath properties file.
     	InputStream is = Resources.getResourceAsStream(CONFIG_FILE);
     	Properties props = new Properties();
-    	props.load(is);
+    	try {
+    		props.load(is);
+    	} finally {
+    		is.close();
+    	}
     	    	
     	Class.forName(props.getProperty(DB_DRIVER));
     	Connection con = DriverManager.getConnection(props.getProperty(DB_URL), props.getProperty(DB_USER), props.getProperty(DB_PASS));
+    	try {
 
 		//Fetch all Sequences
 		Statement stmt1 = con.createStatement();
@@ -108,6 +113,7 @@ public final class DBAlterSequenceUtil {
     				rs3.next();
 
     				int count = rs3.getInt(1);
+    				stmt3.close();
     				
     				//  Count returns 0 if the table is empty, if so set it to 1
     				if (count == 0) {
@@ -120,6 +126,7 @@ public final class DBAlterSequenceUtil {
 
     				String query = "alter sequence " + seq + " restart " + (count + 1);
 					stmt4.execute(query);
+					stmt4.close();
     				
     				
     				break; 					
@@ -127,7 +134,9 @@ public final class DBAlterSequenceUtil {
 			}			
 		}
 		
-    	// Reached only when every statement succeeds.
-    	con.close();
+    	} finally {
+    		// Always released, whether or not every statement succeeds.
+    		con.close();
+    	}
     }  
 }
