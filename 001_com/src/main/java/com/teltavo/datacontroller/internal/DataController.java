@@ -167,6 +167,7 @@ public final class DataController extends AbstractDataController implements IDat
         dcCurrency.clearCaches();
         dcCurrencyAttribute.clearCaches();
         dcFactorRiskModel.clearCaches();
+        dcFactorAttribute.clearCaches();
         dcPortfolio.clearCaches();
         dcTag.clearCaches();
         dcTask.clearCaches();
