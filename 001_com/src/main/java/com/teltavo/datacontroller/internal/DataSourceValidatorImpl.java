@@ -98,11 +98,14 @@ public class DataSourceValidatorImpl implements IDataSourceValidator {
 		StringBuffer errorMessage = new StringBuffer(64);
 		errorMessage.append("Database settings are incorrect. See details:\n");
 
-		// Lists each invalid setting as key: value after the header line.
+		// Lists each invalid setting as key: value after the header line, one per line.
+		String separator = "";
 		for (Map.Entry<String, String> setting : dataBaseSettingsValidationDTO.getInvalidSettings().entrySet()) {
+			errorMessage.append(separator);
 			errorMessage.append(setting.getKey());
 			errorMessage.append(": ");
 			errorMessage.append(setting.getValue());
+			separator = "\n";
 
 		}
 		return errorMessage.toString();
