@@ -79,15 +79,15 @@ public final class CacheImpl<V> implements ICache<V> {
         cacheManager = CacheManager.create(ehCacheConfiguration);
         setMBeanIfNeeded();//enable mbeans for monitoring /statistics
 
-        // A cache defined in the configuration file wins; the time and size arguments are then
-        // ignored.
+        // A cache already in the manager, from the configuration file or an earlier instance, wins;
+        // the time and size arguments are then ignored.
         if (cacheIsNotConfigured()) {// if not configured using the configuration file then we build a cache using default settings
             Cache cache = getCacheWithDefaultConfig(timeToLiveSeconds, timeToIdleSeconds, maxElements);
             LOG.warn("[" + cacheName + "] isn't configured in configuration file. It will be created using default values.");
             cacheManager.addCache(cache); // we add the created cache to the cache manager
         }
         else {
-            LOG.info("[" + cacheName + "] was created using the configuration file.");
+            LOG.info("[" + cacheName + "] already exists (configuration file or earlier instance); the given time and size settings are not applied.");
         }
 
         // Runs last so user preferences apply to the cache whether it came from the file or from
