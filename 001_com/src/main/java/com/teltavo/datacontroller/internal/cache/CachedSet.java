@@ -94,7 +94,9 @@ public final class CachedSet<T> implements Serializable {
      */
     public SortedSet<T> getCompleteSet() {
         //copy elements
-        return new TreeSet<T>(elements);
+        synchronized (this) {
+            return new TreeSet<T>(elements);
+        }
     }
 
     public void setCompleteSet(SortedSet<T> sortedElements) {
