@@ -85,8 +85,9 @@ public abstract class AbstractCacheConfig {
                 validate(config);
 
             } catch (final ConfigurationException e) {
-                // Loading from the user directory threw, so config is still null and the root
-                // lookup below runs.
+                // Loading or validating from the user directory threw, so config is reset to null
+                // and the root lookup below runs.
+                config = null;
                 LOG.debug("Cache properties not found [" + FILEPATH + filename + "], checking root folder...");
             }
         }
