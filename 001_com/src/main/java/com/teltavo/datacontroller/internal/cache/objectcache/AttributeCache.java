@@ -395,11 +395,13 @@ public final class AttributeCache extends BaseObjectCache<Attribute<?>> {
      * @return Attribute
      */
     private Attribute<Object> getCopyOfCachedAttribute(final CacheKey cacheKey) {
-        final Attribute<Object> cachedAttribute = (Attribute<Object>) getCache().get(cacheKey);
+        synchronized (this) {
+            final Attribute<Object> cachedAttribute = (Attribute<Object>) getCache().get(cacheKey);
 
-        // Absent entries give null; present ones are copied, so changes to the result act on the
-        // copy.
-        return cachedAttribute == null ? null : cachedAttribute.makeCopy();
+            // Absent entries give null; present ones are copied, so changes to the result act on the
+            // copy.
+            return cachedAttribute == null ? null : cachedAttribute.makeCopy();
+        }
     }
 
     private void putAllAttributesInCache(final Set<Attribute<?>> allAttributes) {
