@@ -64,7 +64,7 @@ public final class ClassificationCache extends BaseObjectCache<Classification>
     	Classification classification = this.getCache().get(CacheKey.create(cacheKey.getName(), cacheKey.getDate()));
    	    if(classification != null)
    	    {
-   	    	LOG.debug("Asked for "+restrictSet.size()+" assets, got all");
+   	    	LOG.debug("Asked for "+(restrictSet == null ? "all" : restrictSet.size())+" assets, got all");
    	    	return classification;
    	    }
   	}
@@ -89,7 +89,7 @@ public final class ClassificationCache extends BaseObjectCache<Classification>
       // If the cached classification lacks some requested assets, the closure runs with null. Its
       // result is stored under the name-and-date key, and the entry under cacheKey is left as it
       // was.
-      if (!assetsInClassification.containsAll(restrictSet))
+      if (restrictSet != null && !assetsInClassification.containsAll(restrictSet))
       {
         synchronized (this)
         {
