@@ -3,10 +3,10 @@ package com.teltavo.datacontroller.internal.cache.util;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryPoolMXBean;
 import java.lang.management.MemoryType;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Notifies listeners when the heap memory usage of the JVM exceeds a
@@ -37,8 +37,8 @@ public final class MemoryWarningSystem {
     /**
      * Listeners are called in registration order on the timer thread.
      */
-    private final List<Listener> maxHeaplisteners = new LinkedList<Listener>();
-    private final List<Listener> minHeaplisteners = new LinkedList<Listener>();
+    private final List<Listener> maxHeaplisteners = new CopyOnWriteArrayList<Listener>();
+    private final List<Listener> minHeaplisteners = new CopyOnWriteArrayList<Listener>();
     
     private boolean changed = false;
  
