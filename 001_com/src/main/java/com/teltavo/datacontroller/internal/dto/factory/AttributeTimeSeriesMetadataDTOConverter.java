@@ -69,6 +69,12 @@ public class AttributeTimeSeriesMetadataDTOConverter {
         String columnName = validateTimeSeriesDataNameIsUnique(dtos);
         // The directory is searched with the lowercased series name.
         DataColumnDirectoryDTO column = dataColumnDirectoryDAO.findByColumnName(columnName.toLowerCase());
+        if (column == null) {
+            String errorMsg = "Error retrieving AttributeTimeSeriesMetadata: "
+                    + "Column " + columnName + " doesn't exist.";
+            LOG.error(errorMsg);
+            throw new DataException(errorMsg);
+        }
         String name = column.getColumnDisplayName();
         String description = column.getColumnDescription();
         // The unit type comes from the first DTO's value only.
