@@ -124,7 +124,7 @@ public final class DataControllerClassificationScheme extends AbstractDataContro
     public void deleteClassificationScheme(String name, LocalDate date)
     {
         Preconditions.checkNotNull(name, NAME_PARAM);
-        Preconditions.checkNotNull(name, "date");
+        Preconditions.checkNotNull(date, "date");
         classificationSchemeManager.delete(name, date, getContext().getUserCredentials().getUsername(), getContext().isActiveTransaction());
     }
     
