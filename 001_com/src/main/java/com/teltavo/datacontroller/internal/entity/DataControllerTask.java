@@ -194,7 +194,7 @@ public final class DataControllerTask extends AbstractDataController implements 
 	@Override
 	public int getTaskInstanceCount(Task taskHeader, Boolean archiveFlag)
 	{
-		return this.taskManager.getCount(taskHeader, this.getContext().getUserCredentials().getUsername());
+		return this.getTaskInstanceHeaders(taskHeader, archiveFlag).size();
 	}
 
 	@Override
