@@ -1537,6 +1537,12 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
             dataAssetDAO.insertBatch(dataAssetDTOs);
             LOG.debug("Asset/Date rows (" + dataAssetDTOs.size() + ") are inserted for tableDisplayName "
                     + tableDisplayName);
+            if (dataAssetCacheEnabled)
+            {
+                List<DataAssetDTO> cachedDataAssets = Lists.newArrayList(existingDataAssets);
+                cachedDataAssets.addAll(dataAssetDTOs);
+                dataAssetCache.put(tableDate, cachedDataAssets);
+            }
         }
     }
 
@@ -1774,6 +1780,8 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
                 insertAttributeValuesMultipleColumnsJDBCBatch(attributesPerTable, assets, date, username,
                         activeTransaction, encryption);
             }
+            // Both bulk paths add asset/date rows without updating the cache, so its entry goes.
+            dataAssetCache.remove(new Pair<String, LocalDate>(tableName, date));
         }
         LOG.info("Attributes (" + attributes.size() + ") saved to database");
     }
@@ -1839,14 +1847,15 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
             // Step 2: populate current user data to the target table
             populateSSTargetTable(realTableName, orderedAttributes, assets, date, username, activeTransaction, encryption, conn, sqlDate, isEncrypted, maxLength, columnNameList, existingPriSymbolsForTableAndDate);
             // Nullify and population are committed together. A SQLException from either step rolls
-            // both back below.
-            conn.commit();
+            // both back below. Inside the caller's active transaction nothing is committed or
+            // rolled back here.
+            if (!activeTransaction) conn.commit();
         }
         catch (SQLException se)
         {
             try
             {
-                conn.rollback();
+                if (!activeTransaction) conn.rollback();
             }
             catch (SQLException se2)
             {
@@ -2523,9 +2532,13 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
                     else
                     {
                         String attrStringValue = attrValue.toString();
-                        // Only values holding the quote character are quoted. Inside them each '
+                        // Values holding the quote character, the delimiter, a line break, or
+                        // equal to the null marker are quoted. Inside them each ' and each @
                         // is preceded by the '@' escape, e.g. it's is written as 'it@'s'.
-                        if (attrStringValue.contains(String.valueOf(BULK_COPY_QUOTE_CHAR)))
+                        if (attrStringValue.contains(String.valueOf(BULK_COPY_QUOTE_CHAR))
+                                || attrStringValue.contains(CSV_FILE_DELIMITER)
+                                || attrStringValue.contains("\n") || attrStringValue.contains("\r")
+                                || attrStringValue.equals(POSTGRES_CSV_NULL_STRING))
                         {
                             attrStringValue = quoteFormatForPostgresCopy(attrStringValue, BULK_COPY_QUOTE_CHAR, BULK_COPY_ESCAPE_CHAR);
                         }
@@ -2781,7 +2794,10 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
      */
     private static String quoteFormatForPostgresCopy(String toBeFormatted, final char quoteChar, final char escapeChar)
     {
-        String formattedString = toBeFormatted.replace(String.valueOf(quoteChar),
+        // The escape character is doubled first, so an '@' in the value is read back as it is.
+        String formattedString = toBeFormatted.replace(String.valueOf(escapeChar),
+                String.valueOf(escapeChar) + String.valueOf(escapeChar));
+        formattedString = formattedString.replace(String.valueOf(quoteChar),
                 String.valueOf(escapeChar) + String.valueOf(quoteChar));
         formattedString = quoteChar + formattedString + quoteChar;
         return formattedString;
@@ -2868,9 +2884,15 @@ public final class AttributeManager extends AbstractDataManagerEncryptedTxTempla
         // No asset filter: all rows of the date are cleared for the listed columns.
         sb.append(" WHERE dt = ?");
         PreparedStatement ps = conn.prepareStatement(sb.toString());
-        ps.setDate(1, date);
-        ps.execute();
-        ps.close();
+        try
+        {
+            ps.setDate(1, date);
+            ps.execute();
+        }
+        finally
+        {
+            ps.close();
+        }
         LOG.debug("Exit nullifyColumns"); // debugging purposes
     } // nullifyColumns
 
