@@ -1219,13 +1219,15 @@ public final class ClassificationManager extends AbstractDataManagerUnencryptedT
             }
         } else if (dto.getClassificationTypeName().equals(ClassificationType.COMBINED.getName())) {
             List<Pair<String, String>> classificationNamesAndLevels = getClassificationNamesAndLevels(name);
+            boolean firstSource = true;
             for (Pair<String, String> classificationNameAndLevel : classificationNamesAndLevels) {
                 String classificationName = classificationNameAndLevel.getFirst();
                 SortedSet<LocalDate> dates = this.getDatesPresent(classificationName, startDate, endDate, username);
-                // An empty running set is refilled from the next source's dates. A non-empty one
-                // is narrowed to the dates it shares with that source.
-                if (returnSet.isEmpty()) {
+                // The first source's dates fill the running set. Each later source narrows it to
+                // the dates it shares with that source.
+                if (firstSource) {
                     returnSet.addAll(dates);
+                    firstSource = false;
                 } else {
                     returnSet.retainAll(dates);
                 }
