@@ -360,11 +360,15 @@ public final class CorporateActionManager
             
             // Assets from all entries are saved once, before any corporate action row is inserted.
             // All rows then go in as one batch after every delete in the loop has run.
-            this.assetMgr.saveSet(assets, username, activeTransaction);
+            this.assetMgr.saveSet(assets, username, true);
             this.corpActionDAO.saveBatch(dtos);
         }
         catch (SQLException ex)
         {
+            if (ex instanceof BatchUpdateException)
+            {
+                this.logBatchUpdateException((BatchUpdateException) ex);
+            }
             LOG.error(ex.getMessage(), ex);
             throw new DataException(ex);
         }
@@ -424,7 +428,12 @@ public final class CorporateActionManager
         
         for (CorporateActionDTO dto : dtos)
         {
-            corporateActions.add(this.getModelObjectFromDTO(dto));
+            CorporateAction action = this.getModelObjectFromDTO(dto);
+            
+            if (action != null)
+            {
+                corporateActions.add(action);
+            }
         }
         
         return corporateActions;
