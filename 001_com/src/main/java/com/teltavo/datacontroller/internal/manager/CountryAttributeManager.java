@@ -160,8 +160,8 @@ public class CountryAttributeManager extends AbstractDataManagerUnencryptedTxTem
             return names;
         }
         catch (SQLException ex) {
-            LOG.error("Error getting country attribute names." + ex.getNextException().getMessage(), ex);
-            throw new DataException("Error getting country attribute names." + ex.getNextException().getMessage(), ex);
+            LOG.error("Error getting country attribute names." + ex.getMessage(), ex);
+            throw new DataException("Error getting country attribute names." + ex.getMessage(), ex);
         }
     }
 
@@ -415,7 +415,9 @@ public class CountryAttributeManager extends AbstractDataManagerUnencryptedTxTem
             else if (UnitType.STRING_UNITS.contains(unitType)) {
                 header = CountryAttribute.getInstance(dto.getColumnDisplayName(), dto.getColumnDescription(), date, unitType, new HashMap<Country, String>(), tags, String.class);
             }
-            attributes.add(header);
+            if (header != null) {
+                attributes.add(header);
+            }
         }
         return attributes;
     }
