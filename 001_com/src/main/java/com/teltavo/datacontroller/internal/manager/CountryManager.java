@@ -151,8 +151,8 @@ public final class CountryManager extends AbstractDataManagerUnencryptedTxTempla
                 deleteByIsoCountryCodes(isoCountryCodes);
             }
         } catch (SQLException e) {
-            LOG.error("Unable to complete delete by country iso code\n" + e.getNextException().getMessage(), e);
-            throw new DataException("Unable to complete delete by country iso code\n" + e.getNextException().getMessage(), e);
+            LOG.error("Unable to complete delete by country iso code\n" + nextMessage(e), e);
+            throw new DataException("Unable to complete delete by country iso code\n" + nextMessage(e), e);
         }
 
         // Cache entries are removed only after the delete has succeeded. A failure throws before
@@ -160,6 +160,12 @@ public final class CountryManager extends AbstractDataManagerUnencryptedTxTempla
         for (String isoCountryCode : isoCountryCodes) {
             countryMap.remove(isoCountryCode);
         }
+    }
+
+    private static String nextMessage(SQLException e)
+    {
+        SQLException next = e.getNextException();
+        return next != null ? next.getMessage() : e.getMessage();
     }
 
     private void deleteByIsoCountryCodes(Set<String> isoCountryCodes) throws SQLException 
@@ -195,7 +201,8 @@ public final class CountryManager extends AbstractDataManagerUnencryptedTxTempla
         try {
             countryDAO.saveOrUpdateBatch(dtos);
         }catch (SQLException e) {
-            LOG.error("Error saving Countries in a batch.\n" + e.getNextException().getMessage(), e);
+            LOG.error("Error saving Countries in a batch.\n" + nextMessage(e), e);
+            this.clearCaches();
             throw new DataException("Error saving Countries in a batch", e);
         }
     }
