@@ -238,6 +238,10 @@ public final class DataColumnDirectoryManager implements IDataManagerCacheAware
             {
                 throw new DataException("Unable to retrieve data column directory data. " + e.getMessage(), e);
             }
+            if (dataColInfo == null)
+            {
+                continue;
+            }
             // If two names resolve to the same column, the later entry overwrites the earlier one.
             map.put(dataColInfo.getColumnName(), dataColInfo.getCurrencyColumnName());
         }
@@ -259,6 +263,10 @@ public final class DataColumnDirectoryManager implements IDataManagerCacheAware
             catch (SQLException e) 
             {
                 throw new DataException("Unable to retrieve data column directory data. " + e.getMessage(), e);
+            }
+            if (dataColInfo == null)
+            {
+                continue;
             }
             map.put(dataColInfo.getColumnDisplayName(), dataColInfo.getColumnName());
         }
