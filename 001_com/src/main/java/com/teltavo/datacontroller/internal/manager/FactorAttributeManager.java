@@ -372,6 +372,9 @@ public final class FactorAttributeManager extends AbstractDataManagerUnencrypted
 			boolean activeTransaction) {
 		// Reads the stored factor names so each row key can be rebuilt with the ".cov" suffix.
 		FactorAttribute att = getFromHeader(factorAttributeName, date);
+		if (att == null) {
+			return;
+		}
 		try {
 			for (String factorName : att.keySet()) {
 				String factorColumnName = factorName + ".cov";
