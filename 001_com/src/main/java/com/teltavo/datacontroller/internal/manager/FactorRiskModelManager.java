@@ -750,13 +750,14 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 	private Map<String, Double> getValuesFor(DataColumnDirectoryDTO dataColumn, LocalDate date) {
 		ResultSet rs = null;
 		Connection conn = null;
+		PreparedStatement ps = null;
 
 		Pair<Connection, Boolean> connInfo = ConnectionUtil.getConnectionPair(client);
 
 		Map<String,Double> values = Maps.newHashMap();
 		try {
 			conn = connInfo.getFirst();
-			PreparedStatement ps = createPreparedStatement(dataColumn, date, conn);
+			ps = createPreparedStatement(dataColumn, date, conn);
 			rs = ps.executeQuery();
 			 
 			while(rs.next()) {
@@ -776,6 +777,9 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 			try {
 				if(rs != null) {
 					rs.close();
+				}
+				if (ps != null) {
+					ps.close();
 				}
 				// The connection is closed only when ConnectionUtil reports that it was opened for
 				// this call. A connection that belongs to the current transaction stays open.
@@ -942,9 +946,8 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 
 		try {
 			batchInsertSSSpecificCovs(conn, covariances, sqlDate, tableName);
-			// This path commits and rolls back directly on the current connection. Outside this
-			// method, the client's own transaction calls do not wrap these inserts.
-			conn.commit();
+			// The enclosing transaction commits these inserts. On failure this path rolls back
+			// directly on the current connection.
 		} catch (SQLException se) {
 			try {
 				conn.rollback();
@@ -1094,7 +1097,7 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 
 		// CopyManager works only on the PostgreSQL driver's own connection, so the pooled DBCP
 		// wrapper is unwrapped down to its innermost delegate first. Every statement in this
-		// method runs on that inner connection, including the rollback and the final commit.
+		// method runs on that inner connection, including the rollback.
 		CopyManager copyMgr = new CopyManager((BaseConnection) innerConn);
 		// The initial capacity is only a sizing hint. For example, 1,000 covariances reserve
 		// 50,000 chars, and the builder grows if rows are longer.
@@ -1157,13 +1160,11 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 			// drop temp table
 			String sql = "DROP TABLE IF EXISTS " + tempTableName;
 			// stmt is only non-null once createSimilarTempTable has succeeded, so the DROP runs
-			// only if a temp table may exist. The DROP runs in its own started-and-committed
+			// only if a temp table may exist. The DROP runs in the enclosing
 			// transaction, on the same inner connection.
 			if (stmt != null) {
-				stmt.execute("START TRANSACTION");
 				stmt.execute(sql);
 
-				innerConn.commit();
 				stmt.close();
 			}
 		}
@@ -1742,7 +1743,7 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 	 */
 	public Attribute<Double> getFactorExposure(String modelName, String factorName, LocalDate date, String userId) {
 		String factor = factorName;
-		if (!factorName.endsWith(COVARIANCE)) {
+		if (!factorName.endsWith("." + COVARIANCE)) {
 			factor = factor + "." + COVARIANCE;
 		}
 
@@ -1780,7 +1781,7 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 		SortedSet<LocalDate> localDateSet =  Sets.newTreeSet();
 
 		String factor = factorName;
-		if (!factorName.endsWith(COVARIANCE)) {
+		if (!factorName.endsWith("." + COVARIANCE)) {
 			factor = factor + "." + COVARIANCE;
 		}
 
