@@ -546,7 +546,9 @@ public final class PortfolioManager extends AbstractDataManagerUnencryptedTxTemp
         
         // Remove the holdings as an attribute
         String attributeName = getHoldingsAttributeName(userId, portfolioName);
-        attributeTimeSeriesMetadataManager.delete(attributeName, userId, activeTransaction);
+        if (dates.isEmpty()) {
+            attributeTimeSeriesMetadataManager.delete(attributeName, userId, activeTransaction);
+        }
         this.attributeManager_.removeAttribute(attributeName, date, userId);
     }
 
