@@ -409,9 +409,9 @@ public final class RAReportManager extends AbstractDataManagerUnencryptedTxTempl
      */
     public void deleteRAReportData(ReportParameters parameters) {
         try {
-            // getReportId already swallows its own SQLException, so the catch below only covers
+            // The id lookup runs inside this try, so the catch below covers both the lookup and
             // the delete. Parameters that match no report are ignored without error.
-            Integer reportId = getReportId(parameters);
+            Integer reportId = reportParameterDao.findIdByParameters(buildRaReportParameters(parameters));
             if (reportId != null) {
                 reportParameterDao.delete(reportId);
             }
