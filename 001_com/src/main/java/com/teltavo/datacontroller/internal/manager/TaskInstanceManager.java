@@ -257,6 +257,10 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 			// are removed before the instance row itself. The DTO is still used after that delete
 			// for its archive flag and its parent key.
 			TaskInstanceDTO taskInstanceDTO = taskInstanceDAO.findByTaskInstancePseudoKey(tiKey);
+			if (taskInstanceDTO == null) {
+				throw new IllegalArgumentException(
+						"Unable to delete task Instance - TaskInstance does not exist in Database");
+			}
 			
 			// remove any cached data
 			taskInstanceIdCache.remove(taskInstance);
@@ -517,6 +521,7 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 			dto.setParamName(paramName);
 			dto.setParamValue(paramValue);
 			dto.setUsername(username);
+			dto.setArchiveFlag(archiveFlag);
 			// Without a task type, the type name on the search DTO stays unset.
 			if (taskType !=null) {
 				dto.setTaskTypeName(taskType.getName());
@@ -546,8 +551,9 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 		Preconditions.checkNotNull(username, USERNAME + CANNOT_BE_NULL);
 
 		// Check the cache before querying the database
-		if (taskInstanceIdCache.containsKey(taskInstance)) {
-			return taskInstanceIdCache.get(taskInstance).intValue();
+		Integer cachedId = taskInstanceIdCache.get(taskInstance);
+		if (cachedId != null) {
+			return cachedId.intValue();
 		}
 
 		try {
