@@ -242,6 +242,12 @@ public class TaskInstanceResultAssetDataManager extends AbstractTaskInstanceResu
 		LocalDate earliest = startDate != null ? startDate : latestAndEarliestDates.get("mindate");
 		LocalDate latest = endDate != null ? endDate : latestAndEarliestDates.get("maxdate");
 
+		// With no stored data there is no date range to read.
+		if ((earliest == null) || (latest == null))
+		{
+			return Maps.newHashMap();
+		}
+
 		// For days 0 to 59 with chunk 20 the interval is 20, and the queries are 0-20, 21-41 and
 		// 42-59. A range shorter than the chunk becomes a single query.
 		int daysBetween = Days.daysBetween(earliest, latest).getDays();
@@ -281,6 +287,12 @@ public class TaskInstanceResultAssetDataManager extends AbstractTaskInstanceResu
 		{
 			// This lookup uses the table name, while the other queries use the display name.
 			tablesNames.add(table.getTableName());
+		}
+
+		// Without a result table nothing is stored, and the date query would have no table to read.
+		if (tablesNames.isEmpty())
+		{
+			return Maps.newHashMap();
 		}
 
 		try
