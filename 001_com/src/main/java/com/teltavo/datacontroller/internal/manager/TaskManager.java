@@ -147,8 +147,9 @@ public final class TaskManager extends AbstractDataManagerUnencryptedTxTemplate<
     Preconditions.checkNotNull(task, TASK_NOT_NULL);
     int result = 0;
     try{
-      // The name is used as given here, without the trimming that save and the lookups apply.
-      TaskKey key = new TaskKey(task.getName(), task.getType().getName(), username);
+      // The name is trimmed here, as in save and the lookups.
+      String taskName = (task.getName() != null ? task.getName().trim() : null);
+      TaskKey key = new TaskKey(taskName, task.getType().getName(), username);
       result = taskDAO.getTaskInstanceCount(key);
     } catch (SQLException e) {
       throw new DataException("Error retrieving task instance count via task header " + task.toString(), e);
@@ -194,6 +195,9 @@ public final class TaskManager extends AbstractDataManagerUnencryptedTxTemplate<
     TaskKey key = new TaskKey(taskName, task.getType().getName(), username);
     try {
       TaskDTO taskDTO = taskDAO.findById(key);
+      if (taskDTO == null) {
+        return;
+      }
       // The task's parameter rows are removed before the task row itself.
       taskDataDAO.deleteByTaskId(taskDTO.getTaskId());
       taskDAO.delete(key);
