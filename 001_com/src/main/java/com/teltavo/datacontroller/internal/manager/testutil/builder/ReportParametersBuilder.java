@@ -88,9 +88,9 @@ public class ReportParametersBuilder {
                 // Integers fall in the range 1 to 1000.
                 method.invoke(reportParameters, r.nextInt(1000) + 1);
             } else if (clazz == String.class) {
-                // Only a field whose capitalised name equals BaseCurrency, ignoring case, gets a
+                // Only a field whose capitalised name equals BaseCurrencyCode, ignoring case, gets a
                 // code from the currency list.
-                if ("BaseCurrency".equalsIgnoreCase(setterName)) {
+                if ("BaseCurrencyCode".equalsIgnoreCase(setterName)) {
                     method.invoke(reportParameters, base_currency[r.nextInt(base_currency.length)]);
                 } else {
                     // Other strings are prefixed with the capitalised field name, for example
