@@ -750,9 +750,8 @@ public final class ReportManagerUtil {
             addChildren(reportDataId, new ArrayList<String>(), (PAClassifLinkedInfoReturn) rootEntry, paClassifLinkedInfoReturndDtos,
                 PAClassifLinkedInfoReturnDTO.class);
         } catch (Exception e) {
-            // Any failure during conversion is printed, and the rows added so far are returned.
-            // The list may therefore be partial or empty.
-            e.printStackTrace();
+            // Any failure during conversion is rethrown, so no partial list is returned.
+            throw new IllegalStateException(e);
         }
 
         return paClassifLinkedInfoReturndDtos;
@@ -783,8 +782,8 @@ public final class ReportManagerUtil {
             addChildren(reportDataId, new ArrayList<String>(), (PAGroupingResultsReturn) rootEntry, paGroupingResultsReturnDtos,
                 PAGroupingResultsReturnDTO.class);
         } catch (Exception e) {
-            // On failure, the rows collected before the exception are returned.
-            e.printStackTrace();
+            // Any failure is rethrown, so no partial list is returned.
+            throw new IllegalStateException(e);
         }
 
         return paGroupingResultsReturnDtos;
@@ -815,8 +814,8 @@ public final class ReportManagerUtil {
             addChildren(reportDataId, new ArrayList<String>(), (PAGroupingResultsFactor) rootEntry, paGroupingResultsFactorDtos,
                 PAGroupingResultsFactorDTO.class);
         } catch (Exception e) {
-            // On failure, the rows collected before the exception are returned.
-            e.printStackTrace();
+            // Any failure is rethrown, so no partial list is returned.
+            throw new IllegalStateException(e);
         }
 
         return paGroupingResultsFactorDtos;
@@ -845,7 +844,7 @@ public final class ReportManagerUtil {
             PAFactorStatsFactorPeriodData data = paFactorStatsFactor.getDataMap().get(date);
 
             // Each date has its own list, appended only after its whole tree has converted. A
-            // failure on one date leaves out all of that date's rows but keeps the other dates.
+            // failure on any date is rethrown and ends the conversion.
             List<PAFactorStatsFactorDTO> paFactorStatsFactorDtos = Lists.newArrayList();
 
             // getRootEntry walks up from the stored period entry, so the whole tree is written
@@ -862,7 +861,7 @@ public final class ReportManagerUtil {
 
                 dtos.addAll(paFactorStatsFactorDtos);
             } catch (Exception e) {
-                e.printStackTrace();
+                throw new IllegalStateException(e);
             }
         }
 
@@ -893,8 +892,8 @@ public final class ReportManagerUtil {
             addChildren(reportDataId, new ArrayList<String>(), (PAPortResultsDecompFactor) rootEntry, paPortResultsDecompFactorDtos,
                 PAPortResultsDecompFactorDTO.class);
         } catch (Exception e) {
-            // On failure, the rows collected before the exception are returned.
-            e.printStackTrace();
+            // Any failure is rethrown, so no partial list is returned.
+            throw new IllegalStateException(e);
         }
 
         return paPortResultsDecompFactorDtos;
@@ -1092,7 +1091,7 @@ public final class ReportManagerUtil {
         List<String> levelWithChild = Lists.newArrayList(levelNames);
         levelWithChild.add(entry.getEntryName());
 
-        Preconditions.checkArgument(levelNames.size() <= 10, "only 10 levels of entries are allowed");
+        Preconditions.checkArgument(levelWithChild.size() <= 10, "only 10 levels of entries are allowed");
 
         RARiskDecompositionDTO dto = new RARiskDecompositionDTO();
 
@@ -1146,8 +1145,8 @@ public final class ReportManagerUtil {
 
         Preconditions.checkNotNull(levelNames, "levelNames cannot be null");
 
-        // The limit is checked on the parent path, before this entry's own name is appended.
-        Preconditions.checkArgument(levelNames.size() <= 10, "only 10 levels of entries are allowed");
+        // The parent path must leave room for this entry's own name within the ten level columns.
+        Preconditions.checkArgument(levelNames.size() < 10, "only 10 levels of entries are allowed");
 
         Preconditions.checkNotNull(dtos, "dto cannot be null");
 
