@@ -174,7 +174,10 @@ public class ReportBuffer {
 
     // Write the output to a file
     FileOutputStream fileOut = new FileOutputStream(filename);
-    wb.write(fileOut);
-    fileOut.close();
+    try {
+      wb.write(fileOut);
+    } finally {
+      fileOut.close();
+    }
   }
 }
