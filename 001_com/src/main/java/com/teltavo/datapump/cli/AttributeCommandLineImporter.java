@@ -132,6 +132,7 @@ public final class AttributeCommandLineImporter {
       dc = DataControllerFactory.getInstance(dsp, "teltavo", "teltavo");
     } catch (ValidationException ex) {
       ex.printStackTrace();
+      throw new IllegalStateException("Error, data controller could not be created.", ex);
     }
     // Both resolvers use the one data controller created above.
     final IAssetResolver assetResolver = new MultimapAssetResolver(new DatabaseAssetIdProvider(dc));
@@ -145,7 +146,7 @@ public final class AttributeCommandLineImporter {
     if (importType == null) {
       throw new IllegalStateException("Error, " + PARAM_IMPORT_TYPE + " is a required parameter (SINGLE or MULTI).");
     }
-    // Upper-casing lets single or multi match the enum names. Any other value runs no importer.
+    // Upper-casing lets single or multi match the enum names. Any other value stops the run.
     importType = importType.toUpperCase();
 
     // Report the config settings that we are processing:
@@ -160,6 +161,8 @@ public final class AttributeCommandLineImporter {
       context = importer.runSingleImporter();
     } else if (importType.equals(FlatFileImportType.MULTI.name())) {
       context = importer.runMultiImporter();
+    } else {
+      throw new IllegalStateException("Error, " + PARAM_IMPORT_TYPE + " must be SINGLE or MULTI.");
     }
 
     System.out.println("Import Complete");
