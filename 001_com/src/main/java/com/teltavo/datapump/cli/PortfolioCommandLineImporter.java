@@ -126,8 +126,8 @@ public final class PortfolioCommandLineImporter
         
         // Validate datasource configuration & limited validations		
         DataSourceProperties dsp = DataSourceProperties.buildFromConfiguration(config);
-        // May be null: getDataController prints the ValidationException and returns null instead
-        // of stopping the run.
+        // getDataController throws IllegalStateException when the factory rejects the properties,
+        // stopping the run.
         IDataController dc = getDataController(dsp);
         IAssetResolver assetResolver = getAssetResolver(skipAssetResolution, dc);
         CurrencyResolver currencyResolver = getCurrencyResolver(skipCurrencyResolution, dc);
@@ -167,7 +167,7 @@ public final class PortfolioCommandLineImporter
     }
 
     /**
-     * Returns null when the factory rejects the properties; the caller continues with that null.
+     * Throws IllegalStateException when the factory rejects the properties, so the run stops.
      */
     private static IDataController getDataController(DataSourceProperties dsp)
     {
@@ -178,7 +178,7 @@ public final class PortfolioCommandLineImporter
         }
         catch (ValidationException ex)
         {
-            ex.printStackTrace();
+            throw new IllegalStateException("Error, invalid data source properties.", ex);
         }
         return dc;
     }
