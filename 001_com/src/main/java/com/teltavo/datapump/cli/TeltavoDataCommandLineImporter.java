@@ -116,7 +116,7 @@ public final class TeltavoDataCommandLineImporter {
     try {
       dc = DataControllerFactory.getInstance(dsp, "teltavo", "teltavo");
     } catch (ValidationException ex) {
-      ex.printStackTrace();
+      throw new IllegalArgumentException(ex.getMessage(), ex);
     }
 
     final String strategy = config.getString(PARAM_EVENT_RETENTION_STRATEGY, "IGNORE");
