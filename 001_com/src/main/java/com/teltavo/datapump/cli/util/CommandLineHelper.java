@@ -118,7 +118,9 @@ public final class CommandLineHelper
             }
         }
 
-        return new MapConfiguration(configMap);
+        MapConfiguration mapConfig = new MapConfiguration(configMap);
+        mapConfig.setDelimiterParsingDisabled(true);
+        return mapConfig;
     }
 
     /**
