@@ -76,7 +76,8 @@ public abstract class AbstractTaskData
 
     protected File getFile(File destDir)
     {
-        String filename = String.format("%s_%s.properties", taskName, getFileSuffix());
+        String filename = String.format("%s_%s.properties", taskName, getFileSuffix())
+                .replace('/', '_').replace(File.separatorChar, '_');
         return new File(destDir, filename);
     }
 
