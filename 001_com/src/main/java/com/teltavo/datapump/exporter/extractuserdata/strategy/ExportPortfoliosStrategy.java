@@ -36,6 +36,7 @@ public class ExportPortfoliosStrategy extends AbstractExportUserDataStrategy {
 	protected void exportUserDataInternal( String portfolioName, File destDir) throws IOException {
 		SortedSet<LocalDate> dates = dataController.getPortfolioDates(portfolioName, null, null);
 		PortfolioTaskData portfolioTaskData = getPortfolioTaskData(portfolioName, dates, destDir);
+		new File(destDir, getReferenceValuesFileName(portfolioName)).delete();
 		
 		for (LocalDate date : dates) {
 			AbstractPortfolio portfolio = dataController.getPortfolio(portfolioName, date);
@@ -73,7 +74,7 @@ public class ExportPortfoliosStrategy extends AbstractExportUserDataStrategy {
 
 	/**
 	 * Opens in append mode, so one file per portfolio gathers a "yyyyMMdd,amount" line per date in
-	 * ascending order. A rerun appends duplicate lines. Dates without a reference value add
+	 * ascending order. A file left by an earlier run is removed before the export. Dates without a reference value add
 	 * nothing, but the file is still created.
 	 */
 	private void writePortfolioReferenceValue(AbstractPortfolio portfolio, File destDir) throws IOException {
