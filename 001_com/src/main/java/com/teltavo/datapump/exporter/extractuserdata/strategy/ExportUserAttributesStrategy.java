@@ -65,7 +65,7 @@ public class ExportUserAttributesStrategy extends AbstractExportUserDataStrategy
 	}
 
 	/**
-	 * Returns short names: "u.beta" yields "beta". Only the second dot-separated segment is kept.
+	 * Returns short names: "u.beta" yields "beta". Only the username prefix and its dot are removed.
 	 */
 	private List<String> getUserAttributeNames() {
 		SortedSet<String> attributeNames = dataController.getAttributeNames();
@@ -73,7 +73,7 @@ public class ExportUserAttributesStrategy extends AbstractExportUserDataStrategy
 		for (Iterator<String> iterator = attributeNames.iterator(); iterator.hasNext();) {
 			String attName = iterator.next();
 			if(isUserAttribute(attName)) {
-				userAttNames.add(attName.split("\\.")[1]);
+				userAttNames.add(attName.substring(dataController.getContext().getUserCredentials().getUsername().length() + 1));
 			}
 		}
 		return userAttNames;
