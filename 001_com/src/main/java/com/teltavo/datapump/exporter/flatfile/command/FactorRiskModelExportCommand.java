@@ -169,7 +169,7 @@ public class FactorRiskModelExportCommand  extends AbstractCommand<Void> {
 		try{
 			dc = getDataController();
 			exportFRMDataForRequestedDates(dc);
-			ok = true;
+			ok = !isCancelled();
         } catch (ValidationException ve) {
             LOG.error("Unable to connect to database");
             ok = false;
@@ -214,7 +214,7 @@ public class FactorRiskModelExportCommand  extends AbstractCommand<Void> {
 			// cancel check
 			if(isCancelled()){
 				LOG.debug("Data export for risk model " + riskModelName + " was canceled.");
-				break;
+				return;
 			}
 
 			// The progress event for a header carries the day number before that header's own days
