@@ -355,9 +355,9 @@ public class FactorRiskModelExporter {
     }
 
     private String[] getFactorAttributeColumnNames() {
-    	// Header columns are in reverse alphabetical order. Names that are equal after
-    	// unqualifying and the rename below appear only once.
-    	SortedSet<String> columnNames = Sets.newTreeSet(Collections.reverseOrder());
+    	// Header columns follow the iteration order of factorAttributes, one per attribute, so
+    	// they line up with the value cells of each row.
+    	List<String> columnNames = Lists.newArrayList();
     	for(FactorAttribute fa: factorAttributes) {
     		String factorName = unqualifyName(fa.getName());
     		// This fixes the typo in the names of the cumulative return columns
@@ -615,7 +615,7 @@ public class FactorRiskModelExporter {
 							+ classScheme.getName());
 					// When a factor has several types, the first one is used. A HashMultimap gives
 					// no fixed order, so which type wins is not fixed.
-					typeName = typeNames[0];
+					typeName = unqualifyName(typeNames[0]);
 				} else if(typeNames.length == 0) {
 					LOG.warn("Factor " + factorName + " had no type. Check the classification scheme named "
 							+ classScheme.getName());
