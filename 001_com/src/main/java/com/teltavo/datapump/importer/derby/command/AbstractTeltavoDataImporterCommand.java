@@ -107,6 +107,7 @@ public abstract class AbstractTeltavoDataImporterCommand extends AbstractCommand
 
 		// start up derby
 		DbParser.startupDerby();
+		try {
 
 		ImporterCommandContext importerContext = (ImporterCommandContext) context;
 
@@ -158,8 +159,10 @@ public abstract class AbstractTeltavoDataImporterCommand extends AbstractCommand
 		// Stores the result again so the context holds it whatever the outcome.
 		importerContext.setImportResult(result);
 
-		// shutdown derby
-		DbParser.shutdownDerby();
+		} finally {
+			// shutdown derby
+			DbParser.shutdownDerby();
+		}
 
 		return executeResult;
 	}
