@@ -192,10 +192,11 @@ public class BenchmarkImporterCommand extends AbstractTeltavoDataImporterCommand
         }
         catch (DataException e)
         {
-            // A save failure is reported as an event only; persist still returns true.
+            // A save failure is reported as an event and persist returns false.
             String message = "Error saving benchmark data, " + e.getLocalizedMessage() + ".";
             LOG.error(message);
             this.broadcastEvent(this.eventFactory.getGeneralErrorEvent(null, message));
+            return false;
 
         }
 
