@@ -166,9 +166,8 @@ public class ClassificationImporterCommand extends AbstractTeltavoDataImporterCo
                 this.broadcastEvent(this.eventFactory.getGeneralErrorEvent(null, message));
                 this.result.addFileSummaryItem(TeltavoDataImporterUtil.createTeltavoDataFileSummaryItem(this.params.getDate(), classification.getName(), TeltavoDataType.CLASSIFICATION.getFilePath(
                         this.params.getDataPath(), classification.getName(), this.params.getDate()), FileImportStatus.CORRUPT));
-                // Stops at the first failed save; later classifications are not attempted, and the
-                // completion message is not sent.
-                return true;
+                // A failed save is recorded and skipped; later classifications are still attempted.
+                continue;
             }
         }
 
