@@ -84,6 +84,9 @@ public class CompositeImporterCommand extends AbstractTeltavoDataImporterCommand
 
     @Override
     protected boolean process(ImporterCommandContext context) {
+        if (params.getCompositeRegions() == null) {
+            return true;
+        }
         // This sorts the caller's region list in place, using the file timestamp comparator for
         // composite files. That order decides the order in which each region's attributes are
         // merged into the shared sets.
@@ -194,6 +197,7 @@ public class CompositeImporterCommand extends AbstractTeltavoDataImporterCommand
             String message = "Error inserting composite data: " + e.getLocalizedMessage() + ".";
             LOG.error(message, e);
             broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
+            return false;
         }
 
         return true;
