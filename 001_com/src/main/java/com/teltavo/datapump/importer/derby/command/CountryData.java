@@ -51,6 +51,8 @@ public class CountryData {
     // Parsed country data
     private final List<Country> countries = Lists.newArrayList();
     private final List<CountryAttribute<?>> attributes = Lists.newArrayList();
+    // Country for each data row of the file, null where the row was skipped
+    private final List<Country> rowCountries = Lists.newArrayList();
 
     public CountryData(LocalDate date, String dataDirectory) {
         this(date, dataDirectory, new EventHandler<Void>(), new EventFactory<Void>("country importer", "Teltavo Data Importer"));
@@ -103,6 +105,7 @@ public class CountryData {
 
     private List<Country> createCountries(ParsedFile pf) throws ParserException {
         countries.clear();
+        rowCountries.clear();
         // get table columns
         String[] isoCode2s =  pf.getDataColumn(COUNTRY_HEADER_ISO_CODE2);
         String[] isoCode3s =  pf.getDataColumn(COUNTRY_HEADER_ISO_CODE3);
@@ -113,6 +116,7 @@ public class CountryData {
         for(int i = 0; i < isoCode2s.length; i++)  {
             if(isoCode2s[i] != null && isoCode2s[i].startsWith("#")) {
                 LOG.debug("entry: " + isoCode2s[i] + " " + isoCode3s[i] + " " + descriptions[i] + " " + gmtOffsets[i]+ " skipped.");
+                rowCountries.add(null);
                 continue;
             }
             
@@ -122,7 +126,9 @@ public class CountryData {
                 LOG.error(msg);
                 throw new ParserException(msg);
             }
-            countries.add(new Country(isoCode2s[i], isoCode3s[i], descriptions[i], gmtOffsets[i]));
+            Country country = new Country(isoCode2s[i], isoCode3s[i], descriptions[i], gmtOffsets[i]);
+            countries.add(country);
+            rowCountries.add(country);
         }
         return countries;
     }
@@ -163,16 +169,16 @@ public class CountryData {
     }
 
     /**
-     * Stops at the shorter of the column and the countries list, and skips null and blank-string
+     * Stops at the shorter of the column and the country rows, and skips null and blank-string
      * values. For example, ["x", " ", null] adds one value. An attribute with no values is not
      * kept.
      */
     private <T> void buildAttribute(CountryAttribute<T> attrib, T[] colData) {
         // populate attribute with values on country set, skipping null and blank values
-        for (int j = 0; j < colData.length && j < countries.size(); j++) {
-            if (colData[j] != null) {
+        for (int j = 0; j < colData.length && j < rowCountries.size(); j++) {
+            if (colData[j] != null && rowCountries.get(j) != null) {
                 if (!(colData[j] instanceof String) || (!((String) colData[j]).trim().isEmpty())) {
-                    attrib.put(countries.get(j), colData[j]);
+                    attrib.put(rowCountries.get(j), colData[j]);
                 }
             }
         }
