@@ -127,10 +127,11 @@ public class FactorRiskModelImporterCommand extends AbstractTeltavoDataImporterC
                 try {
                     // parse risk model
                     DbModelData modelParser = new DbModelData(params.getDataPath(), model, params.getDate());
-                    // Add success summary file item.
-                    result.addFileSummaryItem(TeltavoDataImporterUtil.createTeltavoDataFileSummaryItem(params.getDate(), model, TeltavoDataType.MODEL.getFilePath(params.getDataPath(), model, params.getDate()), FileImportStatus.SUCCESS));
-                    // save risk model
-                    persist(modelParser);
+                    // save risk model, then add success summary file item if it was saved.
+                    if (persist(modelParser))
+                    {
+                        result.addFileSummaryItem(TeltavoDataImporterUtil.createTeltavoDataFileSummaryItem(params.getDate(), model, TeltavoDataType.MODEL.getFilePath(params.getDataPath(), model, params.getDate()), FileImportStatus.SUCCESS));
+                    }
                 } catch (ConnectionFailedException e) {
                     // A connection failure marks this file CORRUPT, and the loop goes on to the
                     // next model.
@@ -176,8 +177,8 @@ public class FactorRiskModelImporterCommand extends AbstractTeltavoDataImporterC
      */
     private boolean persist(DbModelData modelData)
     {
-        // If cancelled, nothing for this model is saved. The caller ignores the false result, and
-        // the next loop iteration sees the cancellation.
+        // If cancelled, nothing for this model is saved. The caller records no success for a false
+        // result, and the next loop iteration sees the cancellation.
         if (isCancelled())
         {
             broadcastEvent(eventFactory.getCancelWarningEvent(null, "Processing cancelled"));
@@ -293,6 +294,7 @@ public class FactorRiskModelImporterCommand extends AbstractTeltavoDataImporterC
                     + e.getLocalizedMessage() + ".";
             LOG.error(message);
             broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
+            return false;
         }
 
         long modelEndTime = System.currentTimeMillis();
