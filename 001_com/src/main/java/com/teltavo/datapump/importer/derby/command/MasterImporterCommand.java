@@ -336,9 +336,9 @@ public class MasterImporterCommand extends AbstractTeltavoDataImporterCommand
                     broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
 
                     result.addFileSummaryItem(TeltavoDataImporterUtil.createTeltavoDataFileSummaryItem(params.getDate(), DB_ASSET_DATA_ITEM_NAME, TeltavoDataType.ASSET.getFilePath(params.getDataPath(), modelName, params.getDate()), FileImportStatus.CORRUPT));
-                    // Returning here skips the asset files of all remaining models. Those models
-                    // get no summary entry from this loop.
-                    return true;
+                    // This file is marked CORRUPT and the loop continues with the asset files of
+                    // the remaining models.
+                    continue;
                 }
                 catch (ConnectionFailedException e)
                 {
@@ -346,7 +346,7 @@ public class MasterImporterCommand extends AbstractTeltavoDataImporterCommand
                     LOG.error(message);
                     broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
 
-                    // Unlike the parse error above, a connection failure continues with the next
+                    // Like the parse error above, a connection failure continues with the next
                     // model.
                     result.addFileSummaryItem(TeltavoDataImporterUtil.createTeltavoDataFileSummaryItem(params.getDate(), DB_ASSET_DATA_ITEM_NAME, TeltavoDataType.ASSET.getFilePath(params.getDataPath(), modelName, params.getDate()), FileImportStatus.CORRUPT));
                 }
@@ -372,7 +372,8 @@ public class MasterImporterCommand extends AbstractTeltavoDataImporterCommand
         boolean returnStatus = divideDbMasterDataToPersist();       
         if (returnStatus)
         	returnStatus = divideDbAssetDataToPersist();
-        returnStatus = persistAttributes();
+        if (returnStatus)
+        	returnStatus = persistAttributes();
 
         return returnStatus;
     }
