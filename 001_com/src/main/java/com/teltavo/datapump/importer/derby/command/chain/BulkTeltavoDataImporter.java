@@ -157,6 +157,10 @@ public class BulkTeltavoDataImporter extends CommandChain<Void> {
 					if (dayImporter.getMaxFileTimestamp() > maxFileTimestamp) {
 						maxFileTimestamp = dayImporter.getMaxFileTimestamp();
 					}
+					// Forwards the events each day importer raised while it was being constructed.
+					for (Event<Void> e : dayImporter.getAllEvents()) {
+						broadcastEvent(e);
+					}
 					addCommand(dayImporter);
 				}
 			}
