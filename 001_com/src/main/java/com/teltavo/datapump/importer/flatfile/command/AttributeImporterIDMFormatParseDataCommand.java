@@ -153,8 +153,13 @@ public class AttributeImporterIDMFormatParseDataCommand extends AbstractAttribut
                 }
 
             } catch (ParserException e) {
-                // A ParserException is only printed, and the status below is still set.
-                e.printStackTrace();
+                // A ParserException is reported as an error and fails the command.
+                message = "Unable to parse data from file " + params.getFilePath() + ", for import task:" + getTaskName() + " (commandName:" + getName() + ").";
+                LOG.error(message, e);
+                eventHandler.broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
+                lifecycleContinue = false;
+                commandResult = false;
+                return;
             }
 
         } else {
@@ -163,7 +168,7 @@ public class AttributeImporterIDMFormatParseDataCommand extends AbstractAttribut
             eventHandler.broadcastEvent(eventFactory.getGeneralWarningEvent(null, message));
         }
 
-        // SUCCESS is set on every path, including missing headers and parser errors.
+        // SUCCESS is set on every path except parser errors, including missing headers.
         context.setStatus(ICommandContext.Status.SUCCESS);
     }
 
@@ -198,10 +203,15 @@ public class AttributeImporterIDMFormatParseDataCommand extends AbstractAttribut
             if (ultDot >= 8) {
                 String dateString = filePath.substring(ultDot - 8, ultDot);
 
-                // Eight digits that do not form a valid date, such as month 13, still make
-                // parseDateTime throw.
-                if (dateString != null && dateString.length() == 8 && StringUtils.isNumeric(dateString))
-                    result = DT_FORMATTER.parseDateTime(dateString).toLocalDate();
+                // Eight digits that do not form a valid date, such as month 13, leave the
+                // result null.
+                if (dateString != null && dateString.length() == 8 && StringUtils.isNumeric(dateString)) {
+                    try {
+                        result = DT_FORMATTER.parseDateTime(dateString).toLocalDate();
+                    } catch (IllegalArgumentException e) {
+                        LOG.warn("Invalid date " + dateString + " in file name " + filePath + ".");
+                    }
+                }
             }
         }
 
