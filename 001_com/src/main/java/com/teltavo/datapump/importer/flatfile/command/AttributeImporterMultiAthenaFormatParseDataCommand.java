@@ -301,7 +301,7 @@ public class AttributeImporterMultiAthenaFormatParseDataCommand extends Abstract
 	    		") minus one (for asset identifier) "+"does not equal number of attributes ("+numNonNullAttribs+
 	    		") parsed from headers, "+"unable to continue processing file:"+this.getPf().getFilename()+".";
 	    	logError( message );
-	    	return true;
+	    	return false;
 	    }
 	    for ( LocalDate date : attributesPerDate.keySet() ) {
 	        Collection<IndexedAttribute> indexedAttributes = attributesPerDate.get( date );
