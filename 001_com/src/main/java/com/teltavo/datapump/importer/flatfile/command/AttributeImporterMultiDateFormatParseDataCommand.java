@@ -44,6 +44,7 @@ public class AttributeImporterMultiDateFormatParseDataCommand extends AbstractAt
 	private static final String DT_FORMAT_PATTERN = "MM/dd/YYYY";	
 	private static final DateTimeFormatter DT_FORMATTER = DateTimeFormat.forPattern(DT_FORMAT_PATTERN);
 	private final AttributeImporterSingleFormatParameters params;
+	private final List<Integer> attributeColumns = Lists.newArrayList();
 	
 
 	public AttributeImporterMultiDateFormatParseDataCommand( String taskName, IDataController dc, IAssetResolver assetResolver,
@@ -99,11 +100,11 @@ public class AttributeImporterMultiDateFormatParseDataCommand extends AbstractAt
 	protected void process(ImporterCommandContext context) {
 		super.process(context);
 		List<Attribute<?>> attributes = createAttributesFromParamsAndHeaderRow();
-		// Column 0 holds asset IDs, so the first attribute reads column 1 and each later attribute
-		// reads the next column.
-		int count = 1;
+		// Column 0 holds asset IDs, so each attribute reads the header column its date was taken
+		// from.
+		int count = 0;
 		for (Attribute<?> attrib : attributes) {
-			populateAttributeData(attrib, count);
+			populateAttributeData(attrib, attributeColumns.get(count));
 			// Divide by 100 (i.e. convert from pct to fraction) attributes of unit type NUMBER, if required.
 			if(UnitType.NUMBER.equals(attrib.getUnitType())){
 				// The cast relies on NUMBER attributes holding Number values.
@@ -220,12 +221,17 @@ public class AttributeImporterMultiDateFormatParseDataCommand extends AbstractAt
 		// The first header cell sits above the asset ID column and is not a date.
 		String[] dateStrings   = (String[]) ArrayUtils.subarray(firstDataRow, 1, firstDataRow.length);
 		List<LocalDate> dates = Lists.newArrayListWithCapacity(dateStrings.length);
+		List<Integer> dateColumns = Lists.newArrayListWithCapacity(dateStrings.length);
+		attributeColumns.clear();
+		int column = 0;
 		for(String s : dateStrings){
+			column++;
 			try {
 				// A cell that does not match the pattern throws IllegalArgumentException and is
 				// skipped with a warning.
 				DateTime dateTime = DT_FORMATTER.parseDateTime(s);
 				dates.add(dateTime.toLocalDate());
+				dateColumns.add(column);
 			} catch (IllegalArgumentException e){
 				String msg    = new StringBuilder()
 									.append("Failed to parse date \"")
@@ -238,11 +244,13 @@ public class AttributeImporterMultiDateFormatParseDataCommand extends AbstractAt
 				eventHandler.broadcastEvent(eventFactory.getGeneralWarningEvent(null, msg));
 			}
 		}
-		for(LocalDate date : dates){
+		for(int i = 0; i < dates.size(); i++){
+			LocalDate date = dates.get(i);
 	    	Attribute<?> attrib = createAttributeForDate(date);
-	    	if(attrib != null)
+	    	if(attrib != null) {
 	    		attributes.add(attrib);
-	    	else {
+	    		attributeColumns.add(dateColumns.get(i));
+	    	} else {
 	    		String message = "Converting template attribute to correct date failed for date:"+date+", this date will be skipped.";
 	    		LOG.warn(message);
 	    		eventHandler.broadcastEvent(eventFactory.getGeneralWarningEvent(null, message));
