@@ -138,9 +138,9 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
         // at all also reports all assets dropped.
         boolean allEmpty = true;
         Map<String, Map<LocalDate, Multimap<AssetIdLineNumberBean, String>>> attribMap = buildAttribMapForChunk();
-        // Each chunk holds one run of consecutive rows with the same name and date, and an empty
-        // map means the file is exhausted.
-        while (!attribMap.isEmpty()) {
+        // Each chunk holds one run of consecutive rows with the same name and date, and the loop
+        // ends once the chunk is empty and no row is left to read.
+        while (!attribMap.isEmpty() || newLine != null) {
             List<Attribute<?>> attributes = populateAttributesFromMap(defaultCurrencyValueCurrency, attribMap);
 
             boolean emptyAttributes = checkEmptyAttributes(context, attributes);
@@ -245,7 +245,7 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
                 }
 
                 attributes.add(attrib);
-                String dateString = (date != null ? date.toString(DT_FORMATTER) : "");
+                String dateString = (subEntry.getKey() != null ? subEntry.getKey().toString(DT_FORMATTER) : "");
                 // Entries in the chunk, minus values kept, minus duplicates, plus rows counted in
                 // assetMap with a missing asset or value. For example 10 - 7 - 1 + 2 gives 4
                 // rejected.
@@ -329,7 +329,7 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
                         try {
 
                             AssetDetailItem assetDetailItem = new AssetDetailItem(name,
-                                    (StringUtils.isEmpty(dateString) ? null : new LocalDate(dateString)),
+                                    (StringUtils.isEmpty(dateString) ? null : DT_FORMATTER.parseDateTime(dateString).toLocalDate()),
                                     getPf().getFilename(),
                                     getPf().getCurrentRowOriginalLineNumber().intValue(),
                                     assetId,
@@ -396,8 +396,10 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
             }
         } catch (IOException e) {
             String message = "Error parsing csv file";
-            LOG.error(message);
-
+            LOG.error(message, e);
+            eventHandler.broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
+            attribMap.clear();
+            newLine = null;
         }
 
         // The first row of the next group becomes the comparison row for the next call.
@@ -407,8 +409,11 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
     }
 
     private boolean isLastLineIncomplete() {
-        // Only rows split into exactly four fields are checked, and any other length counts as
-        // complete here.
+        // Rows with fewer than four fields are incomplete, rows split into exactly four fields are
+        // checked, and longer rows count as complete here.
+        if (lastLine.length < 4) {
+            return true;
+        }
         if (lastLine.length == 4) {
             return lastLine[0].isEmpty() || lastLine[1].isEmpty() || lastLine[2].isEmpty() || lastLine[3].isEmpty();
         }
@@ -509,7 +514,7 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
         pParams.setReferenceValueFilePath(dayParams.getReferenceValueFilePath());
         pParams.setReferenceValueCurrencyCode(dayParams.getReferenceValueCurrencyCode());
         pParams.setReferenceValueType(dayParams.getReferenceValueType());
-        dayParams.setFileType(dayParams.getFileType());
+        pParams.setFileType(dayParams.getFileType());
         pParams.setCashBalanceCurrencyCode(dayParams.getCashBalanceCurrencyCode());
         pParams.setDate(dayParams.getDate());
         pParams.setFilenameDateFormat(dayParams.getFilenameDateFormat());
