@@ -282,7 +282,7 @@ public class AttributeImporterSingleFormatParseDataCommand extends AbstractAttri
 			        	currency = establishCurrency(currencyId, defaultCurrencyValueCurrency, attrib.getUnitType(), getPf().getDataRowOriginalLineNumber(i));
 			        	if(currency == null) 
 			        	{
-			        		String message = "Attribute import data row " + getPf().getRowOriginalLineNumber(i) + " in file:" + getPf().getFilename() + 
+			        		String message = "Attribute import data row " + getPf().getDataRowOriginalLineNumber(i) + " in file:" + getPf().getFilename() + 
 			        				" does not have a currency ID," +
 			        				" and default CurrencyValue currency ID parameter is not set." +
 			        				" This row will be skipped (it cannot be processed using a currency/price unit type).";
@@ -292,7 +292,7 @@ public class AttributeImporterSingleFormatParseDataCommand extends AbstractAttri
 			        	}
 			        }
 	            	
-	            	int rowOriginalLineNumber = getPf().getRowOriginalLineNumber(i);
+	            	int rowOriginalLineNumber = getPf().getDataRowOriginalLineNumber(i);
 			        AssetDetailItem assetDetailItem = resolveAsset(assetId, attrib, rowOriginalLineNumber);
 			        
 			        Asset asset = assetDetailItem.getMatchedAsset();
