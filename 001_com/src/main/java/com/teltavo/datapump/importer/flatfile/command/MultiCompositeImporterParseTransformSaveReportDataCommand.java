@@ -138,6 +138,7 @@ public class MultiCompositeImporterParseTransformSaveReportDataCommand extends A
 		// fresh.
 		result = null;
 		pf = null;
+		invalidComposites = 0;
 		this.lifecycleContinue = true;
 		this.commandResult = true;
 	}
