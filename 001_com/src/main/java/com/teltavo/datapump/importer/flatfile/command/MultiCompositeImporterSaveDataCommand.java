@@ -103,6 +103,7 @@ public class MultiCompositeImporterSaveDataCommand extends AbstractFlatFileImpor
 			LOG.debug("dc.saveAttributeSet(attributeSet) took " + (System.currentTimeMillis() - startTime));
 		} catch (DataException e) {
 			logError("Error saving Composite Attributes - " + e.getMessage(), e);
+			this.commandResult = false;
 		}
 		//save all assets
 		try {
@@ -111,6 +112,7 @@ public class MultiCompositeImporterSaveDataCommand extends AbstractFlatFileImpor
 			LOG.debug("dc.saveAssetSet(assetSet) took " + (System.currentTimeMillis() - startTime));
 		} catch (DataException e) {
 			logError("Error saving Composite Assets - " + e.getMessage(), e);
+			this.commandResult = false;
 		}
 		
 		//save all market prices 
@@ -123,6 +125,7 @@ public class MultiCompositeImporterSaveDataCommand extends AbstractFlatFileImpor
 			LOG.debug("dc.saveAttribute(priceAttribute), numAssets - " + priceAttribute.size() + " took " + (System.currentTimeMillis() - startTime));
 		} catch (DataException e) {
 			logError("Error saving composite asset prices - " + e.getMessage(), e);
+			this.commandResult = false;
 		}
 	}
 
