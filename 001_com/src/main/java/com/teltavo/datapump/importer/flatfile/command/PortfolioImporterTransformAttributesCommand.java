@@ -451,10 +451,10 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
       }
     }
     
-    // Padding always targets a total of exactly 1, even when the warning above accepted 100. The
+    // Padding targets a total of exactly 1 and is not applied when the total is 100. The
     // cash asset absorbs the gap: with a total of 0.97 and an existing cash weight of 0.02, cash
     // becomes 0.05; without an existing cash holding, 0.03 is added as a new asset.
-    if (cashAsset != null && !isTotalWeight1)
+    if (cashAsset != null && !isTotalWeight1 && !isSum100(totalWeight))
     {
       String message = null;
       double difference = 1.0 - totalWeight;
