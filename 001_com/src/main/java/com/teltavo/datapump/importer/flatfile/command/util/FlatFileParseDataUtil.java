@@ -122,7 +122,7 @@ public final class FlatFileParseDataUtil {
 				// With aggregation on, a repeated asset adds the new number to its stored one. For
 				// example, a stored 1.5 followed by "2" gives 3.5. numberOfDuplicateAssets counts
 				// every repeat, whether it is summed or overwritten.
-				if (aggregateDuplicateAssets && attrib.containsAsset(asset)) {
+				if (aggregateDuplicateAssets && attrib.containsAsset(asset) && attrib.get(asset) != null) {
 					if(attrib.containsAsset(asset))
 						numberOfDuplicateAssets++;
 					attrib.put(asset, (Double)attrib.get(asset) + Parser.parseDouble(value));
@@ -156,7 +156,7 @@ public final class FlatFileParseDataUtil {
 			Preconditions.checkNotNull(currency, "Currency cannot be null for Currency unit type");
 			try {
 
-				if (aggregateDuplicateAssets && attrib.containsAsset(asset)) {
+				if (aggregateDuplicateAssets && attrib.containsAsset(asset) && attrib.get(asset) != null) {
 					if(attrib.containsAsset(asset))
 						numberOfDuplicateAssets++;
 					// The sum is rebuilt with this line's currency. For example, a stored 100 plus
@@ -439,7 +439,7 @@ public final class FlatFileParseDataUtil {
 		// Accepted matches produce nothing; every other match status is logged and broadcast as a
 		// warning.
 		if (assetDetailItemPair.getSecond().getMatchStatus() != AssetDetailItem.MatchStatus.Accepted) {
-			LOG.warn(assetDetailItemPair.getFirst());
+			log.warn(assetDetailItemPair.getFirst());
 			eventHandler.broadcastEvent(eventFactory.getGeneralWarningEvent(null, assetDetailItemPair.getFirst()));
 		}
 	}
