@@ -64,6 +64,7 @@ public final class ResultUtil {
 		// Checked afterwards, it would always exist and no header would ever be written.
 		boolean headerIsNeeded = !f.exists();
 	  CSVWriter writer = getCSVWriter(f);
+		try {
 		if (result.getImportType().equals(ImportType.PORTFOLIO)) {
 		  writePortfolioSummary(writer, result, headerIsNeeded);
 		} else if (result.getImportType().equals(ImportType.GENERIC_ATTRIBUTE)) {
@@ -73,7 +74,9 @@ public final class ResultUtil {
 		} else {
 		  throw new IllegalStateException("Uknown ImportType, cannot continue - " + result.getImportType());
 		}
-		writer.close();
+		} finally {
+		  writer.close();
+		}
 	}
 
   private static CSVWriter getCSVWriter(File f) throws IOException {
@@ -163,6 +166,7 @@ public final class ResultUtil {
     File f = new File(outputFile);
     boolean headerIsNeeded = !f.exists();
     CSVWriter writer = getCSVWriter(f);
+    try {
     if (headerIsNeeded) {
       // The import type is checked only when a header is written. Rows below are written the same
       // way for portfolio and attribute imports.
@@ -193,7 +197,9 @@ public final class ResultUtil {
       entries.add(item.getMatchedDate()!=null?item.getMatchedDate().toString():"");
       writer.writeNext(entries.toArray(new String[entries.size()]));
     }
-    writer.close();
+    } finally {
+      writer.close();
+    }
   }
   
   /**
