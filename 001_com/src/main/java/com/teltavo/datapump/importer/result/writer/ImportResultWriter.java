@@ -15,6 +15,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
+import com.google.common.util.concurrent.Uninterruptibles;
+
 /**
  * Writes import results using a single thread (validation results) and a single 
  * data controller.
@@ -112,11 +114,15 @@ public class ImportResultWriter implements IImportResultsWriter
             try {
                 future.get(); // throws if task throws
             } catch (final InterruptedException e) {
-                // restore interrupted status
+                // Finish this save without interruption, then restore interrupted status.
+                // The loop goes on, and it.remove still drops this future.
+                try {
+                    Uninterruptibles.getUninterruptibly(future);
+                } catch (final ExecutionException ee) {
+                    Thread.currentThread().interrupt();
+                    throw launderThrowable(ee.getCause());
+                }
                 Thread.currentThread().interrupt();
-                // Only this save is cancelled. The loop goes on, and it.remove still drops this
-                // future.
-                future.cancel(true);
             } catch (final ExecutionException e) {
                 // The first failed save ends the wait. Its future and any later ones stay in the
                 // list for another call.
