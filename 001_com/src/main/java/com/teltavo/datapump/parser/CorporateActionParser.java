@@ -71,6 +71,7 @@ public final class CorporateActionParser {
 		// do not resolve external entities from the input document
 		factory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 		XMLEventReader events = factory.createXMLEventReader(input);
+		try {
 
 		Map<Pair<Asset, LocalDate>, Set<CorporateAction>> allActions = Maps.newHashMapWithExpectedSize(500);
 		LocalDate exDate = null;
@@ -123,6 +124,9 @@ public final class CorporateActionParser {
 		}
 
 		return allActions;
+		} finally {
+			events.close();
+		}
 	}
 
 	private static Asset parseAssetElement(Map<Pair<Asset, LocalDate>, Set<CorporateAction>> allActions, 
