@@ -135,6 +135,7 @@ public class DbClassificationData extends DbParser
      */
     private void populate() {
         long start = System.currentTimeMillis();
+        try {
 
         readClassificationTable();        
         readAssetClassificationTable();
@@ -148,7 +149,9 @@ public class DbClassificationData extends DbParser
         rootClassifications = Collections.unmodifiableSortedMap(rootClassifications);
         attributes = Collections.unmodifiableSortedMap( attributes);
         
+        } finally {
         closeConnection();        
+        }
         
         Logger.getLogger(DbClassificationData.class).debug("Created " + createdAssets.size() + " assets.");
         Logger.getLogger(getClass()).debug("Loading time " + name + ", " + getDateString() + ": " + (System.currentTimeMillis() - start) + " msec");
@@ -235,6 +238,7 @@ public class DbClassificationData extends DbParser
             processRS(rs);                
         }catch( SQLException e){
             Logger.getLogger( getClass()).error( e);
+            throw new ConnectionFailedException( "Cannot read " + getPath(), e);
         }finally{
             try{
                 if( rs != null) rs.close();
@@ -269,13 +273,15 @@ public class DbClassificationData extends DbParser
             
             asset = null;
             if (universe != null) {
-                universe.get( teltavoID);
+                asset = universe.get( teltavoID);
             }
             
-            // createMissingAssets is never changed in this class. So every row creates its asset
-            // through AssetFactory, with "CSH"-prefixed IDs as cash assets, and records it in
-            // createdAssets.
-            if (createMissingAssets){
+            // createMissingAssets is never changed in this class. So every row whose asset is not
+            // in the universe creates its asset through AssetFactory, with "CSH"-prefixed IDs as
+            // cash assets, and records it in createdAssets.
+            if (asset != null) {
+                attributes.get(attributeID).put(asset, weight);
+            } else if (createMissingAssets){
                 //IDs with the CSH prefix are created as cash assets
                 if (teltavoID.startsWith("CSH")) {
                 asset = AssetFactory.getCashAsset(teltavoID);
@@ -435,9 +441,8 @@ public class DbClassificationData extends DbParser
             levels.add(SUB_SECTORS);
         }else if (name.equals(TSEC)){
             levels.add(INDUSTRIES);
-            // isAfter is strict, so on 2007-07-01 itself TSEC still has one level. The second
-            // level is added from 2007-07-02 on.
-            if (getDate().isAfter( TSEC_REV2_STARTDATE)) {
+            // From 2007-07-01 itself TSEC has two levels. Earlier dates have one level.
+            if (!getDate().isBefore( TSEC_REV2_STARTDATE)) {
                 levels.add(SUB_INDUSTRIES);
             }
         }else{
