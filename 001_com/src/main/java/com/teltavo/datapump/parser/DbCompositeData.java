@@ -84,12 +84,12 @@ public class DbCompositeData extends DbParser {
             processConstituentTable(conn);
         } catch (SQLException ex) {
             Logger.getLogger(getClass()).error(ex.getMessage(), ex);
+        } finally {
+            closeConnection();
         }
         
         // Add one to the big ETF attribute for each ETF in myUniverse
         createETFsAttribute();
-        
-        closeConnection();
         
         Logger.getLogger(getClass()).debug("Loading time " + regionName + ", " + getDate() + ": " + (System.currentTimeMillis() - start) + " msec");
     }
