@@ -328,8 +328,9 @@ public class DbMasterData extends DbParser
 			removeClassification();
 			
 		} catch (IOException e) {
-			// Any IOException is reported as a missing file, and the object is left partly filled.
-			Logger.getLogger(this.getClass()).error("Cannot find "+fileName);
+			// Any IOException aborts loading, so no partly filled object is returned.
+			Logger.getLogger(this.getClass()).error("Cannot read "+fileName, e);
+			throw new ConnectionFailedException("Cannot read "+fileName, e);
 		}finally{
 			if (zf != null){
 				try {
