@@ -869,10 +869,11 @@ public class DbModelData extends DbParser {
 
         } catch (SQLException e) {
             Logger.getLogger(getClass()).error(e);
+        } finally {
+            // The connection is closed even after a SQLException has been logged, so a partly loaded
+            // model is still returned.
+            closeConnection();
         }
-        // The connection is closed even after a SQLException has been logged, so a partly loaded
-        // model is still returned.
-        closeConnection();
         Logger.getLogger(getClass()).debug(
             "Loading time " + modelID + ", " + getDateString() + ": " + (System.currentTimeMillis() - start)
                 + " msec");
