@@ -105,6 +105,7 @@ public class DbParser {
 		  if (con != null){
 			  try {
 				  con.close();
+				  con = null;
 				  String connectionString = createConnectionStringFromPath(this.path);
 				  Integer count = connectionCountMap.get(connectionString);
 				  if (count == null)
