@@ -84,7 +84,7 @@ class MasterHelper
 			int teltavoIDLength = 9;
 			byte[] teltavoIDBytes = new byte[teltavoIDLength];
 			byte[] reservedInfo = new byte[totalBytesReserved];
-			byte[] valueInfoBytes = new byte[128];
+			byte[] valueInfoBytes = new byte[255];
 			
 			int bytesRead;
 			// Stops when fewer than 9 ID bytes remain, so a truncated trailing record is dropped.
@@ -153,13 +153,16 @@ class MasterHelper
 		{
 			e.printStackTrace();
 		}
-		try
+		finally
 		{
-			buffered.close();
-		}
-		catch (IOException e)
-		{
-			e.printStackTrace();
+			try
+			{
+				buffered.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 	}
 
