@@ -113,7 +113,8 @@ public final class DataSourceProperties {
 
 	@Override
 	public String toString() {
-		return ReflectionToStringBuilder.toString(this, ToStringStyle.MULTI_LINE_STYLE);
+		return new ReflectionToStringBuilder(this, ToStringStyle.MULTI_LINE_STYLE)
+				.setExcludeFieldNames(new String[] {"pass"}).toString();
 	}
 
 	/**
