@@ -237,7 +237,12 @@ public class SqlMapClientImpl implements SqlMapClient {
     @Override
     public void startTransaction(int transactionIsolation) throws SQLException {
         TransactionIsolationLevel level = this.convertIbatisIsolationLevelNumberToMyBatisTransactionIsolationLevel(transactionIsolation);
-        this.openSession(level);
+        SqlSession currentSession = sessionHolder.get();
+        if(currentSession == null) {
+            currentSession = this.openSession(level);
+            sessionHolder.set(currentSession);
+            this.connectionInitializer.initialize(currentSession.getConnection());
+        }
     }
 
     private TransactionIsolationLevel convertIbatisIsolationLevelNumberToMyBatisTransactionIsolationLevel(int transactionIsolation) {
@@ -419,8 +424,11 @@ public class SqlMapClientImpl implements SqlMapClient {
         if(session != null) {
             // Rollback before close discards uncommitted changes; after a commit there is nothing
             // left to undo.
-            session.rollback();
-            session.close();
+            try {
+                session.rollback();
+            } finally {
+                session.close();
+            }
         }
 
     }
@@ -509,9 +517,11 @@ public class SqlMapClientImpl implements SqlMapClient {
             // unchanged.
             retVal = closure.execute(currentSession);
         } catch (PersistenceException pe) {
-            // A failure also ends a bound session: it is closed and unbound, so later calls on
-            // this thread run in fresh sessions.
-            causeForThrowableFired = true;
+            // A failure also ends a bound session: it is rolled back, closed and unbound, so later
+            // calls on this thread run in fresh sessions.
+            if(!causeForThrowableFired) {
+                this.closeCurrentSession();
+            }
             // rethrow always throws here, so retVal is returned only after a successful call.
             rethrow(pe);
         } finally {
