@@ -59,6 +59,7 @@ public class SqlMapClientProvider implements Provider<SqlMapClient> {
     // Cache key identifying a database by url, driver and user (the password is not part of it).
     String key = dbUrl + "|" + dbDriver + "|"
         + dbUser;
+    synchronized (providerMap) {
     if (providerMap.containsKey(key)) {
       sqlMapClient = providerMap.get(key);
     }
@@ -66,7 +67,6 @@ public class SqlMapClientProvider implements Provider<SqlMapClient> {
       try {
         LOG.debug("CACHE MISS - creating SqlMapClient and adding to providerMap cache (" + dbUrl
             + ").");
-        Reader reader = Resources.getResourceAsReader(CONFIG_FILE);
         Properties props = new Properties();
         props.setProperty("dbUrl", dbUrl);
         props.setProperty("dbDriver", dbDriver);
@@ -80,9 +80,14 @@ public class SqlMapClientProvider implements Provider<SqlMapClient> {
         props.setProperty("dbId", type.toString().toLowerCase());
         // Set before the builder runs so that MyBatis logs through log4j from the start.
         LogFactory.useLog4JLogging();
-        SqlSessionFactory sqlSessionFactory =
-            new SqlSessionFactoryBuilder().build(reader, props);
-        reader.close();
+        Reader reader = Resources.getResourceAsReader(CONFIG_FILE);
+        SqlSessionFactory sqlSessionFactory;
+        try {
+          sqlSessionFactory = new SqlSessionFactoryBuilder().build(reader, props);
+        }
+        finally {
+          reader.close();
+        }
         SessionFactory sessionFactory = new SessionFactory(sqlSessionFactory);
         ConnectionInitializer connectionInitializer =
             ConnectionInitializerFactory.createInitializer(type);
@@ -100,6 +105,7 @@ public class SqlMapClientProvider implements Provider<SqlMapClient> {
         throw new RuntimeException("SqlMapClientProvider unable to create instance.", e);
       }
     }
+    }
 
     return sqlMapClient;
   }
@@ -110,7 +116,9 @@ public class SqlMapClientProvider implements Provider<SqlMapClient> {
    */
   public static void flushProviderMapCache() {
     LOG.debug("flushProviderMapCache");
-    providerMap.clear();
+    synchronized (providerMap) {
+      providerMap.clear();
+    }
   }
 
   /**
