@@ -93,7 +93,9 @@ public class EventHandler<P> implements IEventObservable<P> {
 
 		// The filtered result is copied into a new list, so the caller's list does not change when
 		// more events arrive.
-		return Lists.newArrayList(Collections2.filter(eventList, p));
+		synchronized (this) {
+			return Lists.newArrayList(Collections2.filter(eventList, p));
+		}
 	}
 
 	@Override
@@ -107,13 +109,17 @@ public class EventHandler<P> implements IEventObservable<P> {
 			}
 		};
 
-		return Lists.newArrayList(Collections2.filter(eventList, p));
+		synchronized (this) {
+			return Lists.newArrayList(Collections2.filter(eventList, p));
+		}
 	}
 
 	@Override
 	public List<Event<P>> getAllEventsInOrder() {
 		// The backing list itself is sorted, so getAllEvents also returns this order afterwards.
-		Collections.sort(eventList, new EventTimeComparator());
+		synchronized (this) {
+			Collections.sort(eventList, new EventTimeComparator());
+		}
 		return Collections.unmodifiableList(eventList);
 	}
 
@@ -141,7 +147,7 @@ public class EventHandler<P> implements IEventObservable<P> {
 			// Observers are notified only under RETAIN. Notification runs on the caller's thread
 			// while the lock is held, in the order observers were added.
 			if (eventRetStrat.equals(EventRetentionStrategy.RETAIN)) {
-				for (IEventObserver<P> observer : observers) {
+				for (IEventObserver<P> observer : Lists.newArrayList(observers)) {
 					observer.receiveEvent(e);
 				}
 			}
@@ -150,12 +156,16 @@ public class EventHandler<P> implements IEventObservable<P> {
 
 	@Override
 	public void clearAllEvents() {
-		eventList.clear();
+		synchronized (this) {
+			eventList.clear();
+		}
 	}
 
 	@Override
 	public void clearAllObservers() {
-		observers.clear();
+		synchronized (this) {
+			observers.clear();
+		}
 	}
 
 	@Override
