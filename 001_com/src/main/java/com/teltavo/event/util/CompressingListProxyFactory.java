@@ -5,8 +5,10 @@ import com.teltavo.event.EventPriority;
 import com.google.common.base.Preconditions;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
@@ -63,15 +65,31 @@ public class CompressingListProxyFactory<P> {
                 return addAllEvents(args);
             } else {
                 // don't care about this, just pass it along
-                Object ret = method.invoke(underlyingList, args);
-                return ret;
+                try {
+                    Object ret = method.invoke(underlyingList, args);
+                    return ret;
+                } catch (InvocationTargetException e) {
+                    throw e.getCause();
+                }
             }
         }
 
         @SuppressWarnings("unchecked")
         private Object addAllEvents(final Object[] args) throws Throwable {
             Object ret = Boolean.TRUE;
-            List<Event<P>> eventsToAdd = (List<Event<P>>) args[0];
+            Collection<Event<P>> eventsToAdd = (Collection<Event<P>>) args[args.length - 1];
+            if (args.length > 1) {
+                // indexed overload: insert in order starting at the given index
+                int index = (Integer) args[0];
+                Method indexedAddMethod = List.class.getMethod("add", int.class, Object.class);
+                for (Event<P> event : eventsToAdd) {
+                    addEvent(indexedAddMethod, new Object[]{index, event});
+                    if (index < underlyingList.size() && (Object) underlyingList.get(index) == event) {
+                        index++;
+                    }
+                }
+                return ret;
+            }
             Method realAddMethod = getRealAddMethod();
             for (Event<P> event : eventsToAdd) {
                 addEvent(realAddMethod, new Object[]{event});
@@ -88,7 +106,7 @@ public class CompressingListProxyFactory<P> {
         @SuppressWarnings("unchecked")
         private Object addEvent(final Method realAddMethod, final Object[] args) throws Throwable {
             Object ret = Boolean.TRUE;
-            Event<P> eventToAdd = (Event<P>)args[0];
+            Event<P> eventToAdd = (Event<P>)args[args.length - 1];
             EventPriority eventPriority = eventToAdd.getPriority();
             LOG.trace("Event to add has priority " + eventPriority.name());
             
@@ -108,7 +126,11 @@ public class CompressingListProxyFactory<P> {
                 if (okToAddEventAtPriority(eventPriority)) {
                     // we have room...allow add
                     LOG.trace("List has room...adding the event to underlyingList");
-                    ret = realAddMethod.invoke(underlyingList, args);
+                    try {
+                        ret = realAddMethod.invoke(underlyingList, args);
+                    } catch (InvocationTargetException e) {
+                        throw e.getCause();
+                    }
                 } else {
                     LOG.debug("Already evicted events at priority " + eventPriority.name() + ", so not adding any more");
                 }
