@@ -23,7 +23,7 @@ public final class CatalogMatrix
    {
       Catalog catalog = Catalog.createTeltavoCatalog();
       System.out.println("Analytic Class" + DELIM + "Name" + DELIM + "Return Type" + DELIM + "Param 1" + DELIM
-                         + "Param 2" + DELIM + "Param 3" + DELIM + "Param 4");
+                         + "Param 2" + DELIM + "Param 3" + DELIM + "Param 4" + DELIM + "Param 5");
 
       for ( CatalogItem item : catalog.getItems() )
       {
