@@ -305,7 +305,7 @@ public class FactorPAReturnDecompTableExampleDB extends AbstractExample {
 
 	/**
 	 * Builds the controller from a PostgreSQL connection configuration. A ValidationException is
-	 * printed and null is returned in place of a controller.
+	 * printed and rethrown as an IllegalStateException.
 	 */
 	private static IDataController getDataController() {
 		Configuration config = new PropertiesConfiguration();
@@ -318,7 +318,7 @@ public class FactorPAReturnDecompTableExampleDB extends AbstractExample {
 			return DataControllerFactory.getInstance(config);
 		} catch (ValidationException e) {
 			e.printStackTrace();
-			return null;
+			throw new IllegalStateException(e);
 		}
 	}
 }
