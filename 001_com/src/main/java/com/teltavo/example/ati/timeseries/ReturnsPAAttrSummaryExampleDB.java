@@ -199,13 +199,13 @@ public class ReturnsPAAttrSummaryExampleDB extends AbstractExample
         config.addProperty("dbDriver","org.postgresql.Driver");
         config.addProperty("dbUser","teltavo");
         config.addProperty("dbPass","DB_PASSWORD");
-        // On a ValidationException the trace is printed and null is returned, so main receives a
-        // null controller.
+        // On a ValidationException the trace is printed and an IllegalStateException is thrown,
+        // so main stops before building the context.
         try {
             return DataControllerFactory.getInstance(config);
         } catch (ValidationException e) {
             e.printStackTrace();
-            return null;
+            throw new IllegalStateException("Data controller configuration is invalid", e);
         }
     }
 }
