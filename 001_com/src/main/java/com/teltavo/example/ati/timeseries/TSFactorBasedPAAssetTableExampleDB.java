@@ -57,6 +57,9 @@ public class TSFactorBasedPAAssetTableExampleDB extends AbstractExample {
          * ATI.
          */
         IDataController controller = getDataController();
+        if (controller == null) {
+            throw new IllegalStateException("Data controller could not be created");
+        }
 
         /**
          * The Context defines the environment that the analytics will be computed in.
