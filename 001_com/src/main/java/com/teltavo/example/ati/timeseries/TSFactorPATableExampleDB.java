@@ -213,8 +213,8 @@ public class TSFactorPATableExampleDB extends AbstractExample {
     }
 
     /**
-     * If DataControllerFactory throws ValidationException, the stack trace is printed and null is
-     * returned instead of a controller.
+     * If DataControllerFactory throws ValidationException, the stack trace is printed and an
+     * IllegalStateException is thrown instead of returning a controller.
      */
     private static IDataController getDataController() {
         Configuration config = new PropertiesConfiguration();
@@ -229,6 +229,6 @@ public class TSFactorPATableExampleDB extends AbstractExample {
         } catch (ValidationException e) {
             e.printStackTrace();
         }
-        return null;
+        throw new IllegalStateException("Could not create the data controller");
     }
 }
