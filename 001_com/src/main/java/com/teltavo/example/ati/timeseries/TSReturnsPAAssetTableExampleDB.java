@@ -258,13 +258,12 @@ public class TSReturnsPAAssetTableExampleDB extends AbstractExample {
 		config.addProperty("dbPass", "<DB_PASSWORD>");
 		
 		try {
-			// On ValidationException the stack trace is printed and null is returned, so callers
-			// receive a null controller.
+			// On ValidationException an unchecked exception carrying the cause is thrown, so callers
+			// never receive a null controller.
 			return DataControllerFactory.getInstance(config);
 		} catch (ValidationException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("Invalid data controller configuration", e);
 		}
-		return null;
 	}
 
 }
