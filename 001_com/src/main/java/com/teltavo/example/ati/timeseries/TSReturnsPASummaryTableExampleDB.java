@@ -280,13 +280,13 @@ public class TSReturnsPASummaryTableExampleDB extends AbstractExample {
         dbConfig.addProperty("dbDriver", "org.postgresql.Driver");
         dbConfig.addProperty("dbUser", "teltavo");
         dbConfig.addProperty("dbPass", "<db-password>");
-        // On ValidationException the stack trace is printed and null is returned.
+        // On ValidationException the stack trace is printed and an IllegalStateException is thrown.
         try {
             return DataControllerFactory.getInstance(dbConfig);
         } catch (ValidationException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Invalid data controller configuration", e);
         }
-        return null;
     }
 
 }
