@@ -256,12 +256,8 @@ public class TSReturnsPATableExampleDB extends AbstractExample {
         }
         catch (ValidationException e)
         {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not create the data controller from the database settings", e);
         }
-
-        // Reached only when the factory throws ValidationException, and the caller then receives
-        // null.
-        return null;
     }
 
 }
