@@ -40,6 +40,9 @@ public class TimeSeriesDatesExample {
 		
 	    //get a data controller
 	     IDataController controller = getDataController();
+	     if (controller == null) {
+	         System.exit(1);
+	     }
 	 
 	    //create a timeSeriesContext using the datacontroller
 	     TimeSeriesContext context = new TimeSeriesContext(controller, "USD", "market.Price", "Exchange Rate", "market.Description");
