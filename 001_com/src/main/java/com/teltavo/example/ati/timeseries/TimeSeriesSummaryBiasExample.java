@@ -48,6 +48,10 @@ public class TimeSeriesSummaryBiasExample
 	public static void main( String[] args) throws TimeSeriesException
 	{
 		IDataController controller = getDataController();
+		if (controller == null)
+		{
+			throw new IllegalStateException("Could not create the data controller");
+		}
 		
         TimeSeriesContext context = new TimeSeriesContext(controller, "USD", "market.Price",  "Exchange Rate", "market.Description");
 		// Names the same portfolio as the holdings and reference lookups below.
