@@ -59,8 +59,6 @@ public class TimeSeriesSummaryTableExampleDB
   public static void main(String[] args)
     throws TimeSeriesException
   {
-    // getDataController returns null when the configuration fails validation, and that null is
-    // passed on into the context.
     IDataController dataController = getDataController();
     TimeSeriesContext context = new TimeSeriesContext(dataController, "USD", "market.Price", "Exchange Rate", "market.Description");
     String folio = "Portfolio Example";
@@ -222,8 +220,7 @@ public class TimeSeriesSummaryTableExampleDB
   
   /**
    * Builds the PostgreSQL connection settings and asks the factory for a controller. On
-   * ValidationException the stack trace is printed and null is returned, so callers must expect
-   * null.
+   * ValidationException an IllegalStateException carrying it is thrown.
    */
   public static IDataController getDataController()
   {
@@ -239,8 +236,7 @@ public class TimeSeriesSummaryTableExampleDB
     }
     catch (ValidationException e)
     {
-      e.printStackTrace();
+      throw new IllegalStateException("Invalid data controller configuration", e);
     }
-    return null;
   }
 }
