@@ -104,7 +104,7 @@ public class FactorRiskModelExample {
 			// Assets first
 			//
 			System.out.println("*** processing ASSET related tables/data for model first");
-			String specificRisk = "MODEL_NAME.Specific Risk";
+			String specificRisk = MODEL_NAME + ".Specific Risk";
 			String sizeExposure = MODEL_NAME + ".exposure.Size";
 			String volatilityExposure = MODEL_NAME + ".exposure.Volatility";
 			String liquidityExposure = MODEL_NAME + ".exposure.Liquidity";
