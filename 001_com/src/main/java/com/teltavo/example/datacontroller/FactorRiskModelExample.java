@@ -26,8 +26,8 @@ public class FactorRiskModelExample {
     private IDataController dataController;
     
     /**
-     * If getInstance throws a ValidationException, the stack trace is printed and dataController
-     * stays null, so every later call through it fails.
+     * If getInstance throws a ValidationException, it is rethrown as an IllegalStateException
+     * with the original exception as its cause.
      */
     public FactorRiskModelExample() {
         DataSourceProperties dsp = new DataSourceProperties("teltavo", "<password>", DB_URL, "org.postgresql.Driver");
@@ -36,7 +36,7 @@ public class FactorRiskModelExample {
             dataController = DataControllerFactory.getInstance(dsp, uc);
             
         } catch (ValidationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not create data controller", e);
         }
     }
 
