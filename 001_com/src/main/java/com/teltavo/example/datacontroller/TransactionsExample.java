@@ -21,8 +21,8 @@ public class TransactionsExample {
     private IDataController dataController;
     
     /**
-     * If getInstance throws a ValidationException, the trace is printed and dataController stays
-     * null.
+     * If getInstance throws a ValidationException, the trace is printed and an
+     * IllegalStateException wrapping it is thrown.
      */
     public TransactionsExample() {
         DataSourceProperties dsp = new DataSourceProperties("teltavo", "<password>", DB_URL, "org.postgresql.Driver");
@@ -32,6 +32,7 @@ public class TransactionsExample {
             
         } catch (ValidationException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
     }
 
