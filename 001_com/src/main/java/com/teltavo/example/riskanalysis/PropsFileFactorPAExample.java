@@ -83,28 +83,32 @@ public final class PropsFileFactorPAExample {
                 taskInstance.setStatus(TaskInstanceStatus.SUCCEEDED);
                 dataController.saveTaskInstance(taskInstance);
             } catch (Exception e) {
-                // A job failure is only printed, and the saved instance keeps no finish time or
-                // SUCCEEDED status.
+                // A job failure is printed, the saved instance is marked FAILED with a finish
+                // time, and the failure is passed on so no success is reported.
                 e.printStackTrace();
+                taskInstance.setFinishDateTime(new DateTime());
+                taskInstance.setStatus(TaskInstanceStatus.FAILED);
+                dataController.saveTaskInstance(taskInstance);
+                throw e;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
         
         System.out.println("Ran Factor PA Example Successfully!");
     }
     
     /**
-     * Returns null after printing the stack trace when the factory rejects the configuration with
-     * ValidationException.
+     * Throws an IllegalStateException wrapping the cause when the factory rejects the configuration
+     * with ValidationException.
      */
     private static IDataController getDataController(Configuration config) {
         try {
             return DataControllerFactory.getInstance(config);
         } catch (ValidationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
     
     private static FactorPAParameters getFactorPAParameters(Multimap<String, String> props) {
