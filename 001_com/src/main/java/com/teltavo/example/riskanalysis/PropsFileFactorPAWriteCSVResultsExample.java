@@ -85,9 +85,14 @@ public final class PropsFileFactorPAWriteCSVResultsExample {
                 dataController.saveTaskInstance(taskInstance);
             } catch (Exception e) {
                 e.printStackTrace();
+                taskInstance.setFinishDateTime(new DateTime());
+                taskInstance.setStatus(TaskInstanceStatus.FAILED);
+                dataController.saveTaskInstance(taskInstance);
+                throw e;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            System.exit(1);
         }
         
         System.out.println("Ran Factor PA Example Successfully!");
@@ -97,9 +102,8 @@ public final class PropsFileFactorPAWriteCSVResultsExample {
         try {
             return DataControllerFactory.getInstance(config);
         } catch (ValidationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException(e);
         }
-        return null;
     }
     
     private static FactorPAParameters getFactorPAParameters(Multimap<String, String> props) {
@@ -172,8 +176,11 @@ public final class PropsFileFactorPAWriteCSVResultsExample {
                         f1 = new FileWriter(resultsfileName);
                     }
 
-                    results.printCSV(f1);
-                    f1.close();
+                    try {
+                        results.printCSV(f1);
+                    } finally {
+                        f1.close();
+                    }
                 }
 
             } catch (IOException ex) {
