@@ -46,6 +46,9 @@ public final class PropsFileReturnsPAExample {
             
             // create data controller instance to persist task
             IDataController dataController = getDataController(config);
+            if (dataController == null) {
+                System.exit(1);
+            }
             
             // Both parameter sets are read from the same multimap, so one file carries returns PA
             // and time-series settings.
@@ -79,6 +82,9 @@ public final class PropsFileReturnsPAExample {
                 dataController.saveTaskInstance(taskInstance);
             } catch (Exception e) {
                 e.printStackTrace();
+                taskInstance.setFinishDateTime(new DateTime());
+                taskInstance.setStatus(TaskInstanceStatus.FAILED);
+                dataController.saveTaskInstance(taskInstance);
             }
         } catch (Exception e) {
             // No completion message is printed; only events and stack traces reach the console.
