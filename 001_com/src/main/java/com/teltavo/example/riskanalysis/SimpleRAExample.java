@@ -141,9 +141,8 @@ public final class SimpleRAExample {
         try {
             return DataControllerFactory.getInstance(config);
         } catch (ValidationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not create the data controller", e);
         }
-        return null;
     }
     
     /**
