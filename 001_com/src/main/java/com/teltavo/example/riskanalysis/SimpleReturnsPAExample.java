@@ -126,13 +126,13 @@ public final class SimpleReturnsPAExample
     config.addProperty("dbPass", "<db-password>");
     try
     {
-      // On a ValidationException the stack trace is printed and null is returned to the caller.
+      // On a ValidationException the stack trace is printed and the run is stopped with an exception.
       return DataControllerFactory.getInstance(config);
     }
     catch (ValidationException e)
     {
       e.printStackTrace();
-      return null;
+      throw new IllegalStateException("Could not create the data controller", e);
     }
   }
   
