@@ -128,7 +128,7 @@ public abstract class AbstractIdentity extends ModelBeanBase implements Comparab
 
     AbstractIdentity rhs = (AbstractIdentity) obj;
 
-    boolean equals = false;
+    boolean equals = true;
 
     if ((name == null) && (rhs.name != null))
     {
