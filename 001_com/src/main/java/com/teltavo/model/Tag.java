@@ -3,6 +3,7 @@ package com.teltavo.model;
 import com.google.common.collect.Lists;
 
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Implements a simple tag that has a name and optionally a description. Tags are used to
@@ -82,6 +83,7 @@ public class Tag extends ModelBeanBase implements Comparable<Tag> {
 			DISPLAY_AS_PERCENT,
 			EXCHANGE_RATES,
 			EXPOSURE,
+			EXPOSURE_SPARSE,
 			FACTOR_RETURNS,
 			FUNDAMENTAL_ATTRIBUTE,
 			FUNDAMENTAL_MODEL,
@@ -168,7 +170,7 @@ public class Tag extends ModelBeanBase implements Comparable<Tag> {
 	public int hashCode() {
 		// Upper-casing keeps the hash in step with the case-insensitive equals. For example,
 		// "Beta" and "BETA" both hash as 7 + 37 * "BETA".hashCode().
-		return 7 + 37 * name.toUpperCase().hashCode();
+		return 7 + 37 * name.toUpperCase(Locale.ROOT).hashCode();
 	}
 
 	@Override
