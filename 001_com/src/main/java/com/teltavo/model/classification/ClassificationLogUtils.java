@@ -155,7 +155,7 @@ public final class ClassificationLogUtils {
 		Set<ClassificationNode> c2ChildNodes = c2.getChildren();
 
 		if (c1ChildNodes.size() != c2ChildNodes.size()) {
-			String msg = String.format(CLASSIFICATION_NODE + c1.getName() + CHILDNODESCOUNT_NOT_EQUAL, c1ChildNodes.size(), c2ChildNodes.size());
+			String msg = String.format(CLASSIFICATION_NODE + "%s" + CHILDNODESCOUNT_NOT_EQUAL, c1.getName(), c1ChildNodes.size(), c2ChildNodes.size());
 			LOG.debug(msg);
 		}
 		
@@ -165,7 +165,7 @@ public final class ClassificationLogUtils {
 		Map<String, ClassificationNode> c2ChildNodesMap = ClassificationUtils.convertSetToMap(c2ChildNodes);
 		
 		if (!c1ChildNodesMap.keySet().equals(c2ChildNodesMap.keySet())) {
-			LogUtils.logDifferences(CLASSIFICATION_NODE + c1.getName() + " child " + ONLY_IN_ONE_CLASSIFICATION, c1ChildNodesMap.keySet(), c2ChildNodesMap.keySet());
+			LogUtils.logDifferences(CLASSIFICATION_NODE + c1.getName().replace("%", "%%") + " child " + ONLY_IN_ONE_CLASSIFICATION, c1ChildNodesMap.keySet(), c2ChildNodesMap.keySet());
 		}
 		
 		for (String key : c1ChildNodesMap.keySet()) {
