@@ -41,11 +41,11 @@ public final class ClassificationSchemeUtils {
 	 */
 	public static ClassificationScheme merge(String name, LocalDate date, ClassificationScheme s1, ClassificationScheme s2) {
 
-		// When the schemes are equal, the result reuses s1's root nodes and s1's date, and the
-		// date argument is ignored. A null s1 fails here with a NullPointerException before the
+		// When the schemes are equal, the result reuses s1's root nodes with the given date.
+		// A null s1 fails here with a NullPointerException before the
 		// precondition checks run.
 		if(s1.equals(s2)) {
-			return new ClassificationScheme(name, s1.getDescription(), s1.getDate(), s1.getRoot(), s1.getNonRootLevels(), s1.getTags());
+			return new ClassificationScheme(name, s1.getDescription(), date, s1.getRoot(), s1.getNonRootLevels(), s1.getTags());
 		}
 		else {
 			Preconditions.checkNotNull(s1, "ClassificationScheme S1 can't be null");
