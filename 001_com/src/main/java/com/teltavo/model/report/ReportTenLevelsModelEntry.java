@@ -43,7 +43,12 @@ public class ReportTenLevelsModelEntry {
     }
     
     public void removeChild(ReportTenLevelsModelEntry child) {
-        children.remove(child);
+        for (int i = 0; i < children.size(); i++) {
+            if (children.get(i) == child) {
+                children.remove(i);
+                break;
+            }
+        }
         // The parent link is cleared even when the child was not in this entry's list.
         child.setParentEntry(null);
     }
