@@ -131,7 +131,7 @@ public class FactorRiskModel extends TaggableElement
 
     public Currency getBaseCurrency()
     {
-        return new Currency(baseCurrency.getID(), getDescription()); // Defensive copy
+        return new Currency(baseCurrency.getID(), baseCurrency.getDescription()); // Defensive copy
     }
 
     public final Attribute<Double> getSpecificRisks()
