@@ -39,6 +39,8 @@ public final class FactorRiskModelLogUtils {
 			"factor covariances not equal";
 	private static final String EXPOSURES_NOT_EQUAL = 
 			"factor exposures not equal";
+	private static final String SPECIFIC_RISKS_NOT_EQUAL =
+			"specific risks not equal";
 	private static final String SPECIFIC_COVARIANCES_COUNT_NOT_EQUAL =
 			"specific covariances count not equal: %d != %d";
 	private static final String SPECIFIC_COVARIANCE_ONLY_IN_ONE_MODEL =
@@ -100,7 +102,9 @@ public final class FactorRiskModelLogUtils {
 				frm1.getFactorNames(), frm2.getFactorNames());
 		}
 
-		AttributeUtils.areEqual(frm1.getSpecificRisks(), frm2.getSpecificRisks());
+		if (!AttributeUtils.areEqual(frm1.getSpecificRisks(), frm2.getSpecificRisks())) {
+			LOG.debug(SPECIFIC_RISKS_NOT_EQUAL);
+		}
 		
 		// The comparison is between copies of both matrices.
 		if (!frm1.getCovarianceMatrix().equals(frm2.getCovarianceMatrix())) {				
