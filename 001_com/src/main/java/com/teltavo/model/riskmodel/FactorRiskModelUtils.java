@@ -625,6 +625,8 @@ public final class FactorRiskModelUtils
             if (! factorName.contains(frm.getName())) {
                 factorName = frm.getName()+"."+factorName;
                 bool = true;
+            } else {
+                throw new IllegalStateException("Factor corresponding to new base currency "+newBaseCurrency.getID()+" is not part of Factor Risk Model: "+frm.getName(), ex);
             }
         }
         if (bool) {
