@@ -32,7 +32,7 @@ public class SpecificCovariance {
     public SpecificCovariance(Asset asset1, Asset asset2, double cov)
     {
         Preconditions.checkNotNull(asset1, "asset1 cannot be null");
-        Preconditions.checkNotNull(asset1, "asset2 cannot be null");
+        Preconditions.checkNotNull(asset2, "asset2 cannot be null");
 
         this.asset1 = asset1;
         this.asset2 = asset2;
