@@ -55,7 +55,7 @@ public class PeriodEntityData {
 
         // The cast assumes any value under IS_CURRENCY is a Double. Only exactly 0.0 reads as a
         // currency; a missing entry or any other number gives false.
-        Double d = (Double) this.entityData.get(PeriodEntityData.IS_CURRENCY);
+        Double d = this.entityData == null ? null : (Double) this.entityData.get(PeriodEntityData.IS_CURRENCY);
         if (d != null && d == 0.0) {
             return true;
         }
@@ -125,6 +125,6 @@ public class PeriodEntityData {
     @Override
     public String toString() {
 
-        return this.key.toString() + ", " + this.entityData.toString();
+        return this.key.toString() + ", " + this.entityData;
     }
 }
