@@ -66,6 +66,8 @@ public class TaskInstance extends Task {
         super(name, type);
 
         this.startDateTime = startDateTime;
+        this.finishDateTime = null;
+        this.status = TaskInstanceStatus.RUNNING;
     }
 
     /**
