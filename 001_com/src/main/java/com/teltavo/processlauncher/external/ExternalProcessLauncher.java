@@ -137,9 +137,17 @@ public class ExternalProcessLauncher implements IExternalProcessLauncher {
 	public void launchAsync() throws ProcessLauncherException {
 		LOG.debug("Launching async for " + getUniqueInstanceName());
 		setupStatusListener();
-		startStatusListener();
-		// Nothing stops the listener here; it keeps running until waitFor or stop is called.
-		launch();
+		boolean launched = false;
+		try{
+			startStatusListener();
+			// On success the listener keeps running until waitFor or stop is called.
+			launch();
+			launched = true;
+		}finally{
+			if(!launched){
+				tearDownStatusListener();
+			}
+		}
 	}
 
 	private void launch() throws ExternalProcess.ExternalProcessException {
@@ -338,7 +346,7 @@ public class ExternalProcessLauncher implements IExternalProcessLauncher {
 			while(line != null){
 				LOG.error("Error--> " + line);
 				if(eventFactory != null){
-					line = matchParser.parseMatch(line);
+					line = (matchParser == null) ? line : matchParser.parseMatch(line);
 					if(!"".equals(line)){
 						sendErrorToEventSink(eventFactory,line);
 					}
@@ -377,7 +385,9 @@ public class ExternalProcessLauncher implements IExternalProcessLauncher {
 
 	private void sendErrorToEventSink(EventFactory<Void> eventFactory, String line) {
 		Event<Void> event = eventFactory.getGeneralErrorEvent(null, line);
-		eventSink.broadcastEvent(event);
+		if(eventSink != null){
+			eventSink.broadcastEvent(event);
+		}
 	}
 
 
