@@ -241,9 +241,10 @@ public class ExternalProcess implements IExternalProcess {
 						resultHandler.waitFor(millis);
 					}
 				} catch (InterruptedException e) {
-					// An interrupt only ends the wait early and is logged; callers should check
-					// isDone() afterwards.
+					// An interrupt ends the wait early, is logged and the interrupt status is kept;
+					// callers should check isDone() afterwards.
 					LOG.debug("InterruptedException happened while timed wait for resultHandler notification", e);
+					Thread.currentThread().interrupt();
 				}
 			} else {
 				LOG.debug("Result was already available before the timed wait");
@@ -261,11 +262,12 @@ public class ExternalProcess implements IExternalProcess {
 			
 		} finally {
 
-			// We are done with the files
-			IOUtils.closeQuietly(consoleOs);
-			// The files are closed on every return, including a timed wait that ended before the
-			// process finished.
-			IOUtils.closeQuietly(errorOs);
+			// We are done with the files only once the process has finished
+			if (resultHandler.hasResult()) {
+				IOUtils.closeQuietly(consoleOs);
+				// The files stay open if the wait ended before the process finished.
+				IOUtils.closeQuietly(errorOs);
+			}
 		}
 	}
 	
