@@ -126,8 +126,8 @@ class RenderReportCommand extends AbstractCommand<Void> implements IEventObserve
             throws ReportGenerationException
     {
 
-        // The map keeps insertion order. Specific parameters of earlier items stay in it for later
-        // items unless a later item overwrites the same key.
+        // The map keeps insertion order. Each item renders with its own copy, so specific parameters
+        // of one item do not reach the others.
         Map<String, String> templateParameters = Maps.newLinkedHashMap();
 
         templateParameters.put("reportId", Integer.toString(reportId));
@@ -158,14 +158,15 @@ class RenderReportCommand extends AbstractCommand<Void> implements IEventObserve
 
                 ReportType reportType = item.getType();
 
-                templateParameters.putAll(reportType.getSpecificParameters());
+                Map<String, String> itemParameters = Maps.newLinkedHashMap(templateParameters);
+                itemParameters.putAll(reportType.getSpecificParameters());
 
                 String message = String.format(MESSAGE_RENDERING_REPORT, reportType.getName(), item.getFormat().getExtension());
 
                 LOG.info(message);
                 cxt.getEventManager().broadcastProgressEvent(message);
 
-                Report report = createReport(connector, reportType, item.getFormat(), templateParameters);
+                Report report = createReport(connector, reportType, item.getFormat(), itemParameters);
 
                 FileReportRenderer renderer = new FileReportRenderer(reportDirFile, reportType.getName());
 
