@@ -443,13 +443,8 @@ public class AssetDetailsColumnFactory {
      */
     protected void addPortfolioLongShortBenchmarkCompositeColumns(ReportSettingsParameters params,
             AssetDetailsAnalyticsHandler handler, boolean isSingleCountryModel) {
-        final String portfolioID = params.getPortfolioName();
-
         addCommonColumns(params, handler, isSingleCountryModel);
         addCommonColumnsCompositePortLSAndBenchmark(params, handler);
-
-        handler.addColumn("Long Name Count", assetBuilder.getNetLongNameCount(portfolioID));
-        handler.addColumn("Short Name Count", assetBuilder.getNetShortNameCount(portfolioID));
 
         // Benchmark-dependent columns come last, and only when params names a benchmark.
         addBenchmarkCompositeColumns(params, handler);
