@@ -150,8 +150,11 @@ public class FactorPACumulativeContributionExporter extends SubperiodFactorGroup
 			}
 		}
 		// Both entries are stored even when the scheme or key is missing, and are then left empty.
+		// The decomposition entry is stored only when there is a portfolio summary to hold it.
 		reportData.setPaGroupingResultsFactor(paGroupingResultsRootEntry);
-		reportData.getPaPortfolioSummaryFactor().setPortResultsDecompFactor(factorRiskDecompEntry);
+		if(portfolioSummaryFactor != null) {
+			portfolioSummaryFactor.setPortResultsDecompFactor(factorRiskDecompEntry);
+		}
 	}
 
 	@Override
