@@ -215,10 +215,14 @@ public class RASummaryReportExporter extends AbstractReportExporter<RAReportData
         Double longCount = getColumnValue(PORTFOLIO_LONG_ASSET_COUNT, summaryRow);
         // The count columns are always added. Their Double value is truncated to an int, for
         // example 12.0 becomes 12.
-        summary.setLongCount(longCount.intValue());
+        if (longCount != null) {
+            summary.setLongCount(longCount.intValue());
+        }
         summary.setLongValueCurrency(getColumnValue(PORTFOLIO_LONG_VALUE, summaryRow));
         Double shortCount = getColumnValue(PORTFOLIO_SHORT_ASSET_COUNT, summaryRow);
-        summary.setShortCount(shortCount.intValue());
+        if (shortCount != null) {
+            summary.setShortCount(shortCount.intValue());
+        }
         summary.setShortValueCurrency(getColumnValue(PORTFOLIO_SHORT_VALUE, summaryRow));
         summary.setLongShortRatio(getColumnValue(PORTFOLIO_LS_RATIO, summaryRow));
         summary.setCashValueCurrency(getColumnValue(PORTFOLIO_CASH_VALUE, summaryRow));
