@@ -85,6 +85,7 @@ public class ReturnsPAAssetContributionsReportExporter extends AbstractReturnsPA
   private final Map<String, String> teltavoIdSymbolMap;
   private PAClassifLinkedInfoReturn unclassifiedNode;
   private final Map<String, ReportTenLevelsModelEntry> classifLevelNameAndNodeMap;
+  private ReportTenLevelsModelEntry classifRootEntry;
 
   public ReturnsPAAssetContributionsReportExporter(IDataController dataController, IEventManager eventManager, final Map<String, String> teltavoIdSymbolMap) {
     super(dataController, eventManager);
@@ -420,11 +421,12 @@ public class ReturnsPAAssetContributionsReportExporter extends AbstractReturnsPA
   }
 
   /**
-   * Only the last level name is used, through the leaf-name map. Two leaves with the same name
-   * cannot be told apart; whichever was put into the map last is returned.
+   * The full level path is matched from the root first. If that finds nothing, only the last level
+   * name is used, through the leaf-name map, where whichever duplicate was put last is returned.
    */
   private PAClassifLinkedInfoReturn getMatchingLinkedInfoReturn(final String[] classificationLevels) {
-    return getMatchedNode(classificationLevels);
+    PAClassifLinkedInfoReturn byPath = classifRootEntry == null ? null : getMatchedNode(classificationLevels, classifRootEntry);
+    return byPath != null ? byPath : getMatchedNode(classificationLevels);
   }
   
   /**
@@ -468,6 +470,7 @@ public class ReturnsPAAssetContributionsReportExporter extends AbstractReturnsPA
    */
   private void buildClassifLevelNameAndNodeMap(ReportTenLevelsModelEntry rootEntry) {
     Preconditions.checkNotNull(rootEntry, "Root entry cannot be null.");
+    classifRootEntry = rootEntry;
     
     List<ReportTenLevelsModelEntry> allLeafNodes = Lists.newArrayList();
     ReportTenLevelsModelEntryUtil.getAllLeafNodes(rootEntry, allLeafNodes);
