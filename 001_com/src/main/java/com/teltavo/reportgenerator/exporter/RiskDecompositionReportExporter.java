@@ -373,7 +373,7 @@ public class RiskDecompositionReportExporter extends AbstractReportExporter<RARe
             } else if (RISK_NODES.contains(node1) && RISK_NODES.contains(node2)) {
                 result = RISK_NODES.indexOf(node1) - RISK_NODES.indexOf(node2);
                 resultFound = true;
-            } else if (node1.endsWith(COVARIANCE) || node2.endsWith(COVARIANCE)) {
+            } else if (node1.endsWith(COVARIANCE) != node2.endsWith(COVARIANCE)) {
                 if (node1.endsWith(COVARIANCE)) {
                     result = 1;
                     resultFound = true;
