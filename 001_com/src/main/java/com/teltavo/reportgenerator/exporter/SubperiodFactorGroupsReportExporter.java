@@ -317,7 +317,7 @@ ClassificationNode rootNode = riskDecompositionScheme.getRoot();
 					Set<ClassificationNode> sortedChildren = new TreeSet<ClassificationNode>(this.comparator);
 					sortedChildren.addAll(nodes);
 
-					for (ClassificationNode child : nodes)
+					for (ClassificationNode child : sortedChildren)
 					{
 						createEntry(table, child, paFactorStatsRootEntry, period);
 					}
@@ -383,7 +383,7 @@ ClassificationNode rootNode = riskDecompositionScheme.getRoot();
 	/**
 	 * Builds a second table over the requested classification and levels. Its column indices go
 	 * into columnNamesIndexMap2. If table creation throws a TimeSeriesException, this method
-	 * returns null, and createReportData then adds no sector info.
+	 * throws a TableCreationException.
 	 */
 	protected TimeSeriesFactorPATable getSectorsTable()
 	{
@@ -452,7 +452,7 @@ addColumnForSectors(columnList, CUMCONTRIBUTION, contribution, new SumAccumulato
 		}
 		catch (TimeSeriesException e)
 		{
-			e.printStackTrace();
+			throw new TableCreationException("Error creating sector table: " + e.getMessage(), e);
 		}
 		return table;
 	}
@@ -715,14 +715,14 @@ result = riskNodes.indexOf(node11) - riskNodes.indexOf(node22);
 			else if (node11.endsWith(COVARIANCE) || node22.endsWith(COVARIANCE))
 			{
 				// ends with covariance goes to the end
-				if (node11.endsWith(COVARIANCE))
+				if (node11.endsWith(COVARIANCE) && !node22.endsWith(COVARIANCE))
 				{
 result = 1;
 					resultFound = true;
 				}
-				if (node22.endsWith(COVARIANCE))
+				if (node22.endsWith(COVARIANCE) && !node11.endsWith(COVARIANCE))
 				{
-// This check runs after the one above, so when both names end in Covariance the result is -1.
+// When both names end in Covariance, neither check applies and the names sort alphabetically.
 result = -1;
 					resultFound = true;
 				}
