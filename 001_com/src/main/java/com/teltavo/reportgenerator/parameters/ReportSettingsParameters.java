@@ -257,8 +257,8 @@ public class ReportSettingsParameters extends ReportParameters {
 
 		// If the number of periods discovered is 0, then most likely the start and end date dont span anywhere
 		if (tspd.getNoOfPeriods() == 0) {
-			// Expects a non-null trading day element id.
-			String cleanTradingElementId = cleanup(getTradingDayElementId());
+			// The trading day element id may be null, in which case it is reported as is.
+			String cleanTradingElementId = getTradingDayElementId() == null ? null : cleanup(getTradingDayElementId());
 			throw new PeriodsNotFoundException(String.format(
 					"It was not found any period for %s. Please check report start and end date.",
 					cleanTradingElementId
