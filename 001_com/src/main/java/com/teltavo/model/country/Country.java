@@ -3,6 +3,8 @@ package com.teltavo.model.country;
 import com.teltavo.model.ModelBeanBase;
 import com.google.common.base.Preconditions;
 
+import java.util.Locale;
+
 /**
  * Identity rests on the two-letter code alone, ignoring case. The three-letter code, description
  * and GMT offset never affect equality, hashing or ordering.
@@ -48,7 +50,7 @@ public class Country extends ModelBeanBase implements Comparable<Country> {
     public int hashCode() {
         // Upper-casing keeps the hash consistent with equalsIgnoreCase in equals, so "us" and "US"
         // land in the same bucket.
-        return isoCountryCode2.toUpperCase().hashCode();
+        return isoCountryCode2.toUpperCase(Locale.ROOT).hashCode();
     }
 
     @Override
@@ -71,7 +73,7 @@ public class Country extends ModelBeanBase implements Comparable<Country> {
     public int compareTo(Country o) {
         // Ordering uses the same upper-cased code, so sorted collections group codes that differ
         // only in case.
-        return isoCountryCode2.toUpperCase().compareTo(o.isoCountryCode2.toUpperCase());
+        return isoCountryCode2.toUpperCase(Locale.ROOT).compareTo(o.isoCountryCode2.toUpperCase(Locale.ROOT));
     }
 
     @Override
