@@ -134,7 +134,7 @@ public class FactorPARealizedRiskAnalytic extends AbstractAnalytic<Map<String, D
                 double scaling = RiskScalingType.ANNUALIZED.equals(this.scalingType)? 1.0 : timeWindowInYears;
                 // Sample variance from running sums: (sumSq - n*avg^2)/(n-1). Example: returns 1
                 // and 3 give avg 2 and (10 - 8)/1 = 2, so the annualized risk is sqrt(2) ≈ 1.414.
-                double realizedRisk = Math.sqrt((h.totalReturnSqr - h.numPeriod*avg*avg)/(h.numPeriod-1) * scaling);
+                double realizedRisk = Math.sqrt(Math.max(0.0, (h.totalReturnSqr - h.numPeriod*avg*avg)/(h.numPeriod-1)) * scaling);
                 risks.put(factorName, realizedRisk);
             } else {
                 risks.put(factorName, 0.0);

@@ -118,7 +118,7 @@ public class RealizedRiskSummaryAnalytic extends AbstractAnalytic<Double, Void> 
         // Sample variance from the sums, with fewer than two periods giving 0. Example: returns
         // 0.01 and 0.03 give avg 0.02 and var (0.001 − 2·0.0004)/1 = 0.0002. With 12 observations
         // per year, ANNUALIZED risk is sqrt(0.0024) ≈ 0.049.
-        double var = numPeriod > 1 ?  (totalReturnSqr - numPeriod*avg*avg)/(numPeriod-1) : 0.0;
+        double var = numPeriod > 1 ?  Math.max(0.0, (totalReturnSqr - numPeriod*avg*avg)/(numPeriod-1)) : 0.0;
            
         return Math.sqrt(var * scaling);
     }
@@ -162,7 +162,7 @@ public class RealizedRiskSummaryAnalytic extends AbstractAnalytic<Double, Void> 
         double scaling = RiskScalingType.ANNUALIZED.equals(scalingType) ? 1 : timeWindowInYears;
 
         // Fewer than two stored periods gives variance 0, and therefore risk 0.
-        double var = numPeriod > 1 ? (totalReturnSqr - numPeriod*avg*avg)/(numPeriod - 1) : 0.0;
+        double var = numPeriod > 1 ? Math.max(0.0, (totalReturnSqr - numPeriod*avg*avg)/(numPeriod - 1)) : 0.0;
         
         return Math.sqrt(var * scaling);
     }
