@@ -391,9 +391,8 @@ public final class PAReportManager extends AbstractDataManagerUnencryptedTxTempl
   {
     try
     {
-      // Because getReportId swallows its own SQLException, a failed lookup counts as nothing to
-      // delete. This catch only sees failures from the delete itself.
-      Integer reportId = getReportId(parameters);
+      // The id lookup runs inside this try, so a failed lookup is reported like a failed delete.
+      Integer reportId = reportInfoDao.findIdByParameters(buildPaReportParameters(parameters));
       if (reportId != null)
       {
         // Removal is by id only, once the parameters have matched an existing report.
