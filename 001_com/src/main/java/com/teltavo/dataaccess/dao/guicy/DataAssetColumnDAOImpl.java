@@ -463,11 +463,11 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
         final DataAssetColumnKey key = new DataAssetColumnKey(columnDisplayName, null, date);
         final Map<String, Object> params = buildParamsMap(key);
 
-        // first clear everything for that column and date (including the currency column, if applicable)
-        updateColumnToNullForDate(columnDisplayName, params);
-
-        // Then update with the provided values
-        if (!dtos.isEmpty()) {
+        // An empty list only clears everything for that column and date (including the currency
+        // column, if applicable). A non-empty list is checked before that clear.
+        if (dtos.isEmpty()) {
+            updateColumnToNullForDate(columnDisplayName, params);
+        } else {
             final Set<String> columnDisplayNames = new HashSet<String>();
             final Set<LocalDate> dates = new HashSet<LocalDate>();
 
@@ -486,6 +486,7 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
                 throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
             }
 
+            updateColumnToNullForDate(columnDisplayName, params);
             // Only the dtos given are written back. Assets not in the list stay null after the
             // clear.
             updateBatch(dtos);

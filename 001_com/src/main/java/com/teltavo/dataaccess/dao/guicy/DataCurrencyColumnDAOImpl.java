@@ -181,12 +181,13 @@ public class DataCurrencyColumnDAOImpl extends AbstractDataColumnDAO implements 
       // A null isoCode makes the key cover every currency for this column and date.
       DataCurrencyColumnKey key = new DataCurrencyColumnKey(columnDisplayName, null, date);
       Map<String, Object> params = buildParamsMap(key);
-      // The column is cleared for the date before the input is checked, so the
-      // IllegalArgumentException below is thrown after the clearing has been issued.
-      clientProvider.get().update("datacurrencycolumn.updateToNullForDate", params);
-      
-      // An empty list only clears; clearForDate relies on this.
-      if (!dtos.isEmpty())
+      // An empty list only clears; clearForDate relies on this. A non-empty list is checked
+      // before the column is cleared for the date.
+      if (dtos.isEmpty())
+         {
+         clientProvider.get().update("datacurrencycolumn.updateToNullForDate", params);
+         }
+      else
          {
          Set<String> columnDisplayNames = new HashSet<String>(); 
          Set<LocalDate> dates = new HashSet<LocalDate>();
@@ -206,6 +207,7 @@ public class DataCurrencyColumnDAOImpl extends AbstractDataColumnDAO implements 
          	{
          	throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
          	}
+         clientProvider.get().update("datacurrencycolumn.updateToNullForDate", params);
          updateBatch(dtos);
          }
       }
