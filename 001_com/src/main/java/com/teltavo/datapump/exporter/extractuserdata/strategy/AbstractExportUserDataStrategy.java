@@ -143,7 +143,7 @@ public abstract class AbstractExportUserDataStrategy implements IExportUserDataS
 			attributeName = attributeName.split("\\.")[1];
 		}
 		return String.format(EXPORT_FILENAME_FORMAT,
-				attributeName,
+				attributeName.replace('/', '_').replace(File.separatorChar, '_'),
 				attribute.getDate().toString(EXPORT_FILENAME_DATE_FORMAT));
 	}
 	

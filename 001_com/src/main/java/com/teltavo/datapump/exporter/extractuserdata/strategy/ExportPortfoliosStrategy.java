@@ -95,6 +95,6 @@ public class ExportPortfoliosStrategy extends AbstractExportUserDataStrategy {
 	}
 
 	private String getReferenceValuesFileName(String portfolioName) {
-		return String.format("%s_referencevalues.csv", portfolioName );
+		return String.format("%s_referencevalues.csv", portfolioName.replace('/', '_').replace(File.separatorChar, '_') );
 	}
 }
