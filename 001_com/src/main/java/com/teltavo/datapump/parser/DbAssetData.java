@@ -90,8 +90,9 @@ public class DbAssetData extends DbParser {
 			// Logged, not thrown, which leaves the universe and attributes empty. The connection
 			// is closed after success or an SQLException.
 			Logger.getLogger(this.getClass()).error(ex, ex);
+		} finally {
+			this.closeConnection();
 		}
-		this.closeConnection();
 		Logger.getLogger(this.getClass()).debug("Loading time " + modelID + ", " + this.getDateString() + " : " + (System.currentTimeMillis() - start) + " msec");
 	}
 }

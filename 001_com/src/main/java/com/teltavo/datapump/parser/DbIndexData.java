@@ -81,8 +81,8 @@ public class DbIndexData extends DbParser {
             } catch (SQLException e) {
                 Logger.getLogger(this.getClass()).error(e);
             }
+            this.closeConnection();
         }
-        this.closeConnection();
         Logger.getLogger(DbIndexData.class).debug("Created " + this.createdAssets.size() + " assets.");
         Logger.getLogger(this.getClass()).debug("Loading time " + this.benchmarkFamily + ", " + this.getDateString() + ": " + (System.currentTimeMillis() - start) + " msec");
     }
