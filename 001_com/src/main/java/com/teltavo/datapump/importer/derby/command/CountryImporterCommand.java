@@ -73,6 +73,7 @@ public class CountryImporterCommand extends AbstractTeltavoDataImporterCommand {
             message = "Error saving country data:" + e.getLocalizedMessage() + ".";
             LOG.error(message);
             broadcastEvent(eventFactory.getGeneralErrorEvent(null, message));
+            result = false;
         }
         
         // The completion message is sent even after a save error.
@@ -81,7 +82,7 @@ public class CountryImporterCommand extends AbstractTeltavoDataImporterCommand {
         broadcastEvent(eventFactory.getGeneralInfoEvent(null, message));
         LOG.info(message);
         
-        // persist() always returns true, including after a save error.
+        // persist() returns false after a save error.
         return result;
     }
 
