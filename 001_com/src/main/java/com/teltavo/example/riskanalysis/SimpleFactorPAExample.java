@@ -94,8 +94,8 @@ public final class SimpleFactorPAExample {
     }
     
     /**
-     * Connection settings are fixed in code. Returns null after printing the stack trace if the
-     * factory rejects them.
+     * Connection settings are fixed in code. Throws an IllegalStateException carrying the cause if
+     * the factory rejects them.
      */
     private static IDataController getDataController() {
         Configuration config = new PropertiesConfiguration();
@@ -107,9 +107,8 @@ public final class SimpleFactorPAExample {
         try {
             return DataControllerFactory.getInstance(config);
         } catch (ValidationException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not create the data controller", e);
         }
-        return null;
     }
     
     private static FactorPAParameters getFactorPAParameters() {
