@@ -41,5 +41,9 @@ public class AnalyticsContextParametersTest {
         } catch (EntityNotFoundException e) {
             // expected
         }
+
+        // A value is taken as written: a "$" or a backslash in a portfolio name is no replacement syntax.
+        context.setParameter("portfolioId", "US$ \\Equity");
+        assertEquals("US$ \\Equity", context.substituteParameters("${portfolioId}"));
     }
 }

@@ -102,6 +102,17 @@ public class DataControllerDataTest {
     }
 
     @Test
+    public void textWithTheDelimiterTheEscapeOrTheNullMarkerIsReadBackAsSaved() {
+        Attribute<String> note = Attribute.getStringInstance("market.Note", "note", D1, UnitType.TEXT);
+        note.put(IBM, "Tech | R@@D");
+        note.put(SAP, "NULL");
+        dc.saveAttributeSet(ImmutableSet.<Attribute<?>>of(note), EncryptionType.NONE);
+        Attribute<String> read = Attribute.cast(dc.getAttribute("market.Note", D1), String.class);
+        assertEquals("Tech | R@@D", read.get(IBM));
+        assertEquals("NULL", read.get(SAP));
+    }
+
+    @Test
     public void hiddenValuesAreReadBackAsSaved() {
         dc.saveAttributeSet(ImmutableSet.of(doubles("market.Hidden", D1, 1.25, -0.5)), EncryptionType.HIDE_VALUE);
         assertEquals(EncryptionType.HIDE_VALUE, dc.isAttributeEncrypted("market.Hidden"));
@@ -150,5 +161,20 @@ public class DataControllerDataTest {
         assertEquals(4.0, dc.getFactorRiskModel(header).getCovarianceMatrix().getEntry(size, size), 0.0);
         assertEquals(ImmutableSet.of(D1, D2), dc.getFactorRiskModelDates("frm", null, null));
         assertEquals(EncryptionType.NONE, dc.isFactorRiskModelEncrypted("frm"));
+    }
+
+    @Test
+    public void factorRiskModelSavedInATransactionThatIsNotCommittedIsNotKept() {
+        FactorRiskModel model = new FactorRiskModel("frm", "test model", D1, doubles("frm.Specific Risk", D1, 0.2, 0.3),
+                ImmutableList.of(doubles("frm.Size", D1, 1.0, -1.0), doubles("frm.Value", D1, 0.5, 0.7)),
+                new Array2DRowRealMatrix(new double[][] {{4.0, 0.5}, {0.5, 9.0}}), USD, ImmutableSet.of(Tag.CUSTOM_FACTOR_RISK_MODEL));
+        model.setSpecificCovariances(ImmutableSet.of(new SpecificCovariance(IBM, SAP, 0.01)));
+        dc.startTransaction();
+        try {
+            dc.saveFactorRiskModel(model, EncryptionType.NONE);
+        } finally {
+            dc.endTransaction();
+        }
+        assertTrue(dc.getFactorRiskModelDates("frm", null, null).isEmpty());
     }
 }

@@ -37,6 +37,7 @@ import com.teltavo.model.country.Country;
 import com.teltavo.model.currency.Currency;
 import com.teltavo.model.currency.CurrencyFactory;
 import com.teltavo.model.currency.CurrencyValue;
+import com.teltavo.model.metadata.AttributeTimeSeriesMetadata;
 import com.teltavo.testutil.TestDatabase;
 import com.teltavo.utils.Pair;
 
@@ -147,10 +148,15 @@ public class ReferenceDataControllerTest {
         assertEquals(Double.valueOf(0.6), ((WeightBasedPortfolio) dc.getPortfolio("Bench", D2)).getAssetWeight(ibm));
         assertEquals(Sets.newHashSet(D1, D2), dc.getPortfolioDates("Bench", null, null));
         assertEquals(Sets.newHashSet("Growth"), dc.getPortfolioNamesForTag(new Tag("equity")));
+        AttributeTimeSeriesMetadata<Double> returns = new AttributeTimeSeriesMetadata<>("returns", "analyst.Bench", UnitType.NUMBER);
+        returns.put(D1, 0.01);
+        returns.put(D2, 0.02);
+        dc.saveAttributeTimeSeriesMetadata(returns);
 
-        // The header goes once its last date is deleted.
+        // The header goes once its last date is deleted; the portfolio's returns stay while a date is left.
         dc.deletePortfolio("Bench", D1);
         assertEquals(Sets.newHashSet(D2), dc.getPortfolioDates("Bench", null, null));
+        assertEquals(0.02, (Double) dc.getAttributeTimeSeriesMetadata("returns", "analyst.Bench").getValue(D2), 0.0);
         dc.deletePortfolio("Bench", D2);
         assertEquals(Sets.newHashSet("Growth"), dc.getPortfolioNames());
         assertFalse(dc.portfolioExists("Bench"));

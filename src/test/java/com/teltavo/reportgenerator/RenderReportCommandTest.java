@@ -49,6 +49,10 @@ public class RenderReportCommandTest {
         for (ReportFormat format : formats) {
             settings.addReport(ReportType.EXECUTIVE_RISK_SUMMARY, format);
         }
+        return render(password, settings);
+    }
+
+    private GenerateReportCommandContext render(String password, ReportSettingsParameters settings) {
         HttpConnectionParameters http = new HttpConnectionParameters("http://localhost:" + port + "/ReportServer?/Reports", "rsuser", password);
         DbConnectionParameters db = new DbConnectionParameters("jdbc:postgresql://localhost:5432/reportdb", "dbuser", "dbpass");
         RenderReportCommand command = new RenderReportCommand("task", new GenerateReportCommandParameters(http, db, settings));
@@ -77,6 +81,20 @@ public class RenderReportCommandTest {
         assertTrue(csv, csv.contains("Risk Executive Summary,reportId,7\r\n"));
         assertTrue(csv, csv.contains("Risk Executive Summary,dbName,reportdb\r\n"));
         assertTrue(csv, csv.contains("Risk Executive Summary,currencyFormat,\"#,##0.00\"\r\n"));
+    }
+
+    @Test
+    public void eachItemIsRenderedWithOnlyTheParametersOfItsOwnType() throws Exception {
+        File out = new File(tmp.getRoot(), "mixed");
+        ReportSettingsParameters settings = new ReportSettingsParameters(out.getPath(), false, "$", "#,##0.00");
+        settings.addReport(ReportType.TS_RISK_FACTOR_EXPOSURE, ReportFormat.CSV);
+        settings.addReport(ReportType.EXECUTIVE_RISK_SUMMARY, ReportFormat.CSV);
+
+        assertTrue(render("rspass", settings).getRenderingErrors().isEmpty());
+        String series = new String(Files.readAllBytes(new File(out, "Time Series Risk - Factor Exposure.csv").toPath()), StandardCharsets.UTF_8);
+        assertTrue(series, series.contains(",subReportName,FactorExposure\r\n"));
+        String summary = new String(Files.readAllBytes(new File(out, "Risk Executive Summary.csv").toPath()), StandardCharsets.UTF_8);
+        assertFalse(summary, summary.contains("subReportName"));
     }
 
     @Test

@@ -63,6 +63,9 @@ public class AttributionJobsTest {
         // 600·10 % + 400·(−2 %) − 1000·10 %, of which the factor's −160·5 %
         assertEquals(-48, value(january, "\"Active Period Returns\""), 1e-9);
         assertEquals(-8, value(january, "\"Active Period Factor Returns\""), 1e-9);
+        // the portfolio's 52 is all the factor's (600·1.2 + 400·0.8)·5 %; the active specific return is −48 less −8
+        assertEquals(0, value(january, "\"Period Specific Returns\""), 1e-9);
+        assertEquals(-40, value(january, "\"Active Period Specific Returns\""), 1e-9);
         // 600·(−5 %) + 400·5 % − 1000·(−5 %)
         assertEquals(40, value(lines("ra_20110131.csv"), "\"Active Period Returns\""), 1e-9);
         assertEquals(AttributionData.DAYS[2], tsParams.getLatestDayWithSavedPeriodResults());

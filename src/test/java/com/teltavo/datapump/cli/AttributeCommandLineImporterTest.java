@@ -131,4 +131,13 @@ public class AttributeCommandLineImporterTest {
                 "NumberOfAssetIdentifierExtendedAvailabilityDays=3");
         assertEquals(1.0, value(dc.getAttribute("teltavo.Late", monday), "STOCK0001"), 0.0);
     }
+
+    @Test
+    public void anUnreadableValueBeforeARepeatOfTheAssetDoesNotStopAnAggregatingImport() throws Exception {
+        String multi = PumpDatabase.file(folder.getRoot(), "multi_20130628.csv",
+                ",ATTRIBUTE\nNAME,Beta\nUNIT,Number\n\nSTOCK0001,n/a\nSTOCK0001,1.2\n");
+        importFile("importType=MULTI", "filePath=" + multi, "aggregateDuplicateAssets=true");
+
+        assertEquals(1.2, value(dc.getAttribute("teltavo.Beta", FRIDAY), "STOCK0001"), 0.0);
+    }
 }

@@ -106,4 +106,26 @@ public class PortfolioCommandLineImporterTest {
         assertEquals(0.3, holding(first, "STOCK0002"), 0.0);
         assertEquals(1.0, holding(dc.getPortfolio("Aeg2", FRIDAY), "STOCK0001"), 0.0);
     }
+
+    @Test
+    public void factsetWeightsComeFromTheirOwnColumnAndAHundredPercentIsNotPaddedWithCash() throws Exception {
+        PumpDatabase.marketData(dc, MONDAY, "STOCK0001", "STOCK0002");
+        // "Total" is no date; the Monday weights still come from the Monday column
+        String factset = PumpDatabase.file(folder.getRoot(), "factset.csv",
+                "Symbol,06/28/2013,Total,07/01/2013\nTSTOCK0001,60,100,50\nSTOCK0002,40,100,50\n");
+        importFile("fileType=FACTSET", "filePath=" + factset, "dataName=Fs", "unitType=Number", "cashBalanceCurrencyCode=STOCK0002");
+
+        assertEquals(60.0, holding(dc.getPortfolio("Fs", FRIDAY), "STOCK0001"), 0.0);
+        assertEquals(40.0, holding(dc.getPortfolio("Fs", FRIDAY), "STOCK0002"), 0.0);
+        assertEquals(50.0, holding(dc.getPortfolio("Fs", MONDAY), "STOCK0001"), 0.0);
+    }
+
+    @Test
+    public void anAegisPortfolioAfterARowWithoutItsWeightIsStillImported() throws Exception {
+        String aegis = PumpDatabase.file(folder.getRoot(), "aegis.csv",
+                "Aeg1,20130628,TSTOCK0001,0.7\nAeg2,20130628,STOCK0002\nAeg3,20130628,STOCK0001,1.0\n");
+        importFile("fileType=AEGIS", "filePath=" + aegis, "unitType=Number");
+
+        assertEquals(1.0, holding(dc.getPortfolio("Aeg3", FRIDAY), "STOCK0001"), 0.0);
+    }
 }

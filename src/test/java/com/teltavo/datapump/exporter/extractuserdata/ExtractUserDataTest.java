@@ -75,6 +75,34 @@ public class ExtractUserDataTest {
     }
 
     @Test
+    public void namesWithASlashOrADotAreExportedAndASecondExportReplacesTheFirst() throws Exception {
+        IDataController dc = PumpDatabase.reset();
+        PumpDatabase.marketData(dc, DAY, "STOCK0001");
+        for (String name : new String[] {"teltavo.P/E", "teltavo.Score.Adj"}) {
+            Attribute<Double> attribute = Attribute.getDoubleInstance(name, "A ratio", DAY, UnitType.NUMBER);
+            attribute.put(AssetFactory.getSimpleAsset("STOCK0001"), 12.0);
+            dc.saveAttribute(attribute);
+        }
+        ShareBasedPortfolio fund = new ShareBasedPortfolio("Long/Short", "A fund", DAY, null);
+        fund.addAsset(AssetFactory.getSimpleAsset("STOCK0001"), 100.0);
+        fund.setSpecificReferenceValue(new CurrencyValue(CurrencyFactory.getCurrency("USD", "US Dollar"), 1000000.0));
+        dc.savePortfolio(fund);
+        String db = PumpDatabase.properties(folder.getRoot(), "db.properties");
+        File out = new File(folder.getRoot(), "out");
+
+        ExtractUserData.main(new String[] {"-a", "att", "-db", db, "-d", out.getPath()});
+        for (int run = 0; run < 2; run++) {
+            ExtractUserData.main(new String[] {"-a", "port", "-db", db, "-d", out.getPath()});
+        }
+
+        assertTrue(new File(out, "export/attributes/tasks/Import of P_E_IMPORT_ATTRIBUTE_DATA.properties").exists());
+        String task = read(new File(out, "export/attributes/tasks/Import of Score.Adj_IMPORT_ATTRIBUTE_DATA.properties"));
+        assertTrue(task, task.contains("dataName=Score.Adj"));
+        assertTrue(new File(out, "export/portfolios/tasks/Import of Long_Short_IMPORT_PORTFOLIO_DATA.properties").exists());
+        assertEquals("20130628,1000000.0", read(new File(out, "export/portfolios/Long/Short/Long_Short_referencevalues.csv")).trim());
+    }
+
+    @Test
     public void exportedTasksImportIntoASecondDatabaseWithTaskCommander() throws Exception {
         IDataController dc = PumpDatabase.reset();
         PumpDatabase.importVendorDay(folder.newFolder("vendor1"), DAY);
