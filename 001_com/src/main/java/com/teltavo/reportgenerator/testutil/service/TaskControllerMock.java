@@ -162,7 +162,10 @@ public class TaskControllerMock extends DataControllerUnsupported{
 		Set<Task> tasksForType = tasks.get(taskType);
 		if(tasksForType != null) {
 			for(Task task : tasksForType) {		
-				tasksToReturn.add(task.getName());		
+				if(!(task instanceof TaskInstance) &&
+				   (archiveFlag == null || archiveFlag.booleanValue() == task.isArchiveFlag())) {
+					tasksToReturn.add(task.getName());
+				}
 			}
 		}
 		
@@ -182,7 +185,7 @@ public class TaskControllerMock extends DataControllerUnsupported{
 			tasks.addAll(returnsTasks);
 		
 		for(Task task : tasks) {
-			if(task.getName().equals(name)) {
+			if(!(task instanceof TaskInstance) && task.getName().equals(name)) {
 				tasksToReturn.add(task);
 			}
 		}
