@@ -71,7 +71,7 @@ public class ParametersDataGenerator extends AbstractTableDataGenerator {
         report.setFieldValue("base_currency", "USD");
         report.setFieldValue("include_cash", 1);
         report.setFieldValue("long_short", "Long Only");
-        report.setFieldValue("frequency", "Daily");
+        report.setFieldValue("frequency", frequency);
         report.setFieldValue("report_frequency", "Daily");
         report.setFieldValue("market_timing", 0);
         // The random values differ on every call.
