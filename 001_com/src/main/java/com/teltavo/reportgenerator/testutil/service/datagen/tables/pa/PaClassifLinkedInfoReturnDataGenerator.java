@@ -101,8 +101,8 @@ public class PaClassifLinkedInfoReturnDataGenerator extends AbstractTableDataGen
    */
   protected ReportTableData buildReport(int reportDataId, int lineNum, String sector, String assetId,
       String description, Double allocationEffect) {
-    // allocation_effect_1 gets a fresh random value on every row; level_1 lines differ only in
-    // having null level_2 and description.
+    // allocation_effect_1 takes the passed value; level_1 lines have null level_2 and description,
+    // level_2 lines have a null allocation effect.
     ReportTableData report = new ReportTableData();
 
     report.setFieldValue("report_data_id", reportDataId);
@@ -121,7 +121,7 @@ public class PaClassifLinkedInfoReturnDataGenerator extends AbstractTableDataGen
     // Only the first classification node and allocation effect are filled; nodes 2 to 10 and
     // level_3 to level_10 stay unset.
     report.setFieldValue("classification_node_1_name", "Sector");
-    report.setFieldValue("allocation_effect_1", getRandomPct());
+    report.setFieldValue("allocation_effect_1", allocationEffect);
 
     report.setFieldValue("selection_effect", getRandomPct());
     report.setFieldValue("interaction_effect", getRandomPct());
