@@ -234,9 +234,11 @@ public class RMMRunner extends CommandChain<Void> {
 			}
 		} catch (DataException e) {
 			LOG.error("Exception occurred setting full history dates for risk model " + rmmParams.getCustomRiskModelName(), e);
+			broadcastEvent(eventFactory.getValidationErrorEvent(null, "Exception occurred setting full history dates for risk model " + rmmParams.getCustomRiskModelName()));
 			passedExportValidation = false;
 		} catch (ValidationException e) {
 			LOG.error("Exception occurred setting full history dates for risk model " + rmmParams.getCustomRiskModelName(), e);
+			broadcastEvent(eventFactory.getValidationErrorEvent(null, "Exception occurred setting full history dates for risk model " + rmmParams.getCustomRiskModelName()));
 			passedExportValidation = false;
 		} 
     			
