@@ -1,7 +1,6 @@
 package com.teltavo.rmm.command;
 
 import com.teltavo.command.AbstractStringMultimapCommandParameters;
-import com.google.common.base.Preconditions;
 import com.google.common.collect.Multimap;
 
 import org.joda.time.LocalDate;
@@ -247,9 +246,11 @@ public class BaseRMMCommandParameters extends AbstractStringMultimapCommandParam
     @Override
     public boolean equals(Object other)
     {
-        // Comparing with null or any other type throws IllegalArgumentException instead of
-        // returning false.
-        Preconditions.checkArgument(other instanceof BaseRMMCommandParameters);
+        // Comparing with null or any other type returns false.
+        if (!(other instanceof BaseRMMCommandParameters))
+        {
+            return false;
+        }
         BaseRMMCommandParameters params = (BaseRMMCommandParameters) other;
         // Equality and hash come only from getParameterMap, so a fundamental and a statistical
         // instance with equal maps compare equal. The two methods must keep using the same source.
