@@ -227,7 +227,7 @@ public class RMMGenerateReportCommand extends AbstractRMMCommand
 
       processFactorData(rmData, entityData);
 
-      return true;
+      return !isCancelled();
    }
 
    /**
@@ -357,8 +357,8 @@ public class RMMGenerateReportCommand extends AbstractRMMCommand
       }
 
       Iterator<PeriodSummaryData> iter = summaryData.iterator();
-      // Cancelling stops the loop early, but loading still returns true, so the report is built
-      // from whatever was added so far.
+      // Cancelling stops the loop early, and loading then returns false, so no report is built
+      // from the partial data.
       while(iter.hasNext() && !isCancelled())
       {
          PeriodSummaryData periodSummaryData = iter.next();
