@@ -322,6 +322,7 @@ public class RMMRunCommand extends AbstractRMMCommand {
         writer.write("dbPass=" + this.dataSrcProperties.getPass() + CRLF);
         writer.write("dbDriver=" + this.dataSrcProperties.getDriver() + CRLF);
         writer.write("dbUrl=" + this.dataSrcProperties.getUrl() + CRLF);
+        writer.close();
       }
       catch(IOException ioe) {
         worked = false;
