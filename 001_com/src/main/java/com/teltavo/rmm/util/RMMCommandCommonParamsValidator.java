@@ -7,7 +7,6 @@ import com.teltavo.utils.FileHelper;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.lang.StringUtils;
 import org.joda.time.LocalDate;
 
@@ -372,7 +371,7 @@ public class RMMCommandCommonParamsValidator {
       addError(errors, "Maximum number of days of return history considered for " + type.toLowerCase() + " must be no more than " + high + ".");
     }
 
-    if (CollectionUtils.isEmpty(errors) && min > max) {
+    if (min >= low && max <= high && min > max) {
       addError(errors, "Minimum number of days of return history considered for " + type.toLowerCase() + " must be less than maximum.");
     }
   }
