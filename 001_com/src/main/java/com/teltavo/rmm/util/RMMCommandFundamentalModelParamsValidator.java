@@ -87,7 +87,7 @@ public final class RMMCommandFundamentalModelParamsValidator extends RMMCommandC
   private static void validateLookBackDays(List<String> errors, String type, List<String> factors, List<Integer> lookBackDays) {
     int low = RMMConstants.LOOKBACK_RANGE.getFirst();
     int high = RMMConstants.LOOKBACK_RANGE.getSecond();
-    for (int i = 0; i < lookBackDays.size(); i++) {
+    for (int i = 0; i < Math.min(lookBackDays.size(), factors.size()); i++) {
       // Each out-of-range entry adds its own message, naming the factor at the same index.
       int lbd = lookBackDays.get(i);
       if (lbd < low || lbd > high) {
