@@ -39,8 +39,13 @@ public class FileReportRenderer implements IReportRenderer {
 			File file = new File(directory, fileNamePrefix + "." + report.getFormat().getExtension());
 			FileOutputStream fos = new FileOutputStream(file);
 			BufferedOutputStream buffer = new BufferedOutputStream(fos);
-			buffer.write(report.getRawContent());
-			buffer.close();
+			try {
+				buffer.write(report.getRawContent());
+				buffer.close();
+			}
+			finally {
+				fos.close();
+			}
 			// This is set only after the write and close succeed, so a failed render keeps the
 			// previous value.
 			exportedFile = file;
