@@ -36,7 +36,7 @@ public final class HttpUrlConnectionValidator {
 			// Any status of 100 or more, 4xx and 5xx included, passes this check. Only a missing
 			// or unparsable status line, reported as -1, fails.
 			if (responseCode < 100) {
-				String error = String.format(errorMessage + ". Http response code: %s.", responseCode);
+				String error = String.format("%s. Http response code: %s.", errorMessage, responseCode);
 				throw new HttpConnectionException(error);
 			}
 		}
