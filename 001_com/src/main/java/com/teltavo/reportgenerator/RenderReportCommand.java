@@ -20,8 +20,6 @@ import com.teltavo.utils.ObjectToMapConvertor;
 import com.google.common.collect.Maps;
 
 import java.io.File;
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
@@ -134,15 +132,9 @@ class RenderReportCommand extends AbstractCommand<Void> implements IEventObserve
 
         templateParameters.putAll(ObjectToMapConvertor.toStringMap(dbConnectionParameters));
 
-        try {
-            // Both values are URL-encoded as UTF-8. If encoding fails, rendering goes on without
-            // these two keys.
-            templateParameters.put("currencySymbol", URLEncoder.encode(reportSettingsParameters.getCurrencySymbol(), "UTF-8"));
-            templateParameters.put("currencyFormat", URLEncoder.encode(reportSettingsParameters.getCurrencyFormat(), "UTF-8"));
-        } catch (UnsupportedEncodingException e) {
-            LOG.error(e.getMessage(), e);
-            cxt.getEventManager().broadcastEvent(eventFactory.getGeneralErrorEvent(null, e.getMessage()));
-        }
+        // The connector URL-encodes every value, so these two go as they are.
+        templateParameters.put("currencySymbol", reportSettingsParameters.getCurrencySymbol());
+        templateParameters.put("currencyFormat", reportSettingsParameters.getCurrencyFormat());
 
         // Put after the converted map, so these values replace any keys of the same name.
         templateParameters.put("dbUser", getParameters().getDbConnectionParameters().getDbUser());

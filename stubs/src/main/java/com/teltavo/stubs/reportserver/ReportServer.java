@@ -153,9 +153,8 @@ public class ReportServer {
     }
 
     /**
-     * The connector sends "&name=value" pairs, values not encoded except those the caller encoded
-     * itself (currencySymbol, currencyFormat); a value that is not valid URL encoding is kept as
-     * sent.
+     * The connector sends "&name=value" pairs with URL-encoded values; a value that is not valid
+     * URL encoding is kept as sent.
      */
     private static Map<String, String> parseForm(String body) {
         Map<String, String> parameters = new LinkedHashMap<String, String>();

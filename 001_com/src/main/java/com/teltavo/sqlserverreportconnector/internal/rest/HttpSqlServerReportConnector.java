@@ -12,7 +12,9 @@ import com.google.common.collect.Maps;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -115,9 +117,17 @@ public class HttpSqlServerReportConnector implements ISqlServerReportConnector {
         for (Map.Entry<String, String> entry : allParameters.entrySet()) {
             String paramName = entry.getKey();
             String paramValue = entry.getValue();
-            strBuilder.append("&" + paramName + "=" + paramValue);
+            strBuilder.append("&" + paramName + "=" + encodeValue(paramValue));
         }
         return strBuilder.toString();
+    }
+
+    private static String encodeValue(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }
