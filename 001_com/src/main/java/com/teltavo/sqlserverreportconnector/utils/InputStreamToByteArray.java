@@ -26,6 +26,7 @@ public final class InputStreamToByteArray {
   BufferedInputStream bufferedInput = new BufferedInputStream(inputStream);
   BufferedOutputStream bufferedOutput = new BufferedOutputStream(result);
   byte[] buffer = new byte[BUFFER_SIZE];
+  try {
   int i = bufferedInput.read(buffer, 0, BUFFER_SIZE);
    while(i != -1){
     bufferedOutput.write(buffer, 0, i);
@@ -38,6 +39,9 @@ public final class InputStreamToByteArray {
    inputStream.close();
    result.close();
    return result.toByteArray();
+  } finally {
+   bufferedInput.close();
+  }
  }
 
 }
