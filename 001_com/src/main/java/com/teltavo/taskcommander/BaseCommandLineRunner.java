@@ -216,8 +216,11 @@ public class BaseCommandLineRunner {
      */
     static void output(String msg, String file) throws IOException {
 		BufferedWriter out = new BufferedWriter(new FileWriter(file));
-		out.write(msg);
-		out.close();
+		try {
+			out.write(msg);
+		} finally {
+			out.close();
+		}
 	}
 
 	static void errput(String msg) {
@@ -231,8 +234,10 @@ public class BaseCommandLineRunner {
 		// info is always returned.
 		InputStream in = getClass().getResourceAsStream("/com/teltavo/taskcommander/build.properties"); //$NON-NLS-1$
 		try {
-			prop.load(in);
-			in.close();
+			if (in != null) {
+				prop.load(in);
+				in.close();
+			}
 		} catch (IOException e) {
 			// ignore
 		}
