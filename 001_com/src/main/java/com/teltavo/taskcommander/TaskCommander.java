@@ -295,6 +295,12 @@ public final class TaskCommander extends BaseCommandLineRunner {
 				e.printStackTrace();
 				errput(String.format("ERROR: Could not run script, '%s'.\n%s", scriptFile, e.getMessage()));
 				return ERROR;
+			} finally {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					LOG.warn("Could not close script file " + scriptFile, e);
+				}
 			}
 			LOG.info(String.format("Executed script from '%s'.", scriptFile));
 			return SUCCESS;
@@ -348,8 +354,7 @@ public final class TaskCommander extends BaseCommandLineRunner {
 		int exitCode = SUCCESS;
 
 		File impFile = new File(tasksByFilePath);
-		try {
-			Scanner scanner = new Scanner(impFile);
+		try (Scanner scanner = new Scanner(impFile)) {
 			int count = 0;
 			while (scanner.hasNext()) {
 				// Lines are counted from 1, including skipped ones, so the logged count matches
@@ -484,6 +489,8 @@ public final class TaskCommander extends BaseCommandLineRunner {
 					runGenericSingleImport(task, context, taskInstance);
 				} else if (type.equalsIgnoreCase("multi")) {
 					runGenericMultiImport(task, context, taskInstance);
+				} else {
+					throw new IllegalArgumentException("Unknown IMPORT_ATTRIBUTE_DATA sub-type '" + type + "' (expected SINGLE or MULTI), cannot continue");
 				}
 			} else {
 				errput("Unsupported task type " + task.getType());
@@ -497,7 +504,7 @@ public final class TaskCommander extends BaseCommandLineRunner {
 		}
 
 		// this will hold the largest last-modified timestamp encountered on any flat file
-		maxFileTimestamp = context.getImportResult().getMaxFileTimestamp();
+		maxFileTimestamp = context.getImportResult() == null ? 0L : context.getImportResult().getMaxFileTimestamp();
 		if (maxFileTimestamp > 0 && (ICommandContext.Status.SUCCESS.equals(context.getStatus()))) {
 			task.replace("latestFileTimestamp", Long.toString(maxFileTimestamp));
 			dataController.saveTask(task);
