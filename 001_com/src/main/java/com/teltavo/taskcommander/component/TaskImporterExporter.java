@@ -251,9 +251,9 @@ public class TaskImporterExporter {
         } else if(task.getType().equals(TaskType.RISK_MODEL_MACHINE)) {
             // The riskmodeltype key is found case-insensitively, but its value must be exactly
             // FUNDAMENTAL or STATISTICAL in upper case.
-            if((task.get(caseMapper("riskmodeltype", taskKeys))).equals("FUNDAMENTAL")) {
+            if("FUNDAMENTAL".equals(task.get(caseMapper("riskmodeltype", taskKeys)))) {
                 setters = getSetters(RMMCommandFundamentalModelParameters.class);
-            } else if((task.get(caseMapper("riskmodeltype", taskKeys))).equals("STATISTICAL")) {
+            } else if("STATISTICAL".equals(task.get(caseMapper("riskmodeltype", taskKeys)))) {
                 setters.putAll(getSetters(RMMCommandStatisticalModelParameters.class));
             } else {
                 problems.add(String.format("Unknown riskModelType, '%s'", task.get(caseMapper("riskmodeltype", taskKeys))));
@@ -330,7 +330,7 @@ public class TaskImporterExporter {
      * 
      * @param target word to find the matching key for
      * @param keys to search through for a case-insensitive match
-     * @return the matching key, or null if none matches
+     * @return the matching key, or target itself if none matches
      */
     private String caseMapper(String target, Collection<String> keys)
     {
@@ -339,7 +339,7 @@ public class TaskImporterExporter {
                 return s;
             }
         }
-        return null;
+        return target;
     }
 
 
