@@ -70,7 +70,7 @@ public class ReportSettingsParametersFactory {
 		reportSettingsParams.setBenchmarkName(taskParams.getBenchmarkName());
 		reportSettingsParams.setLongOrShort(taskParams.getLongOrShort());
 		reportSettingsParams.setNumberOfDataRollForwardDays(taskParams.getNumberOfDataRollForwardDays());
-        reportSettingsParams.setIncludeCash(!taskParams.isIncludeCash());
+        reportSettingsParams.setIncludeCash(taskParams.isIncludeCash());
         reportSettingsParams.setPriceAttributeName(taskParams.getPriceAttributeName());
         reportSettingsParams.setReturnsAttributeName(taskParams.getReturnsAttributeName());
         // The format has three ';' sections: positive, negative (with a leading '-') and zero
@@ -137,7 +137,7 @@ public class ReportSettingsParametersFactory {
 		
         reportParameters.setClassificationName(returnsParams.getMainAssetClassificationName());
         reportParameters.setReportCurrencyEffect(returnsParams.isReportCurrencyEffect());
-        reportParameters.setIncludeCash(!returnsParams.isIncludeCash());
+        reportParameters.setIncludeCash(returnsParams.isIncludeCash());
         
         // Levels are joined with '|', so [Sector, Industry] gives "Sector|Industry" and an empty
         // list gives "".
