@@ -71,7 +71,7 @@ public final class TaskPropertiesUtil {
         // "ab_X_<millis>.properties".
         String filename = task.getName().replaceAll("[\\\\/:*?\"<>|]*", "") + "_" + task.getType().getName() + "_" + System.currentTimeMillis() + ".properties";
         if (baseDirPath != null) {
-            filename = baseDirPath + File.separator + filename;
+            filename = StringInterpolator.resolve(baseDirPath) + File.separator + filename;
         }
         
         if (baseDirPath != null) {
@@ -211,7 +211,7 @@ public final class TaskPropertiesUtil {
                 conf.load(propsFilePath);
             }
         } catch (ConfigurationException e) {
-            e.printStackTrace();
+            throw new DataException("Error loading task properties file " + propsFilePath, e);
         }
         
         return conf;
