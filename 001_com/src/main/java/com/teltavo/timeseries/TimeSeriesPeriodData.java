@@ -737,7 +737,7 @@ public final class TimeSeriesPeriodData {
 			// Each boundary closes a period that opens the day after the previous boundary. The
 			// previous boundary is its previous trading day, and the date itself is both last
 			// trading day and end. Both must be trading days or the build fails.
-			for (LocalDate date : dates.subList(1, dates.size() - 1)) {
+			for (LocalDate date : dates.subList(1, dates.size())) {
 				if (myTradingDays.isTradingDay(last)
 						&& myTradingDays.isTradingDay(date)) {
 					LocalDate startOfPeriod = last.plusDays(1);
