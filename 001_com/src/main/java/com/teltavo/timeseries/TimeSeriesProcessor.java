@@ -28,12 +28,12 @@ public class TimeSeriesProcessor extends AbstractCommand<Void> {
     private final TimeSeriesDataController dc;
 
     public TimeSeriesProcessor(TimeSeriesPeriodData tsd, Set<AbstractTimeSeriesObject> tso, boolean parallelExecutable, TimeSeriesDataController dc) {
-        // The object set is stored as passed, not copied, so later additions through
+        // A non-null object set is stored as passed, not copied, so later additions through
         // addAbstractTimeSeriesObject land in the caller's set.
         super(TimeSeriesProcessor.class.toString(), null, null);
         
         this.tspd = tsd;
-        this.timeSeriesObjects = tso;
+        this.timeSeriesObjects = tso != null ? tso : new HashSet<AbstractTimeSeriesObject>();
         this.parallelExecutable = parallelExecutable;
         this.dc = dc;
         
@@ -218,6 +218,19 @@ public class TimeSeriesProcessor extends AbstractCommand<Void> {
 
             } 
             finally {
+
+                // wait for any threads still running before the period ends
+                if (isParallelExecutable()) {
+                    while (!threads.empty()) {
+                        try {
+                            threads.peek().join();
+                            threads.pop();
+                        }
+                        catch (InterruptedException e) {
+                            // interrupted while waiting; retry the join
+                        }
+                    }
+                }
 
                 // let the data controller finish the period
                 dc.endPeriod(currentPeriod);
