@@ -306,7 +306,8 @@ public class AssetReturnCalculatorFromCorporateActions implements AssetReturnCal
 	
 	private Map<Asset, Double> convertSharesToWeights(Map<Asset, Double> shareHoldings, LocalDate endDate, Currency baseCurrency)
 	{
-		Attribute<CurrencyValue> prices = Attribute.cast(dc.getAttribute(priceAttName, endDate, shareHoldings.keySet()), CurrencyValue.class);
+		Attribute<CurrencyValue> prices = Preconditions.checkNotNull(Attribute.cast(dc.getAttribute(priceAttName, endDate, shareHoldings.keySet()), CurrencyValue.class), 
+				"Price attribute [%s] is missing for requested date [%s]", priceAttName, endDate);
 		CurrencyAttribute fxRates = fxRateProvider.getExchangeRates(endDate);
 		Map<Asset, Double> weightHoldings = Maps.newHashMapWithExpectedSize(shareHoldings.size());
 		
@@ -335,7 +336,8 @@ public class AssetReturnCalculatorFromCorporateActions implements AssetReturnCal
 	
 	private Map<Asset, CurrencyValue> convertSharesToCurrency(Map<Asset, Double> shareHoldings, LocalDate endDate)
 	{
-		Attribute<CurrencyValue> prices = Attribute.cast(dc.getAttribute(priceAttName, endDate, shareHoldings.keySet()), CurrencyValue.class);
+		Attribute<CurrencyValue> prices = Preconditions.checkNotNull(Attribute.cast(dc.getAttribute(priceAttName, endDate, shareHoldings.keySet()), CurrencyValue.class), 
+				"Price attribute [%s] is missing for requested date [%s]", priceAttName, endDate);
 		Map<Asset, CurrencyValue> cvHoldings = Maps.newHashMapWithExpectedSize(shareHoldings.size());
 		
 		for(Entry<Asset, Double> entry : shareHoldings.entrySet()) 
