@@ -251,7 +251,7 @@ public abstract class AbstractParsedFile implements IParsedFile {
         result.addAll(Arrays.asList(columnHeader));
       }
     }
-    return result.toArray(new String[numHeaderRows]);
+    return result.toArray(new String[result.size()]);
   }
   
   /**
@@ -298,7 +298,9 @@ public abstract class AbstractParsedFile implements IParsedFile {
     if (value != null) {
       try {
         // Lower-case exponent markers are upper-cased before parsing.
-        doubleValue = NUMBER_FORMATTER.parse(value.replaceAll("e", "E")).doubleValue();
+        synchronized (NUMBER_FORMATTER) {
+          doubleValue = NUMBER_FORMATTER.parse(value.replaceAll("e", "E")).doubleValue();
+        }
       } catch (ParseException e) {
         if (!allowNulls) {
           throw new ParserException(getParserExceptionMessage(colNum, originalLineNum, value, Double.class.getName(), filename), e);
@@ -331,7 +333,9 @@ public abstract class AbstractParsedFile implements IParsedFile {
       try {
         // intValue() drops any fractional part, so "2.7" gives 2. In a locale that groups digits
         // with commas, "1,234" gives 1234.
-        integerValue = NUMBER_FORMATTER.parse(value).intValue();
+        synchronized (NUMBER_FORMATTER) {
+          integerValue = NUMBER_FORMATTER.parse(value).intValue();
+        }
       } catch (ParseException e) {
         if (!allowNulls) {
           throw new ParserException(getParserExceptionMessage(colNum, originalLineNum, value, Integer.class.getName(), filename), e);
