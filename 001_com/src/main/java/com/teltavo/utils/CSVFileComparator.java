@@ -169,8 +169,9 @@ public class CSVFileComparator {
     final double expectedNumber = Double.parseDouble(expectedValue);
     final double producedNumber = Double.parseDouble(producedValue);
     // The tolerance is inclusive: 1.0 against 1.25 with tolerance 0.25 counts as equal. "1" and
-    // "1.0" match even at tolerance 0. NaN never matches, because any comparison with NaN is
-    // false.
-    return Math.abs(expectedNumber - producedNumber) <= tolerance;
+    // "1.0" match even at tolerance 0. NaN matches only NaN, and an infinity only the same
+    // infinity.
+    return Double.compare(expectedNumber, producedNumber) == 0
+        || Math.abs(expectedNumber - producedNumber) <= tolerance;
   }
 }
