@@ -1,5 +1,6 @@
 package com.teltavo.utils;
 
+import java.net.URISyntaxException;
 import java.net.URL;
 
 import org.apache.log4j.PropertyConfigurator;
@@ -17,6 +18,12 @@ public class ConfigureAndWatchPropertyConfigurator extends PropertyConfigurator 
     // Drops the first five characters, the "file:" scheme, so the URL must be a file URL.
     // "file:/conf/log4j.properties" becomes "/conf/log4j.properties".
     String filePath = url.toString().substring(5,url.toString().length());
+    // Percent escapes are decoded when the URL is also a valid URI.
+    try {
+      filePath = url.toURI().getSchemeSpecificPart();
+    } catch (URISyntaxException e) {
+      // Not a valid URI (e.g. raw spaces), so the path is used as it is.
+    }
     
     System.out.println("WARNING: configure and watching file: "+filePath);
     
