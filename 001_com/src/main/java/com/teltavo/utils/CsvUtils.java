@@ -68,13 +68,18 @@ public final class CsvUtils {
     return rows;
   }
 
-  private static Object convertCellValue(String cellValue, boolean doTypeConversions)
+  private static synchronized Object convertCellValue(String cellValue, boolean doTypeConversions)
   {
     Object cellObject = null;
     
     // The integer check runs first, so "7" becomes an Integer rather than a Double.
     if (doTypeConversions && INTEGER_MATCHER.reset(cellValue).matches()) {
-      cellObject = Integer.parseInt(cellValue);
+      try {
+        cellObject = Integer.parseInt(cellValue);
+      } catch (NumberFormatException e) {
+        // Whole numbers beyond int range are kept as Strings.
+        cellObject = cellValue;
+      }
     }
     else if (doTypeConversions && DOUBLE_MATCHER.reset(cellValue).matches()) {
       cellObject = Double.parseDouble(cellValue);
