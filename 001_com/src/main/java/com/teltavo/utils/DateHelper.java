@@ -29,7 +29,7 @@ public final class DateHelper {
     /**
      * Default datetime format.
      */
-    public static final DateTimeFormatter TELTAVO_DATETIME_FORMAT = DateTimeFormat.forPattern("YYYY-MM-dd_kk'h'mm'm'ss's'");
+    public static final DateTimeFormatter TELTAVO_DATETIME_FORMAT = DateTimeFormat.forPattern("YYYY-MM-dd_HH'h'mm'm'ss's'");
 
     /**
      * Default {@link LocalDate} format.
@@ -455,9 +455,9 @@ public final class DateHelper {
             floor = floor(availableDates, ideal);
             if (floor != null) {
                 Date floorLimit = DateUtils.addDays(ideal, -tolerance);
-                // The check is strict. With tolerance 3 and an ideal on the 10th, a floor on the
-                // 8th is kept and one on the 7th at the same time of day is not.
-                if (floor.after(floorLimit)) {
+                // The check is inclusive. With tolerance 3 and an ideal on the 10th, a floor on the
+                // 7th at the same time of day is kept and one on the 6th is not.
+                if (!floor.before(floorLimit)) {
                     matched.add(floor);
                 }
             }
