@@ -294,7 +294,7 @@ public final class FileFinder
 		Preconditions.checkNotNull(topFolder, "topFolder parameter cannot be null");
 		Preconditions.checkNotNull(cutoffDate, "cutoffDate parameter cannot be null");
 		// The cutoff is midnight at the start of cutoffDate in the default time zone.
-		IOFileFilter ageFileFilter = FileFilterUtils.ageFileFilter(JodaDateUtils.fromLocalDate(cutoffDate));
+		IOFileFilter ageFileFilter = FileFilterUtils.ageFileFilter(JodaDateUtils.fromLocalDate(cutoffDate), false);
 		// Only regular files are returned; unlike the other finders, hidden files are not excluded
 		// here.
 		IOFileFilter filesOnlyFileFilter = FileFileFilter.FILE;
