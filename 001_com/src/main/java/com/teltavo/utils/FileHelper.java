@@ -276,8 +276,8 @@ public final class FileHelper {
 	            int newPos = filename.indexOf(WINDOWS_SEPARATOR, posWin + 1);
 	            if (newPos > posWin) {
 	                posWin = newPos;
-	            } else {
-	                posWin = filename.length() - 1;
+	            } else if (posWin < filename.length() - 1) {
+	                posWin = filename.length();
 	            }
 	        }
 			posUnix = posUnix == -1 ? posWin : posUnix;
