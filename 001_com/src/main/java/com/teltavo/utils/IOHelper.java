@@ -131,7 +131,7 @@ public final class IOHelper {
                 // files
                 // Otherwise, return the excaxt file instance
                 if (-1 != filePart.indexOf('*')) {
-                    String dirPath = path.substring(0, indexOfLastSlash);
+                    String dirPath = indexOfLastSlash == -1 ? "." : path.substring(0, indexOfLastSlash);
                     File dir = new File(dirPath);
                     if (!dir.exists()) {
                         throw new FileNotFoundException("Directory Not found: " + dirPath);
@@ -147,6 +147,8 @@ public final class IOHelper {
                     File file = createFile(path);
                     files.add(file);
                 }
+            } else {
+                files.add(createFile(path));
             }
             return files;
         }
