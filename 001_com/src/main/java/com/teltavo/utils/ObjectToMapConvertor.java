@@ -64,6 +64,9 @@ public final class ObjectToMapConvertor {
                     /*
                      * Now, let's declare the first letter of the name as lower case if it was uppercase.
                      */
+                    if (name.isEmpty()) {
+                        continue;
+                    }
                     Character startChar = name.charAt(0);
                     if (Character.isUpperCase(startChar)) {
                         startChar = Character.toLowerCase(startChar);
@@ -132,7 +135,9 @@ public final class ObjectToMapConvertor {
                 if (entry.getValue() instanceof Collection<?>) {
                     Collection<?> coll = (Collection<?>) entry.getValue();
                     for (Object object : coll) {
-                        stringMultimap.put(entry.getKey(), object.toString());
+                        if (object != null) {
+                            stringMultimap.put(entry.getKey(), object.toString());
+                        }
                     }
                 } else {
                     stringMultimap.put(entry.getKey(), entry.getValue().toString());
@@ -242,6 +247,10 @@ public final class ObjectToMapConvertor {
             LOG.error("Error parsing map", e);
         } catch (IllegalAccessException e) {
             LOG.error("Error parsing map", e);
+        } catch (StringIndexOutOfBoundsException ie) {
+            LOG.error(MAP_KEY + key + " value " + value
+                      + " cannot be parsed correctly into type " + paramType.getName() + 
+                      ", this property will be skipped");
         } catch (IllegalArgumentException ie) {
             // NumberFormatException from the parse calls and Joda's format errors are both
             // IllegalArgumentException, so bad text lands here and the property keeps its previous
