@@ -179,6 +179,8 @@ public final class ParsedFile extends AbstractParsedFile {
 			// data.
 			String[] parts = trimmedInput.split(allLinesContainingJustSpacesAndSeparators, 0);
 			String[] header = parts[0].split("\n");
+			// Lines skipped by the reader are not header rows.
+			header = Arrays.copyOfRange(header, Math.min(pfp.getLinesToSkip(), header.length), header.length);
 			int headerRowCommentCount = 0;
 			// Subtract comment lines from header length
 			for (String h : header) {
@@ -424,7 +426,7 @@ public final class ParsedFile extends AbstractParsedFile {
 		for (int i = 0; i < col.length; i++) {
 			String value = col[i];
 			// A non-empty field counts as true
-			colTyped[i] = value.length() != 0;
+			colTyped[i] = value != null && value.length() != 0;
 		}
 		return colTyped;
 	}
@@ -597,7 +599,7 @@ public final class ParsedFile extends AbstractParsedFile {
 			String field = fields[i];
 			// The indexes returned are 0-based data row indexes, unlike the 1-based row numbers of
 			// findIrregularRows.
-			if (!pattern.matcher(field).matches()) {
+			if (field == null || !pattern.matcher(field).matches()) {
 				result.add(i);
 			}
 		}
@@ -613,9 +615,8 @@ public final class ParsedFile extends AbstractParsedFile {
 	public List<Integer> findIrregularRows() {
 		List<Integer> badRows = new ArrayList<Integer>();
 
-		// The first data row sets the expected width. With no data rows, this call throws
-		// IndexOutOfBoundsException.
-		int expectedCols = getDataRow(0).length;
+		// The first data row sets the expected width. With no data rows, the list stays empty.
+		int expectedCols = numDataRows > 0 ? getDataRow(0).length : 0;
 		for (int i = 0; i < numDataRows; i++) {
 			if (getDataRow(i).length != expectedCols) {
 				badRows.add(i + 1);
@@ -703,9 +704,9 @@ public final class ParsedFile extends AbstractParsedFile {
 								+ ") because it contain more than one unlabeled column header row.");
 					}
 					recordType = "Columns";
-					// With pos set to 0, the substring below drops only the first character, so
-					// "@id" becomes "id".
-					pos = 0;
+					// With pos set to the last prefix character, the substring below drops the
+					// prefix, so "@id" becomes "id".
+					pos = headerPrefix.length() - 1;
 					alreadyHandledUnlabeledColumnHeaders = true;
 				} else {
 					recordType = fields[0].substring(headerPrefix.length(), pos).trim();
@@ -761,13 +762,13 @@ public final class ParsedFile extends AbstractParsedFile {
 		String whitespaceRegex = "[\\s]+";
 		List<LineData> rows = Lists.newLinkedList();
 		BufferedReader br = new BufferedReader(input);
-		int lineNumber = 0;
+		int lineNumber = 1;
 		String currentRecord = br.readLine();
 		while (currentRecord != null) {
 			// Skipped lines are still read and counted in lineNumber.
-			if (lineNumber >= linesToSkip) {
-				// A line that starts with white space splits into a leading empty field.
-				String[] line = currentRecord.split(whitespaceRegex);
+			if (lineNumber > linesToSkip) {
+				// The line is trimmed first so leading white space gives no empty field.
+				String[] line = currentRecord.trim().split(whitespaceRegex);
 				if (isEmptyLine(line)) {
 					LOG.debug("parseFileOnWhitespace skipping original file row " + lineNumber
 							+ " because it is empty");
