@@ -65,7 +65,7 @@ public class ParsedFileParameters {
 		if (headerPrefix != null) {
 			// Check for single character headerPrefix equal to commentCharacter (must be at least two characters)
 			//@formatter:off
-			Preconditions.checkArgument(headerPrefix.length() > 1    || 
+			Preconditions.checkArgument(headerPrefix.length() != 1   || 
 					commentCharacter == null           ||
 					commentCharacter != headerPrefix.charAt(0),
 					"HeaderPrefix and CommentCharacter cannot be the same single character.");
