@@ -186,7 +186,7 @@ public final class ProgressiveParsedFile extends AbstractParsedFile
 
 			// This reads the input ahead and then calls reset(), so the Reader must support reset
 			// back to where reading began; if it does not, reset() throws IOException.
-			CountedHeaderRowInfo headerInfo = countHeaderRowsWhenFollowedByBlankLine(input, commentChar, separator);
+			CountedHeaderRowInfo headerInfo = countHeaderRowsWhenFollowedByBlankLine(input, commentChar, separator, params.getLinesToSkip());
 			// Comment lines are dropped from the count because getNextRealLine skips them when
 			// reading headers. For example, 5 lines before the blank line with 2 of them comments
 			// gives 3 header rows.
@@ -218,11 +218,13 @@ public final class ProgressiveParsedFile extends AbstractParsedFile
 	 *            comments character
 	 * @param separator
 	 *            the value separator, treated as blank when detecting the blank line
+	 * @param linesToSkip
+	 *            the first number of lines, which CSVReader skips and so are not counted
 	 * @return the counted header lines and header comment lines
 	 * @throws IOException
 	 *             if the input could not be read or reset
 	 */
-	private static CountedHeaderRowInfo countHeaderRowsWhenFollowedByBlankLine(Reader pinput, Character comment, char separator) throws IOException
+	private static CountedHeaderRowInfo countHeaderRowsWhenFollowedByBlankLine(Reader pinput, Character comment, char separator, int linesToSkip) throws IOException
 	{
 		CountedHeaderRowInfo headerInfo = new CountedHeaderRowInfo();
 
@@ -235,6 +237,10 @@ public final class ProgressiveParsedFile extends AbstractParsedFile
 		try
 		{
 			lit = IOUtils.lineIterator(pinput);
+			for (int i = 0; i < linesToSkip && lit.hasNext(); i++)
+			{
+				lit.nextLine();
+			}
 			while (lit.hasNext())
 			{
 				String line = lit.nextLine();
@@ -273,7 +279,21 @@ public final class ProgressiveParsedFile extends AbstractParsedFile
 	 */
 	static public ProgressiveParsedFile getInstance(File input, ParsedFileParameters params) throws IOException
 	{
-		ProgressiveParsedFile pf = getInstance(new FileReader(input), params);
+		FileReader reader = new FileReader(input);
+		ProgressiveParsedFile pf = null;
+		boolean created = false;
+		try
+		{
+			pf = getInstance(reader, params);
+			created = true;
+		}
+		finally
+		{
+			if (!created)
+			{
+				IOUtils.closeQuietly(reader);
+			}
+		}
 		pf.filename = input.getName();
 		return pf;
 	}
