@@ -29,7 +29,7 @@ public class FIPSManager
    * 
    * @return the singleton 
    */
-  public static FIPSManager getInstance()
+  public static synchronized FIPSManager getInstance()
   {
     if (instance == null)
       instance = new FIPSManager();
@@ -41,7 +41,7 @@ public class FIPSManager
    * @return <code>true</code> when the crypto operation may proceed, otherwise the implementation decides.
    * @throws FIPSException if the implementation refuses the crypto operation while in FIPS mode.
    */
-  public boolean requestCryptoOperation() throws FIPSException
+  public synchronized boolean requestCryptoOperation() throws FIPSException
   {
     // Outside FIPS mode every operation is allowed without consulting impl, which stays null until
     // activateFIPSMode runs.
