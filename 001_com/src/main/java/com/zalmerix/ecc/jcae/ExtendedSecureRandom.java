@@ -71,9 +71,9 @@ public class ExtendedSecureRandom extends SecureRandom {
             ) {
             String element = String.valueOf(list.nextElement());
             if (algo.equals(element.toLowerCase())) {
-                // From here on, algo holds the matched key from the first '.' onward, dot
-                // included, e.g. ".HmacSHA1Random". This is what getAlgorithm returns.
-                algo = element.substring(element.indexOf('.'));
+                // From here on, algo holds the matched key after the first '.', without the
+                // dot, e.g. "HmacSHA1Random". This is what getAlgorithm returns.
+                algo = element.substring(element.indexOf('.') + 1);
 
                 String temp = (String) zalmerix.get(element);
                 Class spiClass = null;
