@@ -144,7 +144,7 @@ public final class RSACipherSpi extends GenericCipher {
   }
 
   protected final int engineGetOutputSize(int pos) {
-    return transform.outputSize(pos, false);
+    return transform.outputSize(bufferOffset + pos, true);
   }
 
   protected final AlgorithmParameters engineGetParameters() {
