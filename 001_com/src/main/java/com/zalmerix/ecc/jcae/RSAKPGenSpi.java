@@ -25,7 +25,7 @@ public final class RSAKPGenSpi extends KeyPairGeneratorSpi
 {
 
   /**
-   * The key size, 512 by default.
+   * The key size, 2048 by default.
    */
   private int keySize;
   /**
@@ -44,7 +44,7 @@ public final class RSAKPGenSpi extends KeyPairGeneratorSpi
   public RSAKPGenSpi() throws InstantiationException
   {
     // This default applies when initialize is never called.
-    keySize = 512;
+    keySize = 2048;
     try
     {
       // The key factory comes from the named provider, so the keys returned are that factory's own
