@@ -2,7 +2,6 @@ package com.zalmerix.ecc.jcae;
 
 import com.zalmerix.ecc.fips.FIPSException;
 import com.zalmerix.ecc.fips.Zeroizeable;
-import com.zalmerix.ecc.util.Conversion;
 import com.zalmerix.ecc.util.b;
 
 import java.security.Key;
@@ -114,10 +113,10 @@ final class SecretKeyZeroizeable extends SecretKeySpec
     }
    
     /**
-     * @return the secret as a hex string
+     * @return a description of the key that omits the secret
      */
     public String toString()
     {
-        return Conversion.OS2Hex(secret, 2);
+        return getAlgorithm() + " secret key";
     }
 }
