@@ -9,8 +9,10 @@ import com.google.inject.Inject;
 
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.joda.time.LocalDate;
 
@@ -48,7 +50,15 @@ public class AssetDAOImpl extends BaseDAO implements AssetDAO
 		// Each record goes through saveOrUpdate, so the insert-or-update choice is made per record
 		// between startBatch and executeBatch.
 		client.startBatch();
+		// A repeated new primary symbol flushes the pending batch first, so its lookup sees the earlier row.
+		Set<String> pendingSymbols = new HashSet<>();
 		for (AssetDTO record : records) {
+			if (record.getAssetId() == null && !pendingSymbols.add(record.getPrimarySymbol())) {
+				client.executeBatch();
+				client.startBatch();
+				pendingSymbols.clear();
+				pendingSymbols.add(record.getPrimarySymbol());
+			}
 			saveOrUpdate(record);
 		}
 		client.executeBatch();
