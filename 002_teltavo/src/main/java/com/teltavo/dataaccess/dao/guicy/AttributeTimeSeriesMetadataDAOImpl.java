@@ -86,9 +86,11 @@ public class AttributeTimeSeriesMetadataDAOImpl extends BaseDAO implements Attri
 	@SuppressWarnings("unchecked")
 	@Override
 	public <T> List<AttributeTimeSeriesMetadataDTO<T>> findAllByName(String name) throws SQLException {
-		// An unknown display name yields a null column, and the overload below then throws
-		// NullPointerException.
+		// An unknown display name yields a null column, and an empty list is returned.
 		DataColumnDirectoryDTO column = this.dataColumnDirectoryDAO.findByColumnDisplayName(name);
+		if (column == null) {
+			return Lists.newArrayList();
+		}
 		return this.findAllByName(column);
 	}
 
@@ -128,12 +130,14 @@ public class AttributeTimeSeriesMetadataDAOImpl extends BaseDAO implements Attri
     @Override
     public int deleteAllByColumnName(String name) throws SQLException {
         DataColumnDirectoryDTO column = this.dataColumnDirectoryDAO.findByColumnDisplayName(name);
+        if (column == null) {
+            return 0;
+        }
         // The column's own table is not resolved here. The delete runs against every metadata
         // table, and the returned value is the total of rows removed.
         List<DataTableDirectoryDTO> tables = this.dataTableDirDAO.findAllByTableType(DataTableType.DATA_COLUMN_METADATA);
         int retval = 0;
-        // With no metadata tables the result is 0, even for an unknown name. Otherwise an unknown
-        // name throws on the id lookup.
+        // With no metadata tables the result is 0. An unknown name returns 0 before this point.
         for (DataTableDirectoryDTO table : tables) {
             Map<String, Object> params = new HashMap<String,Object>(2);
             params.put("dataTableName", table.getTableName());
