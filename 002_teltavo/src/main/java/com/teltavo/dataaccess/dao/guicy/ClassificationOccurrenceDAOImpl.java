@@ -84,9 +84,12 @@ public class ClassificationOccurrenceDAOImpl extends AbstractBaseInstanceGenerat
 
       List<Map<String, Date>> result = this.client.queryForList("classificationoccurrence.findDateRange", params);
       Map<String, LocalDate> dateRange = Maps.newHashMap();
-      if (!result.isEmpty()) {
+      // No occurrences in the range give null dates, which MyBatis returns as a null row.
+      if (!result.isEmpty() && result.get(0) != null) {
          for (Entry<String, Date> entry: result.get(0).entrySet()) {
-            dateRange.put(entry.getKey(), new LocalDate(entry.getValue()));
+            if (entry.getValue() != null) {
+               dateRange.put(entry.getKey(), new LocalDate(entry.getValue()));
+            }
          }
          return dateRange;
       }
