@@ -401,10 +401,12 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
       // directly or after the suffix is stripped.
       if (!isCurrencyColumn) {
         getDataAssetColumnSetValues(date, resultMap, primarySymbol, assetType, value, dataColumnInfo);
-      } else {
         // store list of values for the currency column so can match it with
-        // asset values later
-        addValuesToCurrencyList(currencyValuesMap, value, dataColumnInfo);
+        // asset values later, one entry per non-null asset value; a null
+        // currency is left out of the row map, so it is read from here
+        if (value != null && dataColumnInfo.getCurrencyColumnName() != null) {
+          addValuesToCurrencyList(currencyValuesMap, rowMap.get(dataColumnInfo.getCurrencyColumnName()), dataColumnInfo);
+        }
       }
     }
   }
@@ -414,16 +416,14 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
     List<Integer> currencyList;
     currencyList = currencyValuesMap.get(dataColumnInfo.getColumnDisplayName());
     // The list is created even when the id is null, so the entry exists for every currency column
-    // returned.
+    // returned with a non-null asset value.
     if (currencyList == null) {
       currencyList = new ArrayList<Integer>();
       currencyValuesMap.put(dataColumnInfo.getColumnDisplayName(), currencyList);
     }
-    if (value != null) {
-      // The currency column holds integer ids that are later resolved through CurrencyDAO. Null
-      // ids are skipped, which affects the positional pairing in mergeCurrencyValues.
-      currencyList.add((Integer)value);
-    }
+    // The currency column holds integer ids that are later resolved through CurrencyDAO. Null
+    // ids are kept so the positional pairing in mergeCurrencyValues stays aligned.
+    currencyList.add((Integer)value);
   }
 
   private void getDataAssetColumnSetValues(LocalDate date, Map<String, List<DataAssetColumnDTO<?>>> resultMap,
@@ -612,10 +612,9 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
     DataAssetColumnKey key = new DataAssetColumnKey(columnDisplayName, null, date);
     Map<String, DataColumnDirectoryDTO> columns = getAllColumns(columnDisplayName);
     Map<String, Object> params = buildParamsMap(key, columns);
-    // The column is nulled for the whole date before the inputs are checked, so it is already
-    // cleared when an IllegalArgumentException below is thrown. The checks compare the inputs with
-    // each other only, not with the columnDisplayName and date arguments.
-    updateColumnToNullForDate(columnDisplayName, params);
+    // The column is nulled for the whole date only after the inputs pass the checks below. The
+    // checks compare the inputs with each other only, not with the columnDisplayName and date
+    // arguments.
     Set<String> columnDisplayNames = new HashSet<String>();
     if (!dtos.isEmpty()) {
       // verify:
@@ -634,7 +633,10 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
         throw new IllegalArgumentException(
             "Error, replaceBatch requires that all input use the same date.");
       }
+      updateColumnToNullForDate(columnDisplayName, params);
       updateBatch(dtos, columns);
+    } else {
+      updateColumnToNullForDate(columnDisplayName, params);
     }
   }
 
@@ -845,9 +847,9 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
 
   /**
    * Pairing is by position: the nth value DTO of a column receives the nth currency id collected
-   * under the same display name. Both lists skip null cells, so they line up only when a row's
-   * value and its currency are null together. Columns with no currency list, or an empty one, are
-   * left untouched.
+   * under the same display name. The currency list holds one entry, possibly null, per non-null
+   * value, so the two line up; a null id leaves its DTO untouched. Columns with no currency list,
+   * or an empty one, are left untouched.
    */
   private void mergeCurrencyValues(Map<String, List<DataAssetColumnDTO<?>>> columnDataMap,
       Map<String, List<Integer>> currencyValuesMap) throws SQLException {
@@ -856,7 +858,7 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
       List<DataAssetColumnDTO<?>> dataAssetColumnDTOList = entry.getValue();
       for (DataAssetColumnDTO<?> dto : dataAssetColumnDTOList) {
         List<Integer> currencyValues = currencyValuesMap.get(entry.getKey());
-        if (currencyValues != null && !currencyValues.isEmpty()) {
+        if (currencyValues != null && !currencyValues.isEmpty() && currencyValues.get(index) != null) {
           // One currency lookup is made per DTO, so a column over 5000 assets makes 5000 findById
           // calls.
           CurrencyDTO curr = currencyDAO.findById(currencyValues.get(index));
