@@ -254,12 +254,15 @@ public class DataColumnOccurrenceDAOImpl extends AbstractBaseNameDateGenerationD
         List<Map<String, Date>> result =
                 this.client.queryForList("datacolumnoccurrence.findDateRange", params); //$NON-NLS-1$
         
-        // The result is never null. It is an empty map when the query returns no rows.
+        // The result is never null. It is an empty map when the query returns no rows, or a row of
+        // null dates, which MyBatis returns as a null row.
         Map<String, LocalDate> dateRange = Maps.newHashMap();
 
-        if (!result.isEmpty()) {
+        if (!result.isEmpty() && result.get(0) != null) {
             for (Map.Entry<String, Date> entry : result.get(0).entrySet()) {
-                dateRange.put(entry.getKey(), new LocalDate(entry.getValue()));
+                if (entry.getValue() != null) {
+                    dateRange.put(entry.getKey(), new LocalDate(entry.getValue()));
+                }
             }
         }
         
