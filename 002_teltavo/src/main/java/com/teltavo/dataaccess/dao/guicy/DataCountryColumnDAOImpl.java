@@ -238,9 +238,10 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
 			saveOrUpdate(dto);
 
 			// The counter is checked before it is incremented, so a flush happens on the call
-			// where it already equals BATCH_SIZE_FOR_BATCH_UPDATES; it then resets to 0 so the
+			// where it already equals BATCH_SIZE_FOR_BATCH_UPDATES - 1, which is the call that
+			// adds statement number BATCH_SIZE_FOR_BATCH_UPDATES. It then resets to 0 so the
 			// next dto opens a new batch.
-			if (batchCount == BATCH_SIZE_FOR_BATCH_UPDATES) {
+			if (batchCount == BATCH_SIZE_FOR_BATCH_UPDATES - 1) {
 				LOG.debug("Executing a batch");
 				int numRows = client.executeBatch();
 				batchCount = 0;
