@@ -215,11 +215,6 @@ public class DataCurrencyColumnDAOImpl extends AbstractDataColumnDAO implements
 		DataCurrencyColumnKey key = new DataCurrencyColumnKey(columnDisplayName, null, date);
 
 		Map<String, Object> params = buildParamsMap(key);
-		// Clearing first is what makes this a replace: currencies missing from dtos end up null
-		// instead of keeping old values. The checks below run after this update, so a rejected
-		// list still leaves the date cleared.
-		client.update("datacurrencycolumn.updateToNullForDate", params);
-
 
 		if (!dtos.isEmpty()) {
 
@@ -238,7 +233,14 @@ public class DataCurrencyColumnDAOImpl extends AbstractDataColumnDAO implements
 				throw new IllegalArgumentException(
 						"Error, replaceBatch requires that all input use the same date.");
 			}
+		}
 
+		// Clearing first is what makes this a replace: currencies missing from dtos end up null
+		// instead of keeping old values. The checks above run before this update, so a rejected
+		// list leaves the date untouched.
+		client.update("datacurrencycolumn.updateToNullForDate", params);
+
+		if (!dtos.isEmpty()) {
 			// rest of input
 			updateBatch(dtos);
 		}
@@ -273,8 +275,8 @@ public class DataCurrencyColumnDAOImpl extends AbstractDataColumnDAO implements
 
 		if (columnInfoDTO.getCurrencyColumnName() != null) {
 			// delete also the assorted $ currency level attribute.
-			key.setColumnDisplayName(columnInfoDTO.getCurrencyColumnName());
-			params = buildParamsMap(key);
+			params = buildParamsMap(new DataCurrencyColumnKey(
+					columnInfoDTO.getCurrencyColumnName(), key.getIsoCode(), key.getDate()));
 			client.update("datacurrencycolumn.updateToNull", params);
 		}
 		return rowsAffected;
