@@ -350,9 +350,6 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
         // update to null for all the used records
         DataFactorColumnKey key = new DataFactorColumnKey(factorColumnDisplayName, null, date);
 		Map<String, Object> params = buildParamsMap(key);
-        // The whole column is nulled for the date before the input is checked. An
-        // IllegalArgumentException below is thrown after that update has already been issued.
-        client.update("datafactorcolumn.updateToNullForDate", params);
         
         // An empty list only clears the column for the date; clearForDate depends on this.
         if(!dtos.isEmpty()) {
@@ -370,6 +367,10 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
         	if(dates.size() > 1)
         		throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
         	
+        }
+        // The whole column is nulled for the date only after the input has been checked.
+        client.update("datafactorcolumn.updateToNullForDate", params);
+        if(!dtos.isEmpty()) {
         	updateBatch(dtos);   
         }        
 	}
@@ -504,9 +505,6 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
         // update to null for all the used records
         DataFactorColumnKey key = new DataFactorColumnKey(columnDisplayName, null, date);
 		Map<String, Object> params = buildParamsMap(key);
-        // The column is cleared for the date before the new values are written, so factors missing
-        // from dtos end up null.
-        updateColumnToNullForDate(params);
 
         if(!dtos.isEmpty()) {
         	Set<String> columnDisplayNames = new HashSet<String>();
@@ -516,13 +514,17 @@ public class DataFactorColumnDAOImpl extends AbstractDataColumnDAO implements Da
         		dates.add(d.getDate());
         	}
         	
-        	// The checks run after the clearing. Invalid input still leaves the column nulled for
-        	// that date.
+        	// The checks run before the clearing, so invalid input leaves the column as it was.
         	if(columnDisplayNames.size() > 1)
         		throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same column name.");
         	
         	if(dates.size() > 1)
         		throw new IllegalArgumentException("Error, replaceBatch requires that all input use the same date.");
+        }
+        // The column is cleared for the date before the new values are written, so factors missing
+        // from dtos end up null.
+        updateColumnToNullForDate(params);
+        if(!dtos.isEmpty()) {
         	saveOrUpdateBatch(dtos);
         }		
 
