@@ -181,6 +181,9 @@ public class DataTableDirectoryDAOImpl extends AbstractBaseEntityGenerationDAO i
 			for (int i = 1; i <= maxIndex; i++) {
 				String tableDisplayName = config.getTableNameForIndex(i);
 				DataTableDirectoryDTO table = this.findByTableDisplayName(tableDisplayName);
+				if (table == null) {
+					continue;
+				}
 				// Copies the requested suffix onto each DTO returned by the display-name lookup.
 				table.setDataTableIndexesSuffix(tableSuffix);
 				retVal.add(table);
