@@ -99,7 +99,7 @@ public class LastKnownIdentifierDAOImpl extends BaseDAO implements LastKnownIden
         // memory instead of with one query each.
         Map<String, LastKnownIdentifierKey> existentKeys = 
                 client.queryForMap("lastknownidentifier.findAllKeys", null, "primarySymbol");
-        Set<Integer> assetsIdToUpdate = Sets.newHashSet();
+        Map<Integer, LocalDate> assetsIdToUpdate = Maps.newHashMap();
         for (LastKnownIdentifierDTO dto : lastKnownIdentifiers) {
             Map<String, Object> params = Maps.newTreeMap();
             params.put("date", dto.getDate());
@@ -110,7 +110,10 @@ public class LastKnownIdentifierDAOImpl extends BaseDAO implements LastKnownIden
             if (key != null) {
                 // If the date is newer than the curret last know identifier, then add the asset to be updated
                 if (dto.getDate().isAfter(key.getDate())) {
-                    assetsIdToUpdate.add(key.getAssetId());
+                    LocalDate queued = assetsIdToUpdate.get(key.getAssetId());
+                    if (queued == null || dto.getDate().isAfter(queued)) {
+                        assetsIdToUpdate.put(key.getAssetId(), dto.getDate());
+                    }
                 }
             } else {
                 params.put(PRIMARY_SYMBOL_KEY, dto.getPrimarySymbol());
@@ -118,11 +121,15 @@ public class LastKnownIdentifierDAOImpl extends BaseDAO implements LastKnownIden
             }
         }
         if (!assetsIdToUpdate.isEmpty()) {
-            // Every queued asset gets the date of the first DTO in the list, not its own. A list
-            // with mixed dates therefore writes that one date to all of them. The list is
-            // non-empty here because something was queued.
-            LocalDate newDate = lastKnownIdentifiers.iterator().next().getDate();
-            updateDates(assetsIdToUpdate, newDate);
+            // Every queued asset gets its own newest date. Assets sharing a date are updated
+            // together, one batch per distinct date.
+            ArrayListMultimap<LocalDate, Integer> idsByDate = ArrayListMultimap.create();
+            for (Map.Entry<Integer, LocalDate> entry : assetsIdToUpdate.entrySet()) {
+                idsByDate.put(entry.getValue(), entry.getKey());
+            }
+            for (LocalDate newDate : idsByDate.keySet()) {
+                updateDates(Sets.newHashSet(idsByDate.get(newDate)), newDate);
+            }
         }
     }
 
