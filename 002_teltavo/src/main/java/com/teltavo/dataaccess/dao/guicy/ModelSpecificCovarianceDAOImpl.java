@@ -149,6 +149,9 @@ public class ModelSpecificCovarianceDAOImpl extends BaseDAO implements ModelSpec
     public ModelSpecificCovarianceDTO saveOrUpdate(ModelSpecificCovarianceDTO dto) throws SQLException {
         LOG.debug(new StringBuilder("saveOrUpdate:").append(dto).toString());
         Map<String, Object> params = buildParamMap(dto);
+        if (params == null) {
+            return dto;
+        }
         if (findById(dto) == null) {
             client.insert("modelspecificcovariance.save", params);
         } else {
