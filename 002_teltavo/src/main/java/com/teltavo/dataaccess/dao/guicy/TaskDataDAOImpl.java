@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 
 import java.sql.SQLException;
 import java.util.List;
+import java.util.Objects;
 
 public class TaskDataDAOImpl extends BaseDAO implements TaskDataDAO {
 	@Inject
@@ -44,11 +45,9 @@ public class TaskDataDAOImpl extends BaseDAO implements TaskDataDAO {
 	 * after 7 also throws. If every id is null, the second exception is thrown.
 	 */
 	private int validateAllDTOsHaveSameTaskId(List<TaskDataDTO> dtos) {
-		Integer taskId = null;
+		Integer taskId = dtos.get(0).getTaskId();
 		for (TaskDataDTO dto : dtos) {
-			if (taskId == null) {
-				taskId = dto.getTaskId();
-			} else if (!taskId.equals(dto.getTaskId())) {
+			if (!Objects.equals(taskId, dto.getTaskId())) {
 				throw new IllegalArgumentException("All TaskData to be saved must belong to the same Task.");
 			}
 		}
