@@ -67,10 +67,10 @@ public class TaskInstanceDataDAOImpl extends BaseDAO implements
   private int validateAllDTOsHaveSameTaskInstanceId(
       List<TaskInstanceDataDTO> dtos) {
 
-    Integer taskInstanceId = null;
+    Integer taskInstanceId = dtos.get(0).getTaskInstanceId();
     for (TaskInstanceDataDTO dto : dtos) {
       if (taskInstanceId == null) {
-        taskInstanceId = dto.getTaskInstanceId();
+        break;
       } else if (!taskInstanceId.equals(dto.getTaskInstanceId())) {
         throw new IllegalArgumentException("All TaskInstanceData to "
             + "be saved must belong to the same TaskInstance.");
