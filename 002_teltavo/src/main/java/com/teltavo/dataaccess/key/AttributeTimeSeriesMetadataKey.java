@@ -1,10 +1,12 @@
 package com.teltavo.dataaccess.key;
 
+import java.util.Objects;
+
 import org.joda.time.LocalDate;
 
 /**
- * Immutable, but it does not override equals or hashCode, so two instances holding the same values
- * are distinct map keys.
+ * Immutable; equals and hashCode are value based, so two instances holding the same values
+ * are the same map key.
  */
 public class AttributeTimeSeriesMetadataKey extends BaseKey {
 	/*member fields*/
@@ -52,5 +54,25 @@ public class AttributeTimeSeriesMetadataKey extends BaseKey {
 	 */
 	public String getColumnName() {
 		return getTimeseriesDataName();
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		if (this == obj) {
+			return true;
+		}
+		if (obj == null || getClass() != obj.getClass()) {
+			return false;
+		}
+		AttributeTimeSeriesMetadataKey other = (AttributeTimeSeriesMetadataKey) obj;
+		return Objects.equals(timeseriesDataName, other.timeseriesDataName)
+				&& Objects.equals(dataColumnId, other.dataColumnId)
+				&& Objects.equals(date, other.date)
+				&& Objects.equals(dataTableName, other.dataTableName);
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(timeseriesDataName, dataColumnId, date, dataTableName);
 	}
 }
