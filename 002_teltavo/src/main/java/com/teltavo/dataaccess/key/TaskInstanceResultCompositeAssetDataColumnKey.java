@@ -157,7 +157,6 @@ public class TaskInstanceResultCompositeAssetDataColumnKey  {
         							      .append(this.assetDataColumnDisplayName)
         							      .append(this.primarySymbol)
         							      .append(this.date)
-        							      .append(this.getLevelNamesAsMap())
         							      .append(this.getLevel1())
         							      .append(this.getLevel2())
         							      .append(this.getLevel3())
