@@ -31,9 +31,10 @@ public final class DBAlterSequenceUtil {
 	 * to PostgreSQL.
 	 */
 	public static void resetSequences() throws ClassNotFoundException, SQLException, IOException {
-		InputStream is = Resources.getResourceAsStream(CONFIG_FILE);
 		Properties props = new Properties();
-		props.load(is);
+		try (InputStream is = Resources.getResourceAsStream(CONFIG_FILE)) {
+			props.load(is);
+		}
 		Class.forName(props.getProperty(DB_DRIVER));
 
 		try (Connection con = DriverManager.getConnection(props.getProperty(DB_URL), props.getProperty(DB_USER), props.getProperty(DB_PASS))) {
