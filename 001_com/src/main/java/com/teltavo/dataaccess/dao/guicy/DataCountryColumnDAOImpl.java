@@ -244,7 +244,7 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
 
     /**
      * Saves or updates each dto, grouping the statements into batches that are executed
-     * once the batch counter reaches {@link #BATCH_SIZE_FOR_BATCH_UPDATES} and once more at the end.
+     * once a batch holds {@link #BATCH_SIZE_FOR_BATCH_UPDATES} statements and once more at the end.
      * @param dtos
      * @throws SQLException
      */
@@ -262,10 +262,10 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
                 clientProvider.get().startBatch();
             }
             saveOrUpdate(dto);
-            // The counter is checked before it is incremented, so each batch holds up to 1001
-            // saveOrUpdate calls (counts 0 through 1000) before it is executed. For 2500 dtos that
-            // means batches of 1001, 1001 and 498, the last one run after the loop.
-            if(batchCount == BATCH_SIZE_FOR_BATCH_UPDATES)
+            // The counter is checked before it is incremented, so each batch holds up to 1000
+            // saveOrUpdate calls (counts 0 through 999) before it is executed. For 2500 dtos that
+            // means batches of 1000, 1000 and 500, the last one run after the loop.
+            if(batchCount == BATCH_SIZE_FOR_BATCH_UPDATES - 1)
             {
                 LOG.debug("Executing a batch");
                 int numRows = clientProvider.get().executeBatch();
