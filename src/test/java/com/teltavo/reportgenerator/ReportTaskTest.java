@@ -138,6 +138,8 @@ public class ReportTaskTest {
         assertEquals(TaskInstanceStatus.SUCCEEDED, runReport(factorPA, out, "FACTOR_ATTRIBUTION_REPORT|CSV", "bayesianHalfLife", "2"));
 
         assertEquals(Arrays.asList("1 P M", "2 P M"), sql("SELECT report_data_id || ' ' || portfolio_name || ' ' || risk_model_name FROM report_parameters ORDER BY 1"));
+        // the jobs include cash (the default), and so do their reports
+        assertEquals(Arrays.asList("t", "t"), sql("SELECT include_cash FROM report_parameters ORDER BY report_data_id"));
         // weights A 0.6, B 0.4: exposure 1.04, factor variance 1.04²·0.04, specific 0.36·0.09 + 0.16·0.04
         assertEquals(Math.sqrt(0.043264 + 0.0388), Double.parseDouble(sql("SELECT total_risk FROM ra_report_summary WHERE report_data_id = 1").get(0)), 1e-12);
         // factor volatility √0.04, active exposure 1.04 − 1.2 (the benchmark is all A)

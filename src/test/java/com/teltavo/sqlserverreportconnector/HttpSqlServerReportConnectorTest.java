@@ -52,4 +52,19 @@ public class HttpSqlServerReportConnectorTest {
             server.stop();
         }
     }
+
+    @Test
+    public void parameterValuesWithAmpersandEqualsAndSpacesReachTheServerWhole() throws Exception {
+        ReportServer server = new ReportServer("rsuser", "rspass");
+        int port = server.start(0);
+        try {
+            ISqlServerReportConnector connector = SqlServerReportConnectorFactory.createHttpConnector(
+                    new HttpConnectionParameters("http://localhost:" + port + "/ReportServer?/Reports", "rsuser", "rspass"));
+            Report report = connector.createReport("Factor PA", ReportFormat.CSV, ImmutableMap.of("reportId", "3", "region", "EU & US=1+2"));
+            assertEquals("Report,Parameter,Value\r\nFactor PA,reportId,3\r\nFactor PA,region,EU & US=1+2\r\n",
+                    new String(report.getRawContent(), StandardCharsets.UTF_8));
+        } finally {
+            server.stop();
+        }
+    }
 }

@@ -223,6 +223,13 @@ public class TaskCommanderTest {
     }
 
     @Test
+    public void anAttributeImportOfNeitherSingleNorMultiFileTypeFails() throws Exception {
+        assertEquals(0, run("-s", settings, "-i", file("multiple.properties", "taskName=Multiple", "taskType=IMPORT_ATTRIBUTE_DATA", "importFileType=multiple")));
+        assertEquals(1, run("-s", settings, "-r", "Multiple"));
+        assertEquals(TaskInstanceStatus.FAILED, latest("Multiple", TaskType.IMPORT_ATTRIBUTE_DATA));
+    }
+
+    @Test
     public void helpIsPrintedAndTheProgramExitsWithZero() throws Exception {
         // -h ends the JVM from the runner's constructor, so the program runs in its own
         Process process = program("-h").start();

@@ -74,6 +74,18 @@ public class ParsedFileTest {
     }
 
     @Test
+    public void indentedSpaceSeparatedLinesKeepTheirColumns() throws Exception {
+        ParsedFileParameters params = new ParsedFileParameters();
+        params.setSep(' ');
+        params.setHeaderRowsQty(1);
+
+        ParsedFile pf = ParsedFile.getInstance("  Id   Price\n IBM  208.65\n  MSFT 32.26\n", params);
+
+        assertArrayEquals(new String[] {"IBM", "MSFT"}, pf.getDataColumn(0));
+        assertArrayEquals(new Double[] {208.65, 32.26}, pf.getDataColumnAsDouble(1));
+    }
+
+    @Test
     public void aBlankLineEndsHeaderRowsKeyedByTheirFirstField() throws Exception {
         // as the multi-date attribute importer reads its files
         ParsedFileParameters params = new ParsedFileParameters();

@@ -126,6 +126,14 @@ public class AssetLibraryDAOTest {
     }
 
     @Test
+    public void eachListedAssetMovesToItsOwnDate() throws Exception {
+        lastKnownIdentifierDAO.saveOrUpdate(ImmutableList.of(known("IBM", DAY), known("ESU0", DAY)));
+        lastKnownIdentifierDAO.saveOrUpdate(ImmutableList.of(known("IBM", DAY.plusDays(1)), known("ESU0", DAY.plusDays(3))));
+        assertEquals(DAY.plusDays(1), lastKnownDate("IBM"));
+        assertEquals(DAY.plusDays(3), lastKnownDate("ESU0"));
+    }
+
+    @Test
     public void identifiersAreReadAtTheLastKnownDate() throws Exception {
         String table = LibraryFixtures.dataTable(injector, DataTableType.IDENTIFIER_ASSET, "identifier_asset_ids");
         DataColumnDirectoryDTO cusip = LibraryFixtures.dataColumn(injector, "identifier_asset_ids", "CUSIP", "TEXT");

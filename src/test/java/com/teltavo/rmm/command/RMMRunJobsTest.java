@@ -138,6 +138,23 @@ public class RMMRunJobsTest {
     }
 
     @Test
+    public void cancelledReportStepFailsAndWritesNoReport() throws Exception {
+        IDataController db = RMMFixtures.resetDatabase();
+        TaskInstance instance = RMMFixtures.savedInstance(db);
+        db.saveTaskInstanceResultSummaryData(instance, ImmutableSet.of(new PeriodSummaryData(new PeriodSummaryDataKey(MONDAY),
+                ImmutableMap.<String, Object>of("Factor Count", 2.0))));
+        BaseRMMCommandParameters params = RMMFixtures.params("dateRange", MONDAY, FRIDAY, "Size");
+        params.setReportPath(tmp.getRoot().getPath());
+        ICommand<Void> report = new RMMRunner(new TaskInstance(new Task("Custom", TaskType.RISK_MODEL_MACHINE), null), params,
+                TestDatabase.dataSourceProperties(), null, EventRetentionStrategy.RETAIN).getCommands().get(1);
+
+        report.cancel();
+
+        assertFalse(report.execute(new RMMCommandContext()));
+        assertEquals(0, tmp.getRoot().list().length);
+    }
+
+    @Test
     public void customModelIsExportedAsFlatFiles() throws Exception {
         IDataController db = RMMFixtures.resetDatabase();
         RMMFixtures.saveModel(db, "CUSTOM", MONDAY, 0.0004);

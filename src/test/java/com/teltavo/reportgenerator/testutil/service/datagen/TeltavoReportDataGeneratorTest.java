@@ -50,4 +50,21 @@ public class TeltavoReportDataGeneratorTest {
             assertEquals("Portfolio " + (i / 10), cells[2]);
         }
     }
+
+    @Test
+    public void parametersRowRecordsTheReportFrequency() throws Exception {
+        final File out = tmp.getRoot();
+        StdOut.capture(() -> {
+            try {
+                TeltavoReportDataGenerator.main(new String[] {"-out", out.getPath(), "-numAsset", "3", "-numBenchmark", "4"});
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        // the 60-day factor PA and returns PA reports are monthly, the other eight daily
+        List<String> rows = Files.readAllLines(new File(out, "parameters.csv").toPath());
+        assertEquals(10, rows.size());
+        assertEquals(2, rows.stream().filter(row -> row.contains(",Monthly,")).count());
+    }
 }
