@@ -12,9 +12,9 @@ import com.google.common.collect.Maps;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -117,17 +117,9 @@ public class HttpSqlServerReportConnector implements ISqlServerReportConnector {
         for (Map.Entry<String, String> entry : allParameters.entrySet()) {
             String paramName = entry.getKey();
             String paramValue = entry.getValue();
-            strBuilder.append("&" + paramName + "=" + encodeValue(paramValue));
+            strBuilder.append("&" + paramName + "=" + URLEncoder.encode(paramValue, StandardCharsets.UTF_8));
         }
         return strBuilder.toString();
-    }
-
-    private static String encodeValue(String value) {
-        try {
-            return URLEncoder.encode(value, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
 }
