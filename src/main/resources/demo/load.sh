@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Loads the demo data of the example programs into a database that .ci/postgres made (schema and
 # the program users in place), with the program's own importers:
-#   bash 001_com/src/main/resources/demo/load.sh <database>
+#   bash src/main/resources/demo/load.sh <database>
 # Vendor files (vendor/, see vendor/MADE.txt): master, asset data and the risk model US2TeltavoMH
 # per day; its meta data, the benchmark family SAMPLE and the GICS classification are the same every
 # day, so one file of each is copied under each day's name. Then the portfolio

@@ -1,4 +1,4 @@
--- Tables of the data-access classes that stand only in 002_teltavo (issue 11): users, groups, roles and
+-- Tables of the data-access classes that stood only in 002_teltavo: users, groups, roles and
 -- permission types; task events; optimisation strategies with their objectives, constraints and local
 -- universe; model families and their trading dates; last known identifiers; future assets; column aliases;
 -- classification builders; task dependencies and run info; cache generations; the schema version.
