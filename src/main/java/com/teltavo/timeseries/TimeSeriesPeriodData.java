@@ -168,7 +168,7 @@ public final class TimeSeriesPeriodData {
 			result = WEEKS_PER_YEAR;
 		}
 		if (pType.equals(Frequency.DAILY)) {
-			result = (double) BUSINESS_DAYS_PER_YEAR;
+			result = BUSINESS_DAYS_PER_YEAR;
 		}
 		return result;
 	}
@@ -1200,7 +1200,7 @@ public final class TimeSeriesPeriodData {
 		double t;
 		switch(sampleFrequency) {
 		case DAILY:
-			t = (double) BUSINESS_DAYS_PER_YEAR;
+			t = BUSINESS_DAYS_PER_YEAR;
 			break;
 		case WEEKLY:
 			t = WEEKS_PER_YEAR;
@@ -1209,7 +1209,7 @@ public final class TimeSeriesPeriodData {
 			t = MONTHS_PER_YEAR;
 			break;
 		case QUARTERLY:
-			t = (double) QUARTERS_PER_YEAR;
+			t = QUARTERS_PER_YEAR;
 			break;
 		default:
 			throw new IllegalStateException("Cannot calculate time window with sample frequency " + sampleFrequency);
