@@ -305,8 +305,7 @@ public final class FactorRiskModelAnalytics {
 	public static Map<Asset, Double> computeAssetLevelFactorContributions(FactorRiskModel frm,
 			Map<Asset, Double> currencyHoldings, RealVector fReturns, Set<Asset> baseSet) {
 		Map<Asset, Double> assetFactorReturns = Analytics.mMult(frm.getFactorExposures(), fReturns, baseSet);
-		Map<Asset, Double> retMap = Analytics.computePointwiseProduct(currencyHoldings, assetFactorReturns);
-		return retMap;
+		return Analytics.computePointwiseProduct(currencyHoldings, assetFactorReturns);
 	}
 	
 	/**
@@ -318,8 +317,7 @@ public final class FactorRiskModelAnalytics {
 	 */
 	public static Map<Asset, Double> computeAssetLevelFactorContributions(Map<Asset, Double> assetFactorReturns,
 			Map<Asset, Double> currencyHoldings) {
-		Map<Asset, Double> retMap = Analytics.computePointwiseProduct(currencyHoldings, assetFactorReturns);
-		return retMap;
+		return Analytics.computePointwiseProduct(currencyHoldings, assetFactorReturns);
 	}
 	
 	/**
@@ -343,8 +341,7 @@ public final class FactorRiskModelAnalytics {
 	 */
 	public static Map<Asset, Double> computeAssetFactorReturns(FactorRiskModel frm, RealVector fReturns,
 			Set<Asset> baseSet) {
-		Map<Asset, Double> assetFactorReturns = Analytics.mMult(frm.getFactorExposures(), fReturns, baseSet);
-		return assetFactorReturns;
+		return Analytics.mMult(frm.getFactorExposures(), fReturns, baseSet);
 	}
 	
 	/**
@@ -867,8 +864,7 @@ public final class FactorRiskModelAnalytics {
 		
 		// fw is the loading of the filtered holdings on the unit-norm alpha factor.
 		double fw = Analytics.computeInnerProduct(f, w);
-		double d = vol*fw*fw;
-		return d; 		
+		return vol*fw*fw;
 	}
 	
 	/**
