@@ -48,12 +48,10 @@ public class ExchangeRateProvider {
 	 * Throws NullPointerException if rates are missing on either date.
 	 */
 	public CurrencyAttribute getExchangeRatePeriodReturns(LocalDate startDate, LocalDate endDate, Currency baseCurrency) {
-		final CurrencyAttribute exchangeRates = getExchangeRates(startDate);
-		CurrencyAttribute start = Preconditions.checkNotNull(exchangeRates,
+		CurrencyAttribute start = Preconditions.checkNotNull(getExchangeRates(startDate),
 				String.format("Cannot find exchange rate attribute [%s] for [%s]", fxAttributeName, startDate));
 
-		final CurrencyAttribute exchangeRates1 = getExchangeRates(endDate);
-		CurrencyAttribute end = Preconditions.checkNotNull(exchangeRates1,
+		CurrencyAttribute end = Preconditions.checkNotNull(getExchangeRates(endDate),
 				String.format("Cannot find exchange rate attribute [%s] for [%s]", fxAttributeName, endDate));
 
 		return createExRateReturnCurrencyAttribute(baseCurrency, start, end);
