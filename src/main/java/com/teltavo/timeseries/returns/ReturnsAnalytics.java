@@ -48,8 +48,8 @@ public final class ReturnsAnalytics {
             // Currencies missing on the end date are left out, not set to 0. For example, 1.02 /
             // 1.00 - 1 = 0.02.
             if(end != null){
-                double exchangeRateReturn = end / start - 1;
-                m.put(c, exchangeRateReturn);
+                double riskFreeRateReturn = end / start - 1;
+                m.put(c, riskFreeRateReturn);
             }
         }
         return m;
@@ -65,8 +65,8 @@ public final class ReturnsAnalytics {
         return new CurrencyAttribute(start.getName() + " Period Return", "Risk Free Rates returns from " + startDate + " to " + endDate, startDate, m, null);
     }
 
-    private static void checkForNull(LocalDate startDate, CurrencyAttribute cas1, String attrID) {
-        if (cas1 == null)
-            throw new IllegalArgumentException("Cannot find CurrencyAttribute '" + attrID + "' for date " + startDate);
+    private static void checkForNull(LocalDate date, CurrencyAttribute attribute, String attrID) {
+        if (attribute == null)
+            throw new IllegalArgumentException("Cannot find CurrencyAttribute '" + attrID + "' for date " + date);
     }
 }
