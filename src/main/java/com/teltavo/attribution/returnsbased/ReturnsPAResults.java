@@ -173,14 +173,14 @@ public class ReturnsPAResults {
             if (aResults == null)
                 return;
             else
-                results = (IReturnsPAPeriodResults)aResults;
+                results = aResults;
         }
         else {
             ReturnsPAEntityResults eResults = entityResultsMap.get(key);
             if (eResults == null)
                 return;
             allocationMap = eResults.getAllocationEffects();
-            results = (IReturnsPAPeriodResults)eResults;
+            results = eResults;
         }
         double selection = results.getSelectionEffect();
 
