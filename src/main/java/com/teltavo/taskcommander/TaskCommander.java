@@ -535,7 +535,7 @@ public final class TaskCommander extends BaseCommandLineRunner {
 			}
 		} catch (OutOfMemoryError ome) {
 			// 1 is the ERROR exit code.
-			result = 1;
+			result = ERROR;
 			EventFactory<Void> factory = new EventFactory<>(task.getName(), task.getName());
 			Event<Void> event = factory.getGeneralErrorEvent(null, "Out of memory error while saving results for task: " + task.getName());
 			List<Event<Void>> eventList = new ArrayList<Event<Void>>();
