@@ -924,9 +924,7 @@ public final class TaskCommander extends BaseCommandLineRunner {
 	
 	private BaseRMMCommandParameters loadRMMParameters(Task task) {
 		Multimap<String, String> allParams = task.getAll();
-		BaseRMMCommandParameters specificTypeParams = RMMUtils.getTypeSpecificRMMParameters(dataController, allParams);
-
-		return specificTypeParams;
+		return RMMUtils.getTypeSpecificRMMParameters(dataController, allParams);
 	}
 
 	private boolean runPortfolioImport(Task task, ImporterCommandContext context, TaskInstance taskInstance) {

@@ -392,8 +392,7 @@ public class RMMRunner extends CommandChain<Void> {
 		LocalDate[] modelFirstAndLast = getFirstAndLastDatesForFactorRiskModel(rmmParams.getCustomRiskModelName());
 		
 		// Using the base model and model dates, determine the export dates.
-		LocalDate[] exportDates = getExportDatesBasedOnModelDates(baseFirstAndLast, modelFirstAndLast);
-		return exportDates;
+		return getExportDatesBasedOnModelDates(baseFirstAndLast, modelFirstAndLast);
 	}
 
 	/**

@@ -211,8 +211,7 @@ public class PeriodFactorDataReaderProgressive
         throws ParserException 
     {
         String dateStr = pRow[FACTOR_DATE_COL];
-        LocalDate date = AbstractParsedFile.getValueAsLocalDate(dateStr, Boolean.FALSE, FACTOR_DATE_COL, pOriginalLineNum, parsedFile.getFilename());
-        return date;
+        return AbstractParsedFile.getValueAsLocalDate(dateStr, Boolean.FALSE, FACTOR_DATE_COL, pOriginalLineNum, parsedFile.getFilename());
     }
     /**
      * Get a PeriodEntityData object matching the provided factor and date.  Create one if one is not found.

@@ -169,8 +169,7 @@ public class PeriodSummaryDataReaderProgressive
         throws ParserException
     {
         String dateStr = pRow[SUMMARY_DATE_COL];
-        LocalDate date = AbstractParsedFile.getValueAsLocalDate(dateStr, Boolean.FALSE, SUMMARY_DATE_COL, pOriginalLineNum, parsedFile.getFilename());
-        return date;
+        return AbstractParsedFile.getValueAsLocalDate(dateStr, Boolean.FALSE, SUMMARY_DATE_COL, pOriginalLineNum, parsedFile.getFilename());
     }
     /**
      * Get a PeriodSummaryData object matching the provided date.  Create one if one is not found.
