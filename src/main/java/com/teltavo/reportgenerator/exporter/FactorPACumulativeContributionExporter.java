@@ -97,7 +97,7 @@ public class FactorPACumulativeContributionExporter extends SubperiodFactorGroup
 		ClassificationScheme riskDecompositionScheme = table.getRiskDecompositionScheme();
 		// Every tree entry below is read for this key's period. The summary values use this key's
 		// own row.
-		TimeSeriesRowKey<ClassificationNode> key = (TimeSeriesRowKey<ClassificationNode>) table.getRowKeys().iterator().next();
+		TimeSeriesRowKey<ClassificationNode> key = table.getRowKeys().iterator().next();
 		
 		PAGroupingResultsFactor paGroupingResultsRootEntry = new PAGroupingResultsFactor();
 		PAPortResultsDecompFactor factorRiskDecompEntry = new PAPortResultsDecompFactor();

@@ -234,7 +234,7 @@ public class FactorPACumulativeSummaryExporter extends AbstractReportExporter<PA
      */
     @SuppressWarnings("unchecked")
     protected void addColumn(String name, SummaryDoubleAnalytic analytic, CumulativeReturnReducer linkerReducer) {
-        TSSummaryAnalyticColumn<Double> column = (TSSummaryAnalyticColumn<Double>) new TSSummaryAnalyticColumn<Double>(name, analytic, null,
+        TSSummaryAnalyticColumn<Double> column = new TSSummaryAnalyticColumn<Double>(name, analytic, null,
                 linkerReducer, null);
         columns.add(column);
         columnNamesIndexMap.put(name, columns.size() - 1);
@@ -242,7 +242,7 @@ public class FactorPACumulativeSummaryExporter extends AbstractReportExporter<PA
 
     @SuppressWarnings("unchecked")
     protected void addColumn(String name, SummaryDoubleAnalytic analytic, SummaryCarinoLinkerReducer linkerReducer, CarinoLinker linker) {
-        TSSummaryAnalyticColumn<Double> column = (TSSummaryAnalyticColumn<Double>) new TSSummaryAnalyticColumn<Double>(name, analytic, null,
+        TSSummaryAnalyticColumn<Double> column = new TSSummaryAnalyticColumn<Double>(name, analytic, null,
                 linkerReducer, linker);
         columns.add(column);
         columnNamesIndexMap.put(name, columns.size() - 1);

@@ -244,7 +244,7 @@ public class RATimeSeriesPortfolioDetailsExporter extends AbstractReportExporter
         String benchmarkID = params.getBenchmarkName();
        
         // RA rules for level 1 only
-        String level = (String)scheme.getNonRootLevels().get(0);
+        String level = scheme.getNonRootLevels().get(0);
         Set<ClassificationNode> nodes = ClassificationUtils.getAllNodesAtLevel(level, scheme);
         for (ClassificationNode classificationNode : nodes)
         {

@@ -587,10 +587,10 @@ public class ReturnsPAAssetContributionsReportExporter extends AbstractReturnsPA
         // Allocation columns are looked up as "Allocation Effect-" plus the level name.
         method = clazz.getMethod("setClassificationNode" + (idx + 1) + "Name", String.class);
         // The configured level names are written, not the asset's own classification values.
-        method.invoke((PAClassifLinkedInfoReturn) entry, classificationLevels[idx]);
+        method.invoke(entry, classificationLevels[idx]);
         method = clazz.getMethod("setAllocationEffect" + (idx + 1), Double.class);
         Double alloc = getColumnValue(ALLOCATION_EFFECT + "-" + classificationLevels[idx], row);
-        method.invoke((PAClassifLinkedInfoReturn) entry, alloc);
+        method.invoke(entry, alloc);
       } catch (Exception e) {
         throw new RuntimeException(e);
       }
