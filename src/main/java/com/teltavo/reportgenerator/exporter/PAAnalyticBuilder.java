@@ -322,9 +322,7 @@ public class PAAnalyticBuilder
         Preconditions.checkArgument(portfolioID != null, PORTFOLIO_ERROR_MSG);
         Preconditions.checkArgument(riskScalingType != null, RISK_SCALING_TYPE_ERROR_MSG);
 
-        RealizedRiskSummaryAnalytic realizedReturnRisk = new RealizedRiskSummaryAnalytic(getPortfolioReturn(portfolioID), riskScalingType);
-
-        return realizedReturnRisk;
+        return new RealizedRiskSummaryAnalytic(getPortfolioReturn(portfolioID), riskScalingType);
     }
 
     public SummaryDoubleAnalytic getBenchmarkRealizedRisk(String portfolioID, String benchmarkID)

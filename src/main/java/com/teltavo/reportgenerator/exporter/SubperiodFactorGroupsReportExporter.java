@@ -423,8 +423,7 @@ activeHoldings = AnalyticsUtils.getActiveHoldings(portfolioId, benchmarkId);
 
 		List<TSFactorPAColumn> columnList = Lists.newArrayList();
 
-		RiskScalingType riskScalingType2 = RiskScalingType.ANNUALIZED;
-		FactorPAPredictedRiskAnalytic predictedRisk = new FactorPAPredictedRiskAnalytic(variance, riskScalingType2);
+		FactorPAPredictedRiskAnalytic predictedRisk = new FactorPAPredictedRiskAnalytic(variance, RiskScalingType.ANNUALIZED);
 		addColumnForSectors(columnList, PREDICTED_RISK, predictedRisk);
 
 		// With a benchmark, returns are linked as active, using the benchmark scaled to the
@@ -466,8 +465,7 @@ addColumnForSectors(columnList, CUMCONTRIBUTION, contribution, new SumAccumulato
 		System.out.println(levelPrefix + entry.getEntryName()+ ":" + entry.getContribution()+","+entry.getCumContribution()+","+entry.getRisk()+","+entry.getExposure());
 		for(ReportTenLevelsModelEntry f: entry.getChildren())
 		{
-			PAFactorStatsFactorPeriodData ff = (PAFactorStatsFactorPeriodData) f;
-			display(ff, levelPrefix + "-");
+			display((PAFactorStatsFactorPeriodData) f, levelPrefix + "-");
 		}
 	}
 

@@ -104,8 +104,7 @@ public class SummaryAnalyticBuilder
         final AssetDoubleAnalytic assetReturn = assetBuilder.getAssetBaseCurrencyReturn();
         // Weighted holdings return divided by the reference value. Worked numbers: a weighted
         // total of 0.8 over a reference value of 100 gives 0.008.
-        final SummaryDoubleAnalytic periodReturn = new DoubleOperator(new WeightedTotalValueAnalytic(new PortfolioHoldings(portfolioId), assetReturn), getPortfolioReferenceValue(portfolioId), "/");
-        return periodReturn;
+        return new DoubleOperator(new WeightedTotalValueAnalytic(new PortfolioHoldings(portfolioId), assetReturn), getPortfolioReferenceValue(portfolioId), "/");
     }
     public SummaryDoubleAnalytic getPeriodLongReturn(final String portfolioId)
     {
@@ -564,8 +563,7 @@ public class SummaryAnalyticBuilder
         final AssetDoubleAnalytic scaledBenchmark = AnalyticsUtils.getBenchmarkScaledToPortfolio(portfolioId, marketPortfolioId);
         // Unscaled contribution, combining active holdings with the market portfolio scaled to the
         // portfolio. getFactorMarketTiming divides it by the reference value.
-        final SummaryDoubleAnalytic marketTimingContribution = new FactorPAMarketTimingContributionAnalytic(frm, activeHoldings, scaledBenchmark);
-        return marketTimingContribution;
+        return new FactorPAMarketTimingContributionAnalytic(frm, activeHoldings, scaledBenchmark);
     }
 
     public SummaryDoubleAnalytic getFactorMarketTiming(final String portfolioId, final String benchmarkId, final String riskModelId, final String marketPortfolioId)
@@ -579,8 +577,7 @@ public class SummaryAnalyticBuilder
         final SummaryDoubleAnalytic marketTimingContribution = getFactorMarketTimingContribution(portfolioId, benchmarkId, riskModelId, marketPortfolioId);
         // Market timing as a fraction of the reference value; the contribution is the unscaled
         // amount.
-        final SummaryDoubleAnalytic marketTiming = new DoubleOperator(marketTimingContribution, refValue, "/");
-        return marketTiming;
+        return new DoubleOperator(marketTimingContribution, refValue, "/");
     }
 
     public SummaryDoubleAnalytic getFactorReturn(final String portfolioId, final String benchmarkId, final String riskModelId)
@@ -594,8 +591,7 @@ public class SummaryAnalyticBuilder
         // getSpecificContribution pass the id through unchecked and depend on this fallback.
         final AssetDoubleAnalytic activeHoldings = benchmarkId != null ? AnalyticsUtils.getActiveHoldings(portfolioId, benchmarkId) : portfolioHoldings;
         final FactorRiskModelAnalytic frm = new FactorRiskModelLookup(riskModelId);
-        final SummaryDoubleAnalytic factorReturn = new FactorReturnAnalytic(frm, activeHoldings);
-        return factorReturn;
+        return new FactorReturnAnalytic(frm, activeHoldings);
     }
 
     public SummaryDoubleAnalytic getFactorContribution(final String portfolioId, final String benchmarkId, final String riskModelId)
@@ -606,8 +602,7 @@ public class SummaryAnalyticBuilder
         final SummaryDoubleAnalytic factorReturn = getFactorReturn(portfolioId, benchmarkId, riskModelId);
         // getFactorReturn is unscaled, and this divides it by the reference value. The benchmark
         // stays optional, as in getFactorReturn.
-        final SummaryDoubleAnalytic factorContrib = new DoubleOperator(factorReturn, refValue, "/");
-        return factorContrib;
+        return new DoubleOperator(factorReturn, refValue, "/");
     }
 
     public SummaryDoubleAnalytic getFactorReturnWithMarketTiming(final String portfolioId, final String benchmarkId, final String riskModelId, final String marketPortfolioId)
@@ -624,8 +619,7 @@ public class SummaryAnalyticBuilder
         // active holdings.
         final AssetDoubleAnalytic residueHolding = AnalyticsUtils.getResidueHoldings(riskModelId, activeHoldings, refValue, marketPortfolioId);
         // Unscaled. getFactorContributionWithMarketTiming divides it by the reference value.
-        final SummaryDoubleAnalytic factorReturn = new FactorReturnAnalytic(frm, residueHolding);
-        return factorReturn;
+        return new FactorReturnAnalytic(frm, residueHolding);
     }
 
     public SummaryDoubleAnalytic getFactorContributionWithMarketTiming(final String portfolioId, final String benchmarkId, final String riskModelId, final String marketPortfolioId)
@@ -638,8 +632,7 @@ public class SummaryAnalyticBuilder
         final SummaryDoubleAnalytic refValue = getPortfolioReferenceValue(portfolioId);
         final SummaryDoubleAnalytic factorReturn = getFactorReturnWithMarketTiming(portfolioId, benchmarkId, riskModelId, marketPortfolioId);
         // The factor return on the residue holdings, divided by the reference value.
-        final SummaryDoubleAnalytic factorContrib = new DoubleOperator(factorReturn, refValue, "/");
-        return factorContrib;
+        return new DoubleOperator(factorReturn, refValue, "/");
     }
 
     public SummaryDoubleAnalytic getStockSelectionContribution(final String portfolioId, final String benchmarkId, final String riskModelId)
@@ -656,8 +649,7 @@ public class SummaryAnalyticBuilder
             folioBaseCurrencyReturn = getPortfolioBaseCurrencyReturn(portfolioId);
 
         final SummaryDoubleAnalytic factorReturn = getFactorReturn(portfolioId, benchmarkId, riskModelId);
-        final SummaryDoubleAnalytic stockSelectionContribution = new DoubleOperator(folioBaseCurrencyReturn, factorReturn, "-");
-        return stockSelectionContribution;
+        return new DoubleOperator(folioBaseCurrencyReturn, factorReturn, "-");
     }
 
     public SummaryDoubleAnalytic getSpecificContribution(final String portfolioId, final String benchmarkId, final String riskModelId)
@@ -669,8 +661,7 @@ public class SummaryAnalyticBuilder
         final SummaryDoubleAnalytic stockSelectionContribution = getStockSelectionContribution(portfolioId, benchmarkId, riskModelId);
         // Divides the unscaled stock selection amount by the reference value. The benchmark may be
         // null, following getStockSelectionContribution.
-        final SummaryDoubleAnalytic specificContribution = new DoubleOperator(stockSelectionContribution, refValue, "/");
-        return specificContribution;
+        return new DoubleOperator(stockSelectionContribution, refValue, "/");
     }
 
     public SummaryDoubleAnalytic getStockSelectionContributionWithMarketTiming(final String portfolioId, final String benchmarkId, final String riskModelId, final String marketPortfolioId)
@@ -686,8 +677,7 @@ public class SummaryAnalyticBuilder
         // Order of terms: the active return, less the factor return on the residue holdings, less
         // the market timing contribution. All three are unscaled amounts;
         // getSpecificContributionWithMarketTiming divides the result by the reference value.
-        final SummaryDoubleAnalytic stockSelectionContribution = new DoubleOperator(new DoubleOperator(activeBaseCurrencyReturn, factorContribution, "-"), marketTimingContrib, "-");
-        return stockSelectionContribution;
+        return new DoubleOperator(new DoubleOperator(activeBaseCurrencyReturn, factorContribution, "-"), marketTimingContrib, "-");
     }
 
     public SummaryDoubleAnalytic getSpecificContributionWithMarketTiming(final String portfolioId, final String benchmarkId, final String riskModelId, final String marketPortfolioId)
@@ -701,8 +691,7 @@ public class SummaryAnalyticBuilder
         final SummaryDoubleAnalytic stockSelectionContribution = getStockSelectionContributionWithMarketTiming(portfolioId, benchmarkId, riskModelId, marketPortfolioId);
         // Divides the unscaled market-timing stock selection by the reference value.
         // getSpecificReturnWithMarketTiming builds on this result.
-        final SummaryDoubleAnalytic specificContribution = new DoubleOperator(stockSelectionContribution, refValue, "/");
-        return specificContribution;
+        return new DoubleOperator(stockSelectionContribution, refValue, "/");
     }
 
     public SummaryDoubleAnalytic getTradingEffect(final String portfolioId, final String benchmarkId)
@@ -717,11 +706,10 @@ public class SummaryAnalyticBuilder
             // The benchmark's trading effect is divided by the portfolio's reference value, not
             // the benchmark's, so both sides share one denominator. Worked numbers: with effects 5
             // and 2 and reference value 100, the result is 0.05 - 0.02 = 0.03.
-            final SummaryDoubleAnalytic tradingEffect = new DoubleOperator(new DoubleOperator(
+            return new DoubleOperator(new DoubleOperator(
                     new NullValueAnalytic(new TradingEffectAnalytic(portfolioId), DoubleWrapper.ZERO), refValue, "/"),
                     new DoubleOperator(new NullValueAnalytic(new TradingEffectAnalytic(benchmarkId), DoubleWrapper.ZERO),
                             refValue, "/"), "-");
-            return tradingEffect;
         }
     }
 
@@ -731,8 +719,7 @@ public class SummaryAnalyticBuilder
         final SummaryDoubleAnalytic portfolioReturn = getPortfolioRealizedReturn(portfolioId);
         // The realized risk is built over the same realized return as getPortfolioRealizedReturn.
         // riskScalingType is passed on unchecked.
-        final RealizedRiskSummaryAnalytic realizedUserReturnRisk = new RealizedRiskSummaryAnalytic(portfolioReturn, riskScalingType);
-        return realizedUserReturnRisk;
+        return new RealizedRiskSummaryAnalytic(portfolioReturn, riskScalingType);
     }
 
     public SummaryDoubleAnalytic getSpecificReturnWithMarketTiming(final String portfolioId, final String benchmarkId, final String riskModelId, final String marketPortfolioId)
@@ -748,8 +735,7 @@ public class SummaryAnalyticBuilder
         // getStockSelectionContributionWithMarketTiming subtracts is added back here. Worked
         // numbers: with active return 10, residue factor return 4, timing 3 and reference value
         // 100, the result is (10 - 4 - 3) / 100 + 3 / 100 = 0.06. That equals (10 - 4) / 100.
-        final SummaryDoubleAnalytic specificReturn = new DoubleOperator(specificReturnContribution, marketTiming, "+");
-        return specificReturn;
+        return new DoubleOperator(specificReturnContribution, marketTiming, "+");
     }
 
     public SummaryDoubleAnalytic getPortfolioBaseCurrencyReturn(final String portfolioId)
@@ -759,8 +745,7 @@ public class SummaryAnalyticBuilder
         // Builds the return analytic directly rather than through assetBuilder. The result is the
         // unscaled weighted return, with no reference value division.
         final AssetDoubleAnalytic dailyReturn = new AssetBaseCurrencyReturn();
-        final SummaryDoubleAnalytic folioBaseCurrencyReturn = new WeightedTotalValueAnalytic(portfolioHoldings, dailyReturn);
-        return folioBaseCurrencyReturn;
+        return new WeightedTotalValueAnalytic(portfolioHoldings, dailyReturn);
     }
 
     public SummaryDoubleAnalytic getActiveBaseCurrencyReturn(final String portfolioId, final String benchmarkId)
@@ -771,8 +756,7 @@ public class SummaryAnalyticBuilder
         final AssetDoubleAnalytic dailyReturn = new AssetBaseCurrencyReturn();
         // The unscaled weighted return on active holdings. The contribution methods subtract
         // factor returns from it before any division.
-        final SummaryDoubleAnalytic activeBaseCurrencyReturn = new WeightedTotalValueAnalytic(activeHoldings, dailyReturn);
-        return activeBaseCurrencyReturn;
+        return new WeightedTotalValueAnalytic(activeHoldings, dailyReturn);
     }
 
 }
