@@ -878,7 +878,7 @@ public class AssetAnalyticBuilder {
         
         return new AssetValueLessThanSelectionAnalytic( 
                 this.getPortfolioExposure(portfolioId), 
-                new DoubleWrapper(0.0));
+                new DoubleWrapper(LONG_SHORT_THRESHOLD));
     }
     
     
