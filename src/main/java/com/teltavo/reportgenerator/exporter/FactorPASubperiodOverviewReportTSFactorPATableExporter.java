@@ -187,8 +187,8 @@ public class FactorPASubperiodOverviewReportTSFactorPATableExporter extends Abst
 	
 		
 		if (paSubperiodResultsFactor.getData()==null) {
-			List<PASubperiodResultsFactorPeriodData> dataMap = Lists.newArrayList();
-			paSubperiodResultsFactor.setData(dataMap);
+			List<PASubperiodResultsFactorPeriodData> dataList = Lists.newArrayList();
+			paSubperiodResultsFactor.setData(dataList);
 		}
 		
 		Iterator<SinglePeriod> periodIter = table.getTimeSeriesPeriodData().getPeriods().iterator();

@@ -251,8 +251,8 @@ public class FactorPASubperiodOverviewReportTSSummaryTableExporter extends Abstr
 
         if (paSubperiodResultsFactor.getData() == null)
         {
-            List<PASubperiodResultsFactorPeriodData> dataMap = Lists.newArrayList();
-            paSubperiodResultsFactor.setData(dataMap);
+            List<PASubperiodResultsFactorPeriodData> dataList = Lists.newArrayList();
+            paSubperiodResultsFactor.setData(dataList);
         }
 
         for (TimeSeriesRowKey<Object> key : keys)

@@ -158,8 +158,8 @@ TimeSeriesSummaryTable, ItfSinglePeriodReducer<Double, Double>, Double>
         
         if (paSubperiodResultsReturn.getData() == null)
         {
-            List<PASubperiodResultsReturnPeriodData> dataMap = Lists.newArrayList();
-            paSubperiodResultsReturn.setData(dataMap);
+            List<PASubperiodResultsReturnPeriodData> dataList = Lists.newArrayList();
+            paSubperiodResultsReturn.setData(dataList);
         }
         
         // Row keys are sorted by period start so that index i matches both the period iterator and
