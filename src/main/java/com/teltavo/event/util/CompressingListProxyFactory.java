@@ -84,7 +84,7 @@ public class CompressingListProxyFactory<P> {
                 Method indexedAddMethod = List.class.getMethod("add", int.class, Object.class);
                 for (Event<P> event : eventsToAdd) {
                     addEvent(indexedAddMethod, new Object[]{index, event});
-                    if (index < underlyingList.size() && (Object) underlyingList.get(index) == event) {
+                    if (index < underlyingList.size() && underlyingList.get(index) == event) {
                         index++;
                     }
                 }
