@@ -560,8 +560,7 @@ public final class ParsedFile extends AbstractParsedFile {
 
 	public Boolean[] getDataColumnAsBoolean(String recordType, String colName) throws ParserException {
 		int colNum = findColumn(recordType, colName);
-		Boolean[] col = getDataColumnAsBoolean(colNum);
-		return col;
+		return getDataColumnAsBoolean(colNum);
 	}
 
 	public Set<String> getDataColumnAsSet(String colName) throws ParserException {
@@ -577,8 +576,7 @@ public final class ParsedFile extends AbstractParsedFile {
 
 	public Set<String> getDataColumnAsSet(String recordType, String colName) throws ParserException {
 		int colNum = findColumn(recordType, colName);
-		Set<String> col = getDataColumnAsSet(colNum);
-		return col;
+		return getDataColumnAsSet(colNum);
 	}
 
 	/**

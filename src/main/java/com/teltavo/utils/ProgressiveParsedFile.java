@@ -549,12 +549,8 @@ public final class ProgressiveParsedFile extends AbstractParsedFile
 
 	public String[] getNextRow() throws IOException
 	{
-		String[] nextRow = null;
-
 		// Rows come forward only; each one is returned once, and null marks the end of input.
-		nextRow = getNextRealLine();
-
-		return nextRow;
+		return getNextRealLine();
 	}
 
 	public String getNextRowAsCsv() throws IOException
