@@ -66,8 +66,7 @@ public class CompressingListProxyFactory<P> {
             } else {
                 // don't care about this, just pass it along
                 try {
-                    Object ret = method.invoke(underlyingList, args);
-                    return ret;
+                    return method.invoke(underlyingList, args);
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
@@ -315,8 +314,7 @@ public class CompressingListProxyFactory<P> {
             int currentListSize = this.underlyingList.size();
             // Triggers at compressionPoint itself, so adds through the proxy never take the list
             // past compressionPoint.
-            boolean triggered = currentListSize >= this.compressionPoint;
-            return triggered;
+            return currentListSize >= this.compressionPoint;
         }
     }
     
