@@ -174,9 +174,7 @@ public final class MatchDetail {
 		final String fmt = "%s match was found for %s on date='%s'\nMatching id is %s = '%s', description = '%s', primary_symbol='%s'\nAdditional Details: %s\n";
 		
 		// Missing "market.Description" or idName entries print as "null".
-		String s = String.format(fmt, matchType, matchedIdentifiers, date, idName, idInfo.getIdentifiers().get(idName), idInfo.getIdentifiers().get("market.Description"), primarySymbol, idInfo);
-		
-		return s;
+		return String.format(fmt, matchType, matchedIdentifiers, date, idName, idInfo.getIdentifiers().get(idName), idInfo.getIdentifiers().get("market.Description"), primarySymbol, idInfo);
 	}
 	
 	/**
