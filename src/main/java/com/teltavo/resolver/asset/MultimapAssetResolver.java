@@ -188,7 +188,7 @@ public class MultimapAssetResolver implements IAssetResolver {
 			// in several fields gets one entry per field.
 			if (!fields.isEmpty()) {
 			for (String field : fields) {
-				String id = (String) identifiers.get(field);
+				String id = identifiers.get(field);
 
 				if (id != null) {
 					// A market.Ticker containing '.', '-' or '/' is also indexed under its
