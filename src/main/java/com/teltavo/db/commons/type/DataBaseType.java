@@ -7,19 +7,19 @@ public enum DataBaseType {
 
   SQLSERVER("com.microsoft.sqlserver.jdbc.SQLServerDriver"), POSTGRES("org.postgresql.Driver");
 
-  private String db;
+  private String driverClassName;
 
-  DataBaseType(String db) {
-    this.db = db;
+  DataBaseType(String driverClassName) {
+    this.driverClassName = driverClassName;
   }
 
   /**
    * Matches the JDBC driver class name exactly and case-sensitively. Any other value, including
    * null, returns null.
    */
-  public static DataBaseType fromProductName(String productName) {
+  public static DataBaseType fromDriverClassName(String driverClassName) {
     for (DataBaseType t : DataBaseType.values()) {
-      if (t.db.equals(productName)) {
+      if (t.driverClassName.equals(driverClassName)) {
         return t;
       }
     }

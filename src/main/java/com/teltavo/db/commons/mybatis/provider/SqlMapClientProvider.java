@@ -74,7 +74,7 @@ public class SqlMapClientProvider implements Provider<SqlMapClient> {
         props.setProperty("dbPass", dbPass);
         // A driver class not listed in DataBaseType gives null here, and the next line then throws
         // NullPointerException, which the IOException handler below does not catch.
-        DataBaseType type = DataBaseType.fromProductName(dbDriver);
+        DataBaseType type = DataBaseType.fromDriverClassName(dbDriver);
         // The enum name lowercased, e.g. POSTGRES gives "postgres" and SQLSERVER gives
         // "sqlserver".
         props.setProperty("dbId", type.toString().toLowerCase());
