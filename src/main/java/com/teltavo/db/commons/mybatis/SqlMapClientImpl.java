@@ -504,10 +504,10 @@ public class SqlMapClientImpl implements SqlMapClient {
      */
     protected <T> T doInSession(SqlMapClientImpl.DoInSessionClosure<T> closure) throws SQLException {
         SqlSession currentSession = sessionHolder.get();
-        boolean causeForThrowableFired = false;
+        boolean sessionOpenedHere = false;
         if(currentSession == null) {
             currentSession = this.factory.openSession();
-            causeForThrowableFired = true;
+            sessionOpenedHere = true;
         }
 
         T retVal = null;
@@ -519,13 +519,13 @@ public class SqlMapClientImpl implements SqlMapClient {
         } catch (PersistenceException pe) {
             // A failure also ends a bound session: it is rolled back, closed and unbound, so later
             // calls on this thread run in fresh sessions.
-            if(!causeForThrowableFired) {
+            if(!sessionOpenedHere) {
                 this.closeCurrentSession();
             }
             // rethrow always throws here, so retVal is returned only after a successful call.
             rethrow(pe);
         } finally {
-            if(causeForThrowableFired) {
+            if(sessionOpenedHere) {
                 this.commitAndCloseSession(currentSession);
                 currentSession = null;
             }
