@@ -251,19 +251,19 @@ public class SqlMapClientImpl implements SqlMapClient {
         // READ_COMMITTED. Any other value, such as 3, throws an unchecked NoSuchElementException
         // rather than SQLException.
         switch(transactionIsolation) {
-            case 0:
+            case TRANSACTION_NONE:
                 level = TransactionIsolationLevel.NONE;
                 break;
-            case 1:
+            case TRANSACTION_READ_UNCOMMITTED:
                 level = TransactionIsolationLevel.READ_UNCOMMITTED;
                 break;
-            case 2:
+            case TRANSACTION_READ_COMMITTED:
                 level = TransactionIsolationLevel.READ_COMMITTED;
                 break;
-            case 4:
+            case TRANSACTION_REPEATABLE_READ:
                 level = TransactionIsolationLevel.REPEATABLE_READ;
                 break;
-            case 8:
+            case TRANSACTION_SERIALIZABLE:
                 level = TransactionIsolationLevel.SERIALIZABLE;
                 break;
             default:
