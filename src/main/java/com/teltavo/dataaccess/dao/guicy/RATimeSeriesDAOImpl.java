@@ -58,7 +58,7 @@ public class RATimeSeriesDAOImpl extends BaseDAO implements RATimeSeriesDAO {
 		LOG.debug("Starting a batch");
 		int periodId=0;
 		for(Iterator<Integer> periodIdIter = periodIds.iterator();periodIdIter.hasNext();){
-			periodId=(Integer)periodIdIter.next();
+			periodId=periodIdIter.next();
 			returnvalue.add(findByPeriodId(periodId));
 		}
 		LOG.debug("Executing a batch");
