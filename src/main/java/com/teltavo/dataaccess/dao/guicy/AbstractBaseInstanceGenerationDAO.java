@@ -43,8 +43,7 @@ public abstract class AbstractBaseInstanceGenerationDAO extends BaseDAO implemen
     parameters.put("date", key.getLeft());
     parameters.put("id", key.getRight());
     Timestamp timestamp = (Timestamp) this.client.queryForObject(this.sqlMapName + ".findGeneration", parameters);
-    IGeneration generation = new GenerationNumber(timestamp);
-    return generation;
+    return new GenerationNumber(timestamp);
   }
 
   @Override

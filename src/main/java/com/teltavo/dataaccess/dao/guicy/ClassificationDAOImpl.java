@@ -84,8 +84,7 @@ public class ClassificationDAOImpl extends BaseDAO implements ClassificationDAO 
         params.put("name", name);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
-        List<ClassificationDTO> result = this.clientProvider.get().queryForList("classification.findAllDynamic", params);
-        return result;
+        return this.clientProvider.get().queryForList("classification.findAllDynamic", params);
     }
 
 
@@ -100,8 +99,7 @@ public class ClassificationDAOImpl extends BaseDAO implements ClassificationDAO 
         params.put("name", name);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
-        List<ClassificationWithOccurrenceDTO> result = this.clientProvider.get().queryForList("classification.findAllDynamicWithOccurrence", params);
-        return result;
+        return this.clientProvider.get().queryForList("classification.findAllDynamicWithOccurrence", params);
     }
 
     @Override

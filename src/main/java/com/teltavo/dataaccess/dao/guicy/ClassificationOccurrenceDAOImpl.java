@@ -70,7 +70,6 @@ public class ClassificationOccurrenceDAOImpl extends BaseDAO implements Classifi
         params.put("name", name);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
-        List<LocalDate> result = this.clientProvider.get().queryForList("classificationoccurrence.findDatesPresent", params);
-        return result;
+        return this.clientProvider.get().queryForList("classificationoccurrence.findDatesPresent", params);
     }
 }

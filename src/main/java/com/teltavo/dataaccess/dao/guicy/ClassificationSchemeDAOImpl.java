@@ -79,8 +79,7 @@ public class ClassificationSchemeDAOImpl extends BaseDAO implements Classificati
         params.put("name", name);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
-        List<ClassificationSchemeDTO> result = this.clientProvider.get().queryForList("classificationscheme.findAllDynamic", params);
-        return result;
+        return this.clientProvider.get().queryForList("classificationscheme.findAllDynamic", params);
     }
 
     @Override

@@ -64,8 +64,7 @@ public class ClassificationSchemeOccurrenceDAOImpl extends BaseDAO implements Cl
         params.put("name", name);
         params.put("startDate", startDate);
         params.put("endDate", endDate);
-        List<LocalDate> result = this.clientProvider.get().queryForList("classificationschemeoccurrence.findDatesPresent", params);
-        return result;
+        return this.clientProvider.get().queryForList("classificationschemeoccurrence.findDatesPresent", params);
     }
 
 }

@@ -43,8 +43,7 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
     public DataCountryColumnDTO<?> findByKey(DataCountryColumnKey key) throws SQLException
     {
         Map<String, Object> params = buildParamsMap(key);
-        DataCountryColumnDTO<?> result = (DataCountryColumnDTO<?>) clientProvider.get().queryForObject("datacountrycolumn.findByKey", params);
-        return result;
+        return (DataCountryColumnDTO<?>) clientProvider.get().queryForObject("datacountrycolumn.findByKey", params);
     }
 
     @Override
@@ -91,9 +90,7 @@ public class DataCountryColumnDAOImpl extends AbstractDataColumnDAO implements D
         List<Map<String, Object>> rowsMap = queryForListIfTableExists("datacountrycolumn.findMultipleColumnsByKey", params);
         LOG.debug("rowsMap size = " + rowsMap.size());
 
-        Map<String, List<DataCountryColumnDTO<?>>> resultMap = internalProcessRow(rowsMap);
-
-        return resultMap;
+        return internalProcessRow(rowsMap);
     }
 
     private Map<String, List<DataCountryColumnDTO<?>>> internalProcessRow(List<Map<String, Object>> rowsMap) throws SQLException

@@ -82,8 +82,7 @@ public class RAFactorsDAOImpl extends BaseDAO implements RAFactorsDAO {
 
 	@Override
 	public List<RAFactorsDTO> findByFactorNamesBatch(Set<String> factorNames)throws SQLException {
-		List<RAFactorsDTO> results = new ArrayList<RAFactorsDTO>();
-		return results;
+		return new ArrayList<RAFactorsDTO>();
 	}
 	
 	@Override

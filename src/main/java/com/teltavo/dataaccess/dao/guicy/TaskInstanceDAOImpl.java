@@ -55,8 +55,7 @@ public class TaskInstanceDAOImpl extends BaseDAO implements TaskInstanceDAO {
             clientProvider.get().update("task_instance.update", tempTaskInstanceDTO);
         }
         id = tempTaskInstanceDTO.getTaskInstanceId();
-        final TaskInstanceDTO temp = findById(id);
-        return temp;
+        return findById(id);
     }
 
     @SuppressWarnings("unchecked")
