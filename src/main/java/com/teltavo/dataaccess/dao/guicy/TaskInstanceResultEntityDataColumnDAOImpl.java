@@ -73,7 +73,7 @@ public class TaskInstanceResultEntityDataColumnDAOImpl extends AbstractDataColum
                              final LocalDate endDate,
                              final String entityName) throws SQLException {
         return findMultipleColumnsByKey(tableDisplayName, columnDisplayNameFilter,
-                                        taskInstanceId, startDate, endDate, entityName, -1);
+                                        taskInstanceId, startDate, endDate, entityName, ALL_ROWS);
     }
     
     @Override
@@ -98,7 +98,7 @@ public class TaskInstanceResultEntityDataColumnDAOImpl extends AbstractDataColum
          List<Map<String, Object>> rowsMap = new ArrayList<Map<String, Object>>();
         // -1 selects the unlimited statement. Any other value, including 0, goes to the row-limit
         // statement.
-        if (rowLimit == -1) {
+        if (rowLimit == ALL_ROWS) {
             rowsMap = this.<Map<String, Object>>queryForListIfTableExists("taskinstanceresultentitydatacolumn.findMultipleColumnsByKey", params);    
         } else {
             rowsMap = this.<Map<String, Object>>queryForListIfTableExists("taskinstanceresultentitydatacolumn.findMultipleColumnsByKeyWithRowLimit", params);                    

@@ -84,7 +84,7 @@ public class TaskInstanceResultSummaryDataColumnDAOImpl extends AbstractDataColu
 	{
 		// A row limit of -1 means no limit; see the statement choice below.
 		return findMultipleColumnsByKey(tableDisplayName, columnDisplayNameFilter, 
-				taskInstanceId, startDate, endDate, -1);
+				taskInstanceId, startDate, endDate, ALL_ROWS);
 	}
 	
 	/**
@@ -116,7 +116,7 @@ public class TaskInstanceResultSummaryDataColumnDAOImpl extends AbstractDataColu
 			List<Map<String, Object>> rowsMap;
 			// -1 is the only value that selects the unlimited statement; any other value,
 			// including 0, uses the row-limit statement.
-			if (rowLimit == -1) {
+			if (rowLimit == ALL_ROWS) {
 				rowsMap = queryForListIfTableExists("taskinstanceresultsummarydatacolumn.findMultipleColumnsByKey", params);
 				LOG.debug("rowsMap size = " + rowsMap.size());
 			} else {
