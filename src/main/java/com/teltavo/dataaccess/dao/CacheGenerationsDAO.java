@@ -16,5 +16,5 @@ public interface CacheGenerationsDAO
      * Raising a stored generation makes entries cached under the old one stale without clearing
      * the cache.
      */
-    void increaseGenerationByName(String name, String cacheType) throws SQLException;
+    void increaseGenerationByName(String name, String lastModifiedByUsername) throws SQLException;
 }

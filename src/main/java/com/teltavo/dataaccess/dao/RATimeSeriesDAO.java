@@ -21,12 +21,12 @@ public interface RATimeSeriesDAO {
 	public List<RATimeSeriesPeriodDTO> find(Integer analysisId) throws SQLException;
 
 	/**
-	 * @param analysisId
-	 * @return RATimeSeriesPeriodDTO object for the given analysisId, null if analysisId is not found.
+	 * @param periodId
+	 * @return RATimeSeriesPeriodDTO object for the given periodId, null if periodId is not found.
 	 * 
 	 * @throws SQLException
 	 */
-	public RATimeSeriesPeriodDTO findByPeriodId(Integer analysisId) throws SQLException;
+	public RATimeSeriesPeriodDTO findByPeriodId(Integer periodId) throws SQLException;
 
 	/**
 	 * @param dto

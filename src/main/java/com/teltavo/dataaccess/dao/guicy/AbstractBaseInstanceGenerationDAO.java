@@ -47,12 +47,12 @@ public abstract class AbstractBaseInstanceGenerationDAO extends BaseDAO implemen
   }
 
   @Override
-  public void increaseGeneration(Pair<LocalDate, Integer> name, Integer userid) throws SQLException {
+  public void increaseGeneration(Pair<LocalDate, Integer> key, Integer userid) throws SQLException {
     // Uses the same date and id keys as findGeneration, so the update touches the row a lookup
     // reads. The user here is an Integer id under lastModifiedByUser, not a user name.
     Map<String, Object> parameters = Maps.newHashMap();
-    parameters.put("id", name.getRight());
-    parameters.put("date", name.getLeft());
+    parameters.put("id", key.getRight());
+    parameters.put("date", key.getLeft());
     parameters.put("lastModifiedByUser", userid);
     this.client.update(this.sqlMapName + ".updateGeneration", parameters);
   }

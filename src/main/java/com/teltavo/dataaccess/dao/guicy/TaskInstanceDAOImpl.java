@@ -60,14 +60,14 @@ public class TaskInstanceDAOImpl extends BaseDAO implements TaskInstanceDAO {
 
     @SuppressWarnings("unchecked")
     @Override
-    public List<TaskInstanceDTO> findByTaskKey(TaskKey name) throws SQLException {
-        return (List<TaskInstanceDTO>) clientProvider.get().queryForList("task_instance.findByTaskKey", name);
+    public List<TaskInstanceDTO> findByTaskKey(TaskKey taskKey) throws SQLException {
+        return (List<TaskInstanceDTO>) clientProvider.get().queryForList("task_instance.findByTaskKey", taskKey);
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public List<TaskInstanceDTO> findByPartialTaskKey(TaskKey name) throws SQLException {
-        return (List<TaskInstanceDTO>) clientProvider.get().queryForList("task_instance.findByPartialTaskKey", name);
+    public List<TaskInstanceDTO> findByPartialTaskKey(TaskKey partialKey) throws SQLException {
+        return (List<TaskInstanceDTO>) clientProvider.get().queryForList("task_instance.findByPartialTaskKey", partialKey);
     }
 
     /**
