@@ -270,7 +270,7 @@ public class FactorRiskModelImporterCommand extends AbstractTeltavoDataImporterC
             else
             {
                 // save only the one factor attribute
-                FactorAttribute att = (FactorAttribute) modelData.getFactorAttributes().get(frm.getName() + "." + targetAttributeName);
+                FactorAttribute att = modelData.getFactorAttributes().get(frm.getName() + "." + targetAttributeName);
 
                 if (att != null)
                 {

@@ -130,11 +130,11 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
       AbstractPortfolio portfolio = null;
       if (attrib.getUnitType().equals(UnitType.SHARES)){
         @SuppressWarnings("unchecked")
-        Attribute<Double> attribTyped = (Attribute<Double>)Attribute.cast(attrib, Double.class);
+        Attribute<Double> attribTyped = Attribute.cast(attrib, Double.class);
         portfolio = getShareBasedPortfolio(attribTyped);
       } else if (attrib.getUnitType().equals(UnitType.NUMBER)){
         @SuppressWarnings("unchecked")
-        Attribute<Double> attribTyped = (Attribute<Double>)Attribute.cast(attrib, Double.class);
+        Attribute<Double> attribTyped = Attribute.cast(attrib, Double.class);
         portfolio = getWeightBasedPortfolio(attribTyped);
         // This cast always holds because getWeightBasedPortfolio returns a WeightBasedPortfolio.
         WeightBasedPortfolio weightPortfolio = (WeightBasedPortfolio)portfolio;
@@ -144,7 +144,7 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
         if(params.isDivideValuesBy100()){
           @SuppressWarnings("unchecked")
           Attribute<Double> attribDivided =
-              (Attribute<Double>)Attribute.cast(portfolio.getHoldings(), Double.class);
+              Attribute.cast(portfolio.getHoldings(), Double.class);
           FlatFileParseDataUtil.divideBy100(attribDivided, eventHandler, eventFactory, params, new HashSet<Tag>(), true);
           for (Map.Entry<Asset, Double> e : attribDivided.entrySet()) {
             ((WeightBasedPortfolio)portfolio).updateAsset(e.getKey(), e.getValue());
@@ -153,7 +153,7 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
         padWeightBasedPortfolioIfCashBalanceAssetPresent(weightPortfolio);
       } else if (attrib.getUnitType().equals(UnitType.CURRENCY)){
         @SuppressWarnings("unchecked")
-        Attribute<CurrencyValue> attribTyped = (Attribute<CurrencyValue>)Attribute.cast(attrib, CurrencyValue.class);
+        Attribute<CurrencyValue> attribTyped = Attribute.cast(attrib, CurrencyValue.class);
         portfolio = getCurrencyBasedPortfolio(attribTyped);
       } else {
         String message = "Invalid unit type for portfolio, cannot continue:"+attrib.getUnitType()+".";

@@ -162,7 +162,7 @@ public final class FlatFileParseDataUtil {
 					// The sum is rebuilt with this line's currency. For example, a stored 100 plus
 					// "50" gives CurrencyValue(currency, 150), whatever currency the stored value
 					// had.
-					attrib.put(asset, new CurrencyValue(currency, (double)((CurrencyValue) attrib.get(asset)).getValue() + Parser.parseDouble(value)));
+					attrib.put(asset, new CurrencyValue(currency, ((CurrencyValue) attrib.get(asset)).getValue() + Parser.parseDouble(value)));
 				} else {
 					if(attrib.containsAsset(asset))
 						numberOfDuplicateAssets++;
@@ -237,7 +237,7 @@ public final class FlatFileParseDataUtil {
 		// An empty requireTags set passes containsAll, which leaves the NUMBER unit type as the
 		// only condition.
 		if (attrib.getUnitType().equals(UnitType.NUMBER) && attrib.getTags().containsAll(requireTags)) {
-			@SuppressWarnings("unchecked") Attribute<Double> attribDouble = (Attribute<Double>) Attribute.cast(attrib, Double.class);
+			@SuppressWarnings("unchecked") Attribute<Double> attribDouble = Attribute.cast(attrib, Double.class);
 			// Each value is scaled by 0.01, so 250 becomes 2.5. The attribute is cleared and
 			// refilled, so its contents become exactly the map Analytics.scale returns.
 			Map<Asset, Double> scaled = Analytics.scale(attribDouble, 0.01D);
