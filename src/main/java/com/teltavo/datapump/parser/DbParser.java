@@ -57,8 +57,7 @@ public class DbParser {
   private String createConnectionStringFromPath(String pathString) {
     String fileName = new File(pathString).getName();
     String pathWithinArchive = fileName.substring(0, fileName.lastIndexOf('-'));
-    String conString = "jdbc:derby:jar:(" + pathString + ")" + pathWithinArchive;
-    return conString;
+    return "jdbc:derby:jar:(" + pathString + ")" + pathWithinArchive;
   }
 
   protected String getPath() {

@@ -754,8 +754,7 @@ public class FactorRiskModelExporter {
     	Set<String> factorNameSet = factorRiskModel.getFactorNames();
     	// Factor names come out in the iteration order of the model's set. The .exp header columns
     	// use this order as they stand.
-    	String[] factorNames = factorNameSet.toArray(new String[factorNameSet.size()]);
-    	return factorNames;
+    	return factorNameSet.toArray(new String[factorNameSet.size()]);
     }
 
     /**

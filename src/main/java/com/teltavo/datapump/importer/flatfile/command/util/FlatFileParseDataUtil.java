@@ -390,8 +390,7 @@ public final class FlatFileParseDataUtil {
 		String optionalId = getOptionalId(currencyId, countryId);
 
 		// The original assetId, suffix included, is used for messages, not the split identifier.
-		Pair<String, AssetDetailItem> assetDetailItemPair = ResultUtil.buildEventMessageAndAssetDetailItem(dataItemName, date, fileName, lineNumber, assetId, optionalId, result);
-		return assetDetailItemPair;
+		return ResultUtil.buildEventMessageAndAssetDetailItem(dataItemName, date, fileName, lineNumber, assetId, optionalId, result);
 	}
 
 	/**

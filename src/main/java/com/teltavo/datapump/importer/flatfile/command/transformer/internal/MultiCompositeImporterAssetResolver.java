@@ -106,8 +106,7 @@ public class MultiCompositeImporterAssetResolver {
    */
   private Pair<String, AssetDetailItem> retrieveAssetDetail(String key) {
 
-    Pair<String, AssetDetailItem> pair = FlatFileParseDataUtil.resolveAsset(assetResolver, ARBITRARY_COMPOSITE_ASSET_NAME, filename, ARBITRARY_LINE_NUMBER, key, date, numberOfAssetIdentiferExtendedAvailablityDays, assetResolutionCurrencyCode, assetResolutionCountryCode, assetIdentifierTypes);
-    return pair;
+    return FlatFileParseDataUtil.resolveAsset(assetResolver, ARBITRARY_COMPOSITE_ASSET_NAME, filename, ARBITRARY_LINE_NUMBER, key, date, numberOfAssetIdentiferExtendedAvailablityDays, assetResolutionCurrencyCode, assetResolutionCountryCode, assetIdentifierTypes);
   }
 
   /**
