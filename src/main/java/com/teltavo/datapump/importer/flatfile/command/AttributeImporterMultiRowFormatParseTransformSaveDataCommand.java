@@ -475,17 +475,15 @@ public class AttributeImporterMultiRowFormatParseTransformSaveDataCommand extend
     }
 
     private String getWarnValidationMessage() {
-        String message = "Invalid file:" + params.getFilePath()
+        return "Invalid file:" + params.getFilePath()
                 + ", for import task:" + getTaskName()
                 + " (commandName:" + getName() + ").";
-        return message;
     }
 
     private String getErrorCreatingProgressiveParsedFileMessage() {
-        String message = "Unable to create ProgressiveParsedFile from file:" + params.getFilePath()
+        return "Unable to create ProgressiveParsedFile from file:" + params.getFilePath()
                 + ", for import task:" + getTaskName()
                 + " (commandName:" + getName() + ").";
-        return message;
     }
 
     /**

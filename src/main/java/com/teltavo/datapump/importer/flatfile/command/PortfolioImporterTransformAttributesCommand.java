@@ -393,7 +393,6 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
   private PortfolioFileSummaryItem establishSummaryItem(String fileName, int assetsRejected,
       Attribute<?> attrib, Currency baseCurrency)
   {
-    PortfolioFileSummaryItem summaryItem = null;
     PortfolioFileSummaryItem analytics = new PortfolioFileSummaryItem();
     // Analytics need both resolved assets and a resolved base currency. Otherwise the long, short
     // and net values come from a freshly constructed item.
@@ -401,10 +400,9 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
       analytics = FlatFileParseDataUtil.getLongAndShortAndNetValues(
           this.dc, attrib, baseCurrency, eventHandler, eventFactory);
     }
-    summaryItem = FlatFileParseDataUtil.createHoldingsSummaryItem(
+    return FlatFileParseDataUtil.createHoldingsSummaryItem(
         attrib, fileName, assetsRejected, analytics.getNetMarketValue(), 
         analytics.getLongValue(), analytics.getShortValue());
-    return summaryItem;
   }
   
   protected void padWeightBasedPortfolioIfCashBalanceAssetPresent(WeightBasedPortfolio portfolio){
