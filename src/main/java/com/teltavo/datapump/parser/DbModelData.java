@@ -301,17 +301,17 @@ public class DbModelData extends DbParser {
 
         maxDepth++;
 
-        boolean bool = true;
+        boolean firstChild = true;
 
         for (Integer i : children) {
-            if (!bool) {
+            if (!firstChild) {
                 continue;
             }
             Set<Integer> grandchildren = tree.get(i);
             if (grandchildren != null && !grandchildren.isEmpty()) {
                 maxDepth = getMaxTreeDepth2(i, tree, maxDepth);
             }
-            bool = false;
+            firstChild = false;
         }
 
         return maxDepth;

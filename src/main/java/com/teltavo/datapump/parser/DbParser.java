@@ -40,12 +40,12 @@ public class DbParser {
     setDate();
   }
 
-  protected static boolean connectionFileExists(String conString) {
+  protected static boolean connectionFileExists(String filePath) {
     synchronized (DbParser.class) {
-      if (conString == null)
+      if (filePath == null)
         return false;
 
-      File f = new File(conString);
+      File f = new File(filePath);
       return f.exists();
     }
   }

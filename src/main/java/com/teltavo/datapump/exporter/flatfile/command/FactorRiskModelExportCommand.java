@@ -417,13 +417,13 @@ public class FactorRiskModelExportCommand  extends AbstractCommand<Void> {
 	}
 	
 	public void validateExportLocation(List<String> errs) {
-		String el = ((FlatFileExportParameters)getParameters()).getFlatfilePath();
+		String exportLocation = ((FlatFileExportParameters)getParameters()).getFlatfilePath();
 		
-		if (el == null) {
+		if (exportLocation == null) {
 			errs.add("Export location must be set.");
-		} else if (el.trim().length() == 0) {
+		} else if (exportLocation.trim().length() == 0) {
 			errs.add("Export location cannot be blank.");
-		} else if (!FileHelper.validateOrCreateWritableDirectory(el)) {
+		} else if (!FileHelper.validateOrCreateWritableDirectory(exportLocation)) {
 			errs.add("Export location does not exist as a writable directory, or could not create.");
 		}
 	}

@@ -198,10 +198,10 @@ public class AttributeImporterIDMFormatParseDataCommand extends AbstractAttribut
         if (filePath != null && filePath.contains(".")) {
 
             // For f_YYYYMMDD.txt the last dot is at index 10, so substring(2, 10) yields YYYYMMDD.
-            int ultDot = filePath.lastIndexOf('.');
+            int lastDot = filePath.lastIndexOf('.');
             // The date is expected in the 8 characters before the last dot in the file name.
-            if (ultDot >= 8) {
-                String dateString = filePath.substring(ultDot - 8, ultDot);
+            if (lastDot >= 8) {
+                String dateString = filePath.substring(lastDot - 8, lastDot);
 
                 // Eight digits that do not form a valid date, such as month 13, leave the
                 // result null.

@@ -137,12 +137,12 @@ public class AttributeImporterMultiDateFormatParseDataCommand extends AbstractAt
 			LOG.warn(message);
 			eventHandler.broadcastEvent(eventFactory.getGeneralWarningEvent(null, message));			
 		}
-		Currency defaultCurrencyCode = null; 
+		Currency defaultCurrencyValueCurrency = null; 
 		if (params.getDefaultCurrencyCode() != null && !params.getDefaultCurrencyCode().isEmpty()) {
 			if (params.isSkipCurrencyResolution()) {
-				defaultCurrencyCode = new Currency(params.getDefaultCurrencyCode(), null);
+				defaultCurrencyValueCurrency = new Currency(params.getDefaultCurrencyCode(), null);
 			} else {
-				defaultCurrencyCode = currencyResolver.getCurrencyFor(params.getDefaultCurrencyCode());
+				defaultCurrencyValueCurrency = currencyResolver.getCurrencyFor(params.getDefaultCurrencyCode());
 			}
 		}
 		
@@ -173,7 +173,7 @@ public class AttributeImporterMultiDateFormatParseDataCommand extends AbstractAt
 					// the rejected count.
 					if (asset != null && asset.getSymbol() != null) {
 						LOG.debug("Populating attribute "+attrib.getName()+" asset:"+asset.getSymbol()+" value:"+value);
-						FlatFileParseDataUtil.populateTypedAttributeValue(attrib, asset, value, defaultCurrencyCode, true, 
+						FlatFileParseDataUtil.populateTypedAttributeValue(attrib, asset, value, defaultCurrencyValueCurrency, true, 
 																		  params.isAggregateDuplicateAssets(), getPf().getFilename(), 
 																		  getPf().getDataRowOriginalLineNumber(i), eventHandler, eventFactory);
 					}

@@ -237,16 +237,16 @@ public class MultiCompositeAssetChunkFactory {
         }
         
 
-        LocalDate pdate;
-		Date ppdate = DateHelper.parseDate(date);
-		if(ppdate != null) {
-			pdate = new LocalDate(ppdate);
+        LocalDate headerDate;
+		Date parsedDate = DateHelper.parseDate(date);
+		if(parsedDate != null) {
+			headerDate = new LocalDate(parsedDate);
 		}
 		else {
 			throw new IllegalArgumentException(MultiCompositeAssetMessages.getInvalidDateError(name));
 		}
   
-        return pdate;
+        return headerDate;
     }
 
     /**

@@ -151,9 +151,9 @@ public class MultiCompositeAssetFileIterator implements Iterator<IMultiComposite
         String[] line = ppf.getNextRow();
 
         while (line != null && isPartOfHeader(line[0]) == false) {
-            MultiCompositeAssetData pvalue = new MultiCompositeAssetData(getAssetValue(line), ppf.getCurrentRowOriginalLineNumber());
+            MultiCompositeAssetData assetData = new MultiCompositeAssetData(getAssetValue(line), ppf.getCurrentRowOriginalLineNumber());
             // A repeated asset name keeps only the last row's value.
-            values.put(line[0].trim(), pvalue);
+            values.put(line[0].trim(), assetData);
             line = ppf.getNextRow();
         }
 
@@ -163,8 +163,8 @@ public class MultiCompositeAssetFileIterator implements Iterator<IMultiComposite
     }
 
     private boolean isPartOfHeader(String headerName) {
-        for (String headerSeparator : ALLOWED_HEADER_NAMES) {
-            if (headerName.toLowerCase().startsWith(headerSeparator)) {
+        for (String allowedHeaderName : ALLOWED_HEADER_NAMES) {
+            if (headerName.toLowerCase().startsWith(allowedHeaderName)) {
                 return true;
             }
         }
@@ -176,16 +176,16 @@ public class MultiCompositeAssetFileIterator implements Iterator<IMultiComposite
      * Missing or unparseable values become null instead of failing the chunk.
      */
     private Double getAssetValue(String[] line) {
-        Double headerValue = null;
+        Double assetValue = null;
         
         try {
             String value = getValueFromLine(line);
-            headerValue = (value != null ? Parser.parseDouble(value) : null);
+            assetValue = (value != null ? Parser.parseDouble(value) : null);
         } catch (ParseException e) {
-            headerValue = null;
+            assetValue = null;
         }
 
-        return headerValue;
+        return assetValue;
     }
 
 }

@@ -58,7 +58,7 @@ public class BulkPortfolioImporter extends AbstractBulkAttributeImporter
     {
         // Both extra files are read from the template's parameter map. A missing key gives null,
         // and that step is then left out.
-        String referenceValueFilePath = getParameterMap("referenceValueFilePath");
+        String referenceValueFilePath = getTemplateParameter("referenceValueFilePath");
         if (referenceValueFilePath != null)
         {
             // if using reference values then add a preliminary step to load the ref values
@@ -71,7 +71,7 @@ public class BulkPortfolioImporter extends AbstractBulkAttributeImporter
         // them, so they run in that order.
         super.addCommands();
         
-        String portfolioReturnsFilePath = getParameterMap("portfolioReturnsFilePath");
+        String portfolioReturnsFilePath = getTemplateParameter("portfolioReturnsFilePath");
         if (portfolioReturnsFilePath != null)
         {
             // if using portfolio returns file, process it.
@@ -118,9 +118,9 @@ public class BulkPortfolioImporter extends AbstractBulkAttributeImporter
      * The argument is used as a key in the template's parameter map. A value that is not a String
      * makes the cast throw ClassCastException.
      */
-    private String getParameterMap(String filePath)
+    private String getTemplateParameter(String parameterName)
     {
-        return (String) params.getParamTemplate().getParameterMap().get(filePath);
+        return (String) params.getParamTemplate().getParameterMap().get(parameterName);
     }
     
 }
