@@ -36,9 +36,9 @@ public class HttpSqlServerReportConnector implements ISqlServerReportConnector {
     	
 
     @Override
-    public Report createReport(String reportName, ReportFormat reportType) throws ReportCreationException {
+    public Report createReport(String reportName, ReportFormat reportFormat) throws ReportCreationException {
         // Delegates with an empty map, so only the fixed render options are sent.
-        return createReport(reportName, reportType, new HashMap<String, String>());
+        return createReport(reportName, reportFormat, new HashMap<String, String>());
     }
 
     @Override
@@ -83,8 +83,8 @@ public class HttpSqlServerReportConnector implements ISqlServerReportConnector {
 	 * Overridable hook that reads the response. Calling it sends the request if it has not yet
 	 * been sent.
 	 */
-	protected InputStream getConnectionInputSream(HttpURLConnection connections) throws IOException {
-		return connections.getInputStream();
+	protected InputStream getConnectionInputSream(HttpURLConnection connection) throws IOException {
+		return connection.getInputStream();
 	}
 
 
