@@ -28,7 +28,7 @@ public final class CountryAttributeCache extends BaseObjectCache<CountryAttribut
    */
   public CountryAttribute<?> getCountryAttribute(CacheKey cacheKey, RetrieveClosure<CountryAttribute<?>> closure)
   {
-    return (CountryAttribute<?>) this.get(cacheKey, closure);
+    return this.get(cacheKey, closure);
   }
   
   public void evictCountryAttribute(String name, LocalDate date, EvictionClosure closure)
