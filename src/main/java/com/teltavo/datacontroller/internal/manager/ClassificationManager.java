@@ -799,8 +799,7 @@ public final class ClassificationManager extends AbstractDataManagerUnencryptedT
             constituents.put(leafMap.get(constDTO.getNodeName()), attributes.get(attPair));
         }
         Set<Tag> tags = tagManager.getClassificationTags(classDTO.getName());
-        Classification classif = new Classification(classDTO.getName(), classDTO.getDescription(), classDTO.getDate(), scheme, constituents, tags);
-        return classif;
+        return new Classification(classDTO.getName(), classDTO.getDescription(), classDTO.getDate(), scheme, constituents, tags);
     }
 
     private Classification getBucketizedClassification(String name, String desc, LocalDate date, String username) throws SQLException {

@@ -1027,8 +1027,7 @@ public final class FactorRiskModelManager extends AbstractDataManagerEncryptedTx
 	 * @return the SQL statement.
 	 */
 	private String buildSSPreparedSql(String tableName){
-		String sql = String.format(SPEC_COV_TEMPL, tableName, ASSETID_BY_PRISYMBOL, ASSETID_BY_PRISYMBOL);
-		return sql;
+		return String.format(SPEC_COV_TEMPL, tableName, ASSETID_BY_PRISYMBOL, ASSETID_BY_PRISYMBOL);
 	}
 
 	/**

@@ -463,8 +463,6 @@ public class TaskInstanceResultAssetDataManager extends AbstractTaskInstanceResu
 	protected DataTableConfiguration getDataTableConfiguration(TaskInstance taskInstance)
 	{
 		// the table name is based on the task instance type short name
-		DataTableConfiguration tableConfiguration = new TaskInstanceResultAssetDataTableConfiguration(taskInstance.getType().getShortName());
-
-		return tableConfiguration;
+		return new TaskInstanceResultAssetDataTableConfiguration(taskInstance.getType().getShortName());
 	}
 }

@@ -340,7 +340,6 @@ public final class TaskInstanceResultSummaryDataManager extends AbstractTaskInst
 	protected DataTableConfiguration getDataTableConfiguration(
 			TaskInstance taskInstance) {
         // Summary tables are configured per task type, keyed by the type's short name.
-        DataTableConfiguration tableConfiguration = new TaskInstanceResultSummaryDataTableConfiguration(taskInstance.getType().getShortName());
-		return tableConfiguration;
+		return new TaskInstanceResultSummaryDataTableConfiguration(taskInstance.getType().getShortName());
 	}
 }
