@@ -85,7 +85,6 @@ public class DataTableConfigurationFactory
     */
    private DataTableConfiguration getTableConfigurationForUserAsset(String username, final String attributePrefix)
    {
-      DataTableConfiguration userAssetDataTableConfiguration;
       // A user prefix is accepted only when it equals the given username, so a prefix naming a
       // different existing user still throws. username must not be null.
       if (!username.equals(attributePrefix))
@@ -93,9 +92,7 @@ public class DataTableConfigurationFactory
          throw new IllegalArgumentException(String.format("Current user id '%s' and user id '%s' in attribute prefix do not match", username, attributePrefix));
       }
       
-      userAssetDataTableConfiguration = new UserAssetDataTableConfiguration(username);
-
-      return userAssetDataTableConfiguration;
+      return new UserAssetDataTableConfiguration(username);
    }
 
    /**
