@@ -51,7 +51,7 @@ public final class AssetSpecificRiskAnalytic extends AbstractAssetDoubleAnalytic
     public AssetSpecificRiskAnalytic(FactorRiskModelAnalytic factorRiskModel)
     {
         // Only the risk model is registered as an input.
-        super(Lists.newArrayList((FactorRiskModelAnalytic) factorRiskModel));
+        super(Lists.newArrayList(factorRiskModel));
         this.frmAnalytic = factorRiskModel;
     }
 

@@ -88,8 +88,7 @@ public class FactorPAInfoRatioAnalytic extends AbstractAnalytic<Map<String, Doub
   @Override
   public Map<String, Double> reduce(SortedMap<LocalDate, EvaluationContext> evals, Map<LocalDate, FactorPAHolder> holders, Frequency samplingFrequency, double timeWindowInYears)
   {
-    // Unchecked raw cast: the risk's result is taken to be a factor-to-double map.
-    Map<String, Double> factorRisk = (Map) this.risk.reduce(evals, holders, samplingFrequency, timeWindowInYears);
+    Map<String, Double> factorRisk = this.risk.reduce(evals, holders, samplingFrequency, timeWindowInYears);
 
     Map<LocalDate, Map<String, Double>> contributions = getContributions(evals, holders);    
     Map<String, Double> cumContrib = reducer.reduce(contributions, -1.0);
@@ -174,7 +173,7 @@ public class FactorPAInfoRatioAnalytic extends AbstractAnalytic<Map<String, Doub
   {
     Map<String, Double> cumContrib = this.reducer.getReducedValueAndScale(timeWindowInYears);
     
-    Map<String, Double> risks = (Map) this.risk.getReducedValueAndScale(timeWindowInYears);
+    Map<String, Double> risks = this.risk.getReducedValueAndScale(timeWindowInYears);
     
     Map<String, Double> results = reduce(timeWindowInYears, cumContrib, risks);
     

@@ -137,7 +137,7 @@ public class TSEntityColumnEvaluator<H, C extends TimeSeriesColumn<? extends Ana
 		C column = getColumn();
 		// Columns whose linker has failed get no day values.
 		if (!TimeSeriesTableHelper.isLinkerFailed(column)) {
-			Analytic<Map<String,Double>, H> analytic = (Analytic) column.getAnalytic();
+			Analytic<Map<String,Double>, H> analytic = column.getAnalytic();
 			// A reducible analytic evaluates and reduces itself, so lastSubperiodDayValue is not
 			// updated here.
 			if (analytic instanceof ItfReducibleAnalytic) {
