@@ -82,8 +82,7 @@ public final class ClassificationFromScheme extends AbstractAnalytic<Classificat
         for(ClassificationNode leaf : ClassificationUtils.getAllLeafNodes(scheme))
             constituentMap.put(leaf, attributeMap.get(leaf.getName().toUpperCase()));
         
-        Classification cls = new Classification(scheme.getName(), scheme.getDescription(), date, scheme, constituentMap, Collections.emptySet());
-        return cls;
+        return new Classification(scheme.getName(), scheme.getDescription(), date, scheme, constituentMap, Collections.emptySet());
     }
 
     // load missing attributes as factor exposures of the risk model named by the scheme prefix (before the first '.')

@@ -92,9 +92,7 @@ public class FactorPAInfoRatioAnalytic extends AbstractAnalytic<Map<String, Doub
 
     Map<LocalDate, Map<String, Double>> contributions = getContributions(evals, holders);    
     Map<String, Double> cumContrib = reducer.reduce(contributions, -1.0);
-    Map<String, Double> results = reduce(timeWindowInYears, cumContrib, factorRisk);
-
-    return results;
+    return reduce(timeWindowInYears, cumContrib, factorRisk);
   }
 
   private Map<String, Double> reduce(double timeWindowInYears, Map<String, Double> cumContrib, Map<String, Double> factorRisk)
@@ -175,9 +173,7 @@ public class FactorPAInfoRatioAnalytic extends AbstractAnalytic<Map<String, Doub
     
     Map<String, Double> risks = this.risk.getReducedValueAndScale(timeWindowInYears);
     
-    Map<String, Double> results = reduce(timeWindowInYears, cumContrib, risks);
-    
-    return results;
+    return reduce(timeWindowInYears, cumContrib, risks);
   }
 
   @Override

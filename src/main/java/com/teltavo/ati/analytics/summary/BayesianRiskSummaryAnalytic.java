@@ -105,9 +105,7 @@ public class BayesianRiskSummaryAnalytic extends AbstractAnalytic<Double, Void> 
          // years over 4 periods gives 1.0 years. Otherwise the window is used as given.
          double realizedRiskTimeSpan = isAccumulativeAverage() ? timeWindowInYears * realizedRisk.getNumPeriod() : timeWindowInYears;
 
-         double bayesianVol = Analytics.computeBayesianRisk(predRisk, rRisk, bayesianHalfLife.doubleValue(), realizedRiskTimeSpan);
-
-         return bayesianVol;
+         return Analytics.computeBayesianRisk(predRisk, rRisk, bayesianHalfLife.doubleValue(), realizedRiskTimeSpan);
       }
 
    @Override

@@ -141,10 +141,7 @@ public class TSAssetPropertyEvaluator{
 
 	private PeriodValue<Map<Asset, String>> evaluateAccumulation(
 			Map<Asset, String> analyticValue, SinglePeriod period) {
-		Map<Asset, String> value = analyticValue;
-				PeriodValue<Map<Asset, String>> periodValue = accumulator.accumulate(period, value);
-
-				return periodValue;
+		return accumulator.accumulate(period, analyticValue);
 	}
 
 	private Map<Asset, String> evaluatePeriodAndReducer(

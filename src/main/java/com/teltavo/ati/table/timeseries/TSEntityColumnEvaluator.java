@@ -209,16 +209,12 @@ public class TSEntityColumnEvaluator<H, C extends TimeSeriesColumn<? extends Ana
 	 * @return PeriodValue containing truncated period and accumulated value
 	 */
 	private PeriodValue<Map<String, Double>> evaluateAccumulation(Map<String, Double> analyticValue, SinglePeriod period) {
-		Map<String, Double> value = analyticValue;
-		PeriodValue<Map<String, Double>> periodValue = accumulator.accumulate(period, value);
-		return periodValue;
+		return accumulator.accumulate(period, analyticValue);
 	}
 
 	private Map<String, Double> evaluateReducer(ItfReducibleAnalytic<Map<String, Double>, H> reducerAnalytic, SortedMap<LocalDate, EvaluationContext> evals,
 			Map<LocalDate, H> factors, Frequency frequency, double timeWindow) {
-		Map<String, Double> value;
-		value = reducerAnalytic.reduce(evals, factors, frequency, timeWindow);
-		return value;
+		return reducerAnalytic.reduce(evals, factors, frequency, timeWindow);
 	}
 
 	/**

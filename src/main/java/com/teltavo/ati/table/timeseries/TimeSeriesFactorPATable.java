@@ -352,8 +352,6 @@ public class TimeSeriesFactorPATable extends AbstractTable<TimeSeriesRowKey<Clas
   private TSFactorPAColumnEvaluator createTSFactorPAColumnEvaluator(TSFactorPAColumn col)
   {
     //create the basic reducer
-    TSFactorPAColumnEvaluator tsCol = new TSFactorPAColumnEvaluator(col);
-
-    return tsCol;
+    return new TSFactorPAColumnEvaluator(col);
   }
 }
