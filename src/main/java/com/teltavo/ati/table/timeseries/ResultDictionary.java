@@ -576,7 +576,7 @@ final class ResultDictionary {
                 // Factor group return analytics are registered with `?` in place of the quoted
                 // group name, so the lookup key must be masked the same way. The debug call above
                 // still sees the unmasked string.
-                analyticString = getMaskedFactoryGroupReturnAnalyticString((FactorGroupReturnAnalytic) analytic);
+                analyticString = getMaskedFactorGroupReturnAnalyticString((FactorGroupReturnAnalytic) analytic);
             }
             if (summaryResults.containsKey(analyticString)) {
                 Pair<TaskInstanceInfo, String> match = pickPreferedTaskInstance(analytic, summaryResults.get(analyticString));
@@ -600,7 +600,7 @@ final class ResultDictionary {
             }
         }
         
-        private String getMaskedFactoryGroupReturnAnalyticString(FactorGroupReturnAnalytic analytic) {
+        private String getMaskedFactorGroupReturnAnalyticString(FactorGroupReturnAnalytic analytic) {
             // For example, `factor-group-return('M',portfolio-as-currency('P'),'Style')` becomes
             // `factor-group-return('M',portfolio-as-currency('P'),?)`. Every quoted occurrence of
             // the group name is replaced, not only the last argument.
