@@ -11,7 +11,7 @@ set -euo pipefail
 db=${1:?usage: load.sh <database>}
 demo=$(cd "$(dirname "$0")" && pwd)
 if [ -z "${CP:-}" ]; then
-  repo=$(cd "$demo/../../../../.." && pwd)
+  repo=$(cd "$demo/../../../.." && pwd)
   (cd "$repo" && mvn -q dependency:build-classpath -Dmdep.outputFile=target/cp.txt)
   CP=$repo/target/classes:$(cat "$repo/target/cp.txt")
 fi
