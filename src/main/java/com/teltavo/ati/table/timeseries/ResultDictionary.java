@@ -1109,7 +1109,7 @@ final class ResultDictionary {
             
             String clsfName = ti.get(MAIN_ASSET_CLASSIFICATION_ID);
             String multiCurrency = ti.get(MULTICURRENCY);
-            List<String> nestingLevels = (List<String>) ti.getList(NESTING_LEVELS);
+            List<String> nestingLevels = ti.getList(NESTING_LEVELS);
             
             // Return-based PA mappings need a classification, the currency setting and at least
             // one nesting level. Otherwise nothing is mapped for entities.

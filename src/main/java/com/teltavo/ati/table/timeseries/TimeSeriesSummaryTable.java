@@ -261,8 +261,7 @@ public class TimeSeriesSummaryTable extends AbstractTable<TimeSeriesRowKey<Objec
             else
                 accumulator = null;
 
-            // Unchecked cast: the column reducer is taken to map values of V to a single V.
-            periodValueReducer = (ItfSinglePeriodReducer<V, V>) column.getReducer();
+            periodValueReducer = column.getReducer();
             linker =  column.getLinker();
         }
 
