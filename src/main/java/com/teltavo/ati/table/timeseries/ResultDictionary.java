@@ -1103,7 +1103,6 @@ final class ResultDictionary {
             return combined.toString();
         }
         
-        @SuppressWarnings({ "rawtypes", "unchecked" })
         private void addPAEntityMappings(TaskInstanceInfo tii) {
             TaskInstance ti = tii.getTaskInstance();
             

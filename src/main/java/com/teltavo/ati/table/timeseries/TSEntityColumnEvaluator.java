@@ -132,7 +132,6 @@ public class TSEntityColumnEvaluator<H, C extends TimeSeriesColumn<? extends Ana
 		lastSubperiodDayValue = null;
 	}
 
-	@SuppressWarnings({ "rawtypes", "unchecked" })
 	protected void evaluateOneDay(LocalDate date, EvaluationContext eval, H helper, Frequency samplingFrequency) {
 		C column = getColumn();
 		// Columns whose linker has failed get no day values.

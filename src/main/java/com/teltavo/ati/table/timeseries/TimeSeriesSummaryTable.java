@@ -252,7 +252,6 @@ public class TimeSeriesSummaryTable extends AbstractTable<TimeSeriesRowKey<Objec
         /**
          * @param column
          */
-        @SuppressWarnings("unchecked")
         public ColumnEvaluator(TSSummaryAnalyticColumn<V> column)
         {
             this.column = column;

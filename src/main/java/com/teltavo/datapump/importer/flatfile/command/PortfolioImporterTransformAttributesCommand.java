@@ -129,11 +129,9 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
       Attribute<?> attrib = attributes.get(i);
       AbstractPortfolio portfolio = null;
       if (attrib.getUnitType().equals(UnitType.SHARES)){
-        @SuppressWarnings("unchecked")
         Attribute<Double> attribTyped = Attribute.cast(attrib, Double.class);
         portfolio = getShareBasedPortfolio(attribTyped);
       } else if (attrib.getUnitType().equals(UnitType.NUMBER)){
-        @SuppressWarnings("unchecked")
         Attribute<Double> attribTyped = Attribute.cast(attrib, Double.class);
         portfolio = getWeightBasedPortfolio(attribTyped);
         // This cast always holds because getWeightBasedPortfolio returns a WeightBasedPortfolio.
@@ -142,7 +140,6 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
         // example, weights of 60 and 40 become 0.6 and 0.4, a total of 1, and no padding is
         // applied.
         if(params.isDivideValuesBy100()){
-          @SuppressWarnings("unchecked")
           Attribute<Double> attribDivided =
               Attribute.cast(portfolio.getHoldings(), Double.class);
           FlatFileParseDataUtil.divideBy100(attribDivided, eventHandler, eventFactory, params, new HashSet<Tag>(), true);
@@ -152,7 +149,6 @@ public class PortfolioImporterTransformAttributesCommand extends AbstractFlatFil
         }
         padWeightBasedPortfolioIfCashBalanceAssetPresent(weightPortfolio);
       } else if (attrib.getUnitType().equals(UnitType.CURRENCY)){
-        @SuppressWarnings("unchecked")
         Attribute<CurrencyValue> attribTyped = Attribute.cast(attrib, CurrencyValue.class);
         portfolio = getCurrencyBasedPortfolio(attribTyped);
       } else {

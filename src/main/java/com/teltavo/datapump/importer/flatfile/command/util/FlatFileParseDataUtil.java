@@ -237,7 +237,7 @@ public final class FlatFileParseDataUtil {
 		// An empty requireTags set passes containsAll, which leaves the NUMBER unit type as the
 		// only condition.
 		if (attrib.getUnitType().equals(UnitType.NUMBER) && attrib.getTags().containsAll(requireTags)) {
-			@SuppressWarnings("unchecked") Attribute<Double> attribDouble = Attribute.cast(attrib, Double.class);
+			Attribute<Double> attribDouble = Attribute.cast(attrib, Double.class);
 			// Each value is scaled by 0.01, so 250 becomes 2.5. The attribute is cleared and
 			// refilled, so its contents become exactly the map Analytics.scale returns.
 			Map<Asset, Double> scaled = Analytics.scale(attribDouble, 0.01D);
