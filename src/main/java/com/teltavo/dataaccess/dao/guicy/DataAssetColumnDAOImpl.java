@@ -335,11 +335,7 @@ public class DataAssetColumnDAOImpl extends AbstractDataColumnDAO implements Dat
 
         // A null currency is added as a placeholder, so positions keep matching the non-null
         // values. mergeCurrencyValues sets no currency for it.
-        if (value != null) {
-            currencyList.add((Integer)value);
-        } else {
-            currencyList.add(null);
-        }
+        currencyList.add((Integer)value);
     }
 
     private void getDataAssetColumnSetValues(final LocalDate date, final Map<String, List<DataAssetColumnDTO<?>>> resultMap,
