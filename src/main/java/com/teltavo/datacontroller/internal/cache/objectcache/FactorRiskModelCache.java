@@ -65,7 +65,7 @@ public final class FactorRiskModelCache extends BaseObjectCache<FactorRiskModel>
 		// covers any restriction and is returned first.
 		FactorRiskModel frm = getCache().get(CacheKey.create(cacheKey.getName(),cacheKey.getDate()));	
 	        if(frm!=null) {
-		     LOG.debug("Asked for "+(restrictSet == null ? "all" : String.valueOf(restrictSet.size()))+" assets, got all");
+		     LOG.debug("Asked for "+(restrictSet == null ? "all" : restrictSet.size())+" assets, got all");
 		     return frm;
 		}
 	    }
