@@ -32,13 +32,8 @@ public class FactorPAResultsFileWriter extends AbstractFactorPAResultsWriter {
         // One file per period: the prefix, an underscore, the date as yyyyMMdd and ".csv". An
         // existing file with that name is replaced.
         String fname = fileName + "_" + date.toString("yyyyMMdd") + ".csv";  
-        try {
-            FileWriter wr = new FileWriter(fname);
-            try {
-                printCSV(results, wr);
-            } finally {
-                wr.close();
-            }
+        try (FileWriter wr = new FileWriter(fname)) {
+            printCSV(results, wr);
         } catch (IOException ex) {
             // A failed write is only logged, so period processing goes on without the file.
             LOG.error("Cannot write FactorPAResults to " + fname, ex);

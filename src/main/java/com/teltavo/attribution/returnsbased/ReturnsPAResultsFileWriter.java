@@ -65,7 +65,6 @@ public class ReturnsPAResultsFileWriter extends AbstractReturnsPAResultWriter{
             }
             wr.write("#Asset\n");
             printAssetCSV(results, wr);
-            wr.close();
         } catch (IOException ex) {
             LOG.error("Cannot write ReturnsPAResults to " + fname, ex);
         }

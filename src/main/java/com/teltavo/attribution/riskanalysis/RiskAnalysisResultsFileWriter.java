@@ -71,7 +71,6 @@ public final class RiskAnalysisResultsFileWriter extends AbstractRiskAnalysisRes
 	            	wr.write("\"" + name + "\"" +  ',' + summaryData.get(name).toString() + "\n");		            
 	            }	     
 			}
-			wr.close();
 			
 		}	catch (IOException e) {
 			// Write failures are logged, not thrown, so the remaining periods still run.
