@@ -201,17 +201,7 @@ public class TimeSeriesProcessor extends AbstractCommand<Void> {
                     // before its dependencies finish.
                     if (isParallelExecutable()) {
                         LOG.info("Waiting for Threads to finish");
-                        while (!threads.empty()) {
-                            try {
-                                // wait for the thread to finish
-                                Thread t = threads.peek();
-                                t.join();
-                                threads.pop();
-                            } 
-                            catch (InterruptedException e) {
-                                // interrupted while waiting; retry the join
-                            }
-                        }
+                        joinAll(threads);
                         LOG.info("Threads finished");
                     }
                 }
@@ -221,15 +211,7 @@ public class TimeSeriesProcessor extends AbstractCommand<Void> {
 
                 // wait for any threads still running before the period ends
                 if (isParallelExecutable()) {
-                    while (!threads.empty()) {
-                        try {
-                            threads.peek().join();
-                            threads.pop();
-                        }
-                        catch (InterruptedException e) {
-                            // interrupted while waiting; retry the join
-                        }
-                    }
+                    joinAll(threads);
                 }
 
                 // let the data controller finish the period
@@ -260,6 +242,20 @@ public class TimeSeriesProcessor extends AbstractCommand<Void> {
         }
         else {
         	LOG.debug("Duration metrics not available in parallel executable mode.");
+        }
+    }
+
+    private static void joinAll(Stack<Thread> threads) {
+        while (!threads.empty()) {
+            try {
+                // wait for the thread to finish
+                Thread t = threads.peek();
+                t.join();
+                threads.pop();
+            } 
+            catch (InterruptedException e) {
+                // interrupted while waiting; retry the join
+            }
         }
     }
 
