@@ -281,15 +281,14 @@ public final class ProgressiveParsedFile extends AbstractParsedFile
 	{
 		FileReader reader = new FileReader(input);
 		ProgressiveParsedFile pf = null;
-		boolean created = false;
 		try
 		{
 			pf = getInstance(reader, params);
-			created = true;
 		}
 		finally
 		{
-			if (!created)
+			// getInstance(Reader, ...) returns no null, so a null pf means it threw.
+			if (pf == null)
 			{
 				IOUtils.closeQuietly(reader);
 			}
