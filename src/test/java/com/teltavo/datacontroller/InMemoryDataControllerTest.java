@@ -94,4 +94,20 @@ public class InMemoryDataControllerTest {
         dc.saveTask(task);
         assertEquals(task, dc.getTask(new Task("Import", TaskType.IMPORT_ATTRIBUTE_DATA)));
     }
+
+    @Test
+    public void deletingAClassificationOnOneDateKeepsItsOtherDates() {
+        InMemoryDataController dc = new InMemoryDataController();
+        LocalDate d2 = D1.plusDays(1);
+        ClassificationNode tech = new ClassificationNode("Tech", "Tech", "T");
+        ClassificationScheme scheme = new ClassificationScheme("GICS", "GICS", D1,
+                new ClassificationNode("All", "All", "A", Collections.singletonMap(tech, 1.0)), ImmutableList.of("Sector"), null);
+        Map<ClassificationNode, Attribute<Double>> members = Collections.singletonMap(tech, doubles("Tech members", 1.0, 1.0));
+        dc.saveClassification(new Classification("Sectors", "Sectors", D1, scheme, members, null));
+        dc.saveClassification(new Classification("Sectors", "Sectors", d2, scheme, members, null));
+
+        dc.deleteClassification("Sectors", D1);
+        assertNull(dc.getClassification("Sectors", D1));
+        assertEquals(d2, dc.getClassification("Sectors", d2).getDate());
+    }
 }

@@ -121,8 +121,8 @@ public class ClassificationDataControllerMock extends DataControllerUnsupported
     @Override
     public void deleteClassification(String name, LocalDate date)
     {
-        // The date is not passed on. This calls the same name-only delete as the overload below.
-        delegate.deleteIdentity(name);
+        // Only the version on this date goes; other dates of the name stay.
+        delegate.deleteIdentity(name, date);
     }
 
     @Override
