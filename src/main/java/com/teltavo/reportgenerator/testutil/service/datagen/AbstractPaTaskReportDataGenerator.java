@@ -8,11 +8,12 @@ import java.util.List;
 public abstract class AbstractPaTaskReportDataGenerator implements TaskReportDataGenerator {
 
 	/**
-	 * Writes three reports per call, all with the same risk model name but 125, 21 and 60 days. It
-	 * returns 3 so the caller can total the reports written.
+	 * Writes three reports per call, all with the same risk model name, sharing the PA day count: 21
+	 * and 60 days, and the rest for the first (125 at the default of 206). It returns 3 so the
+	 * caller can total the reports written.
 	 */
 	public int generate(DatabaseSchemaDescription dbSchema, ReportDataParameters param, ReportDataWriter dataWriter) throws IOException {
-		dataWriter.writeReport(dbSchema, generate(dbSchema, param, param.getRiskModelFamily() + "MH", 125));
+		dataWriter.writeReport(dbSchema, generate(dbSchema, param, param.getRiskModelFamily() + "MH", param.getNumPaDays() - 21 - 60));
 		dataWriter.writeReport(dbSchema, generate(dbSchema, param, param.getRiskModelFamily() + "MH", 21));
 		dataWriter.writeReport(dbSchema, generate(dbSchema, param, param.getRiskModelFamily() + "MH", 60));
 		return 3;

@@ -44,7 +44,7 @@ public class RaTaskReportDataGenerator implements TaskReportDataGenerator {
 		parameters.put(ReportDataGeneratorParameters.NUM_ASSETS, param.getNumAssets());
 		parameters.put(ReportDataGeneratorParameters.BENCHMARK_SIZE, param.getBenchmarkSize());
 		parameters.put(ReportDataGeneratorParameters.COMPOSITE_SIZE, param.getCompositeSize());
-		parameters.put(ReportDataGeneratorParameters.NUM_DAYS, 1500);
+		parameters.put(ReportDataGeneratorParameters.NUM_DAYS, param.getNumRaDays());
 		parameters.put(ReportDataGeneratorParameters.FACTOR_TYPES_STARTING_ID, ReportDataGeneratorParameters.DEFAULT_FACTOR_TYPES_STARTING_OFFSET);
 		parameters.put(ReportDataGeneratorParameters.PORTFOLIO_ID, param.getPortfolioName());
 		parameters.put(ReportDataGeneratorParameters.FREQUENCY, "Daily");

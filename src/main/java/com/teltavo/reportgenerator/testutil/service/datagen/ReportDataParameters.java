@@ -22,9 +22,11 @@ public final class ReportDataParameters {
 	private final int startReportDataId;
 	private final int startAssetDetailsId;
 	private final int startPeriodId;
+	private final int numRaDays;
+	private final int numPaDays;
 	private final List<TaskReportDataGenerator> taskReportDataGenerators;
 
-	public ReportDataParameters(int numAssets, int benchmarkSize, int compositeSize, String riskModelFamily, int startReportDataId, int startAssetDetailsId, int startPeriodId) {
+	public ReportDataParameters(int numAssets, int benchmarkSize, int compositeSize, String riskModelFamily, int startReportDataId, int startAssetDetailsId, int startPeriodId, int numRaDays, int numPaDays) {
 		this.numAssets = numAssets;
 		this.benchmarkSize = benchmarkSize;
 		this.compositeSize = compositeSize;
@@ -32,6 +34,8 @@ public final class ReportDataParameters {
 		this.startReportDataId = startReportDataId;
 		this.startAssetDetailsId = startAssetDetailsId;
 		this.startPeriodId = startPeriodId;
+		this.numRaDays = numRaDays;
+		this.numPaDays = numPaDays;
 		this.taskReportDataGenerators = new ArrayList<TaskReportDataGenerator>();
 
 		// List order is run order: for each portfolio and day, RA reports are written first, then
@@ -76,6 +80,14 @@ public final class ReportDataParameters {
 
 	public int getStartPeriodId() {
 		return startPeriodId;
+	}
+
+	public int getNumRaDays() {
+		return numRaDays;
+	}
+
+	public int getNumPaDays() {
+		return numPaDays;
 	}
 
 	/**

@@ -69,7 +69,9 @@ public final class TeltavoReportDataGenerator implements ReportDataWriter {
 				"US2Teltavo",
 				parameters.getStartReportDataId(),
 				parameters.getStartAssetDetailsId(),
-				parameters.getStartPeriodId());
+				parameters.getStartPeriodId(),
+				parameters.getNumRaDays(),
+				parameters.getNumPaDays());
 			reportGenerator.init(dataParam);
 
 			ReportData staticReportData = reportGenerator.generateStaticData();

@@ -67,4 +67,21 @@ public class TeltavoReportDataGeneratorTest {
         assertEquals(10, rows.size());
         assertEquals(2, rows.stream().filter(row -> row.contains(",Monthly,")).count());
     }
+
+    @Test
+    public void raAndPaDayCountsSetTheDaysOfTheirReports() throws Exception {
+        final File out = tmp.getRoot();
+        StdOut.capture(() -> {
+            try {
+                TeltavoReportDataGenerator.main(new String[] {"-out", out.getPath(), "-numAsset", "3", "-numBenchmark", "4",
+                        "-numRaDay", "3", "-numPaDay", "90"});
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+
+        // 4 RA reports of 3 days; the returns PA reports share 90 days (9, 21 and 60)
+        assertEquals(12, Files.readAllLines(new File(out, "ra_timeseries.csv").toPath()).size());
+        assertEquals(90, Files.readAllLines(new File(out, "pa_subperiod_results_return.csv").toPath()).size());
+    }
 }
