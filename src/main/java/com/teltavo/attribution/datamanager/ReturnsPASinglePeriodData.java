@@ -166,7 +166,7 @@ public  class ReturnsPASinglePeriodData extends  AbstractSinglePeriodData
 	{
 		IDataController dc = this.getTSDC().getDataController();
 	    //Store ASSET
-		Asset ast = dc.getAsset("axidrvada");
+		Asset ast = dc.getAsset(asset.getSymbol());
 		if( ast == null)
 		{
 			dc.saveAsset(asset);
@@ -174,7 +174,7 @@ public  class ReturnsPASinglePeriodData extends  AbstractSinglePeriodData
 			//Report asset metadata
 			
 			Attribute<String> desc = Attribute.cast(dc.getAttribute("market.Description",this.currentDate), String.class);
-			desc.put(asset, "Reference Value Adjustment");
+			desc.put(asset, description);
 			dc.saveAttribute(desc);
 		}
 	}
