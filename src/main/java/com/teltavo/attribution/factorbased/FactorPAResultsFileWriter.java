@@ -4,6 +4,7 @@ import com.teltavo.model.task.TaskInstance;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Comparator;
 import java.util.Map;
 import java.util.Set;
@@ -35,8 +36,10 @@ public class FactorPAResultsFileWriter extends AbstractFactorPAResultsWriter {
         try (FileWriter wr = new FileWriter(fname)) {
             printCSV(results, wr);
         } catch (IOException ex) {
-            // A failed write is only logged, so period processing goes on without the file.
+            // A failed write reaches the caller, which skips the period with a warning and does
+            // not count it as saved.
             LOG.error("Cannot write FactorPAResults to " + fname, ex);
+            throw new UncheckedIOException("Cannot write FactorPAResults to " + fname, ex);
         }
     }
     

@@ -9,6 +9,7 @@ import com.google.common.collect.Lists;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -45,7 +46,7 @@ public class ReturnsPAResultsFileWriter extends AbstractReturnsPAResultWriter{
         // "pa_" followed by the date digits and ".csv". An existing file with the same name is
         // overwritten.
         String fname = fileName + "_" + date.toString("yyyyMMdd") + ".csv";
-        // Any IOException is only logged; the caller is not told that the write failed.
+        // Any IOException reaches the caller, so the period is not counted as saved.
         try (FileWriter wr = new FileWriter(fname)) {
             // This writer always ends lines with "\n", whatever the platform.
             wr.write("#TaskInstance\n");
@@ -67,6 +68,7 @@ public class ReturnsPAResultsFileWriter extends AbstractReturnsPAResultWriter{
             printAssetCSV(results, wr);
         } catch (IOException ex) {
             LOG.error("Cannot write ReturnsPAResults to " + fname, ex);
+            throw new UncheckedIOException("Cannot write ReturnsPAResults to " + fname, ex);
         }
     }
 

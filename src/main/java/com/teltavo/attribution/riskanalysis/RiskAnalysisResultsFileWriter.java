@@ -6,6 +6,7 @@ import com.google.common.collect.Lists;
 
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -73,8 +74,10 @@ public final class RiskAnalysisResultsFileWriter extends AbstractRiskAnalysisRes
 			}
 			
 		}	catch (IOException e) {
-			// Write failures are logged, not thrown, so the remaining periods still run.
+			// Write failures reach the caller, which skips the period with a warning and does not
+			// count it as saved; the remaining periods still run.
 			LOG.error("Cannot write RA results to "+ fname, e);		
+			throw new UncheckedIOException("Cannot write RA results to "+ fname, e);
 		}
 	}
 	

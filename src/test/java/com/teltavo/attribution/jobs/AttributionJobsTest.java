@@ -116,6 +116,20 @@ public class AttributionJobsTest {
     }
 
     @Test
+    public void periodsWhoseFileCannotBeWrittenAreNotMarkedSaved() {
+        TSParameters tsParams = AttributionData.tsParameters();
+        List<AbstractJob> jobs = Arrays.<AbstractJob> asList(
+                new RAJob("ra", tsParams, AttributionData.raParameters(), dc, new RiskAnalysisResultsFileWriter(instance, prefix("missing/ra"))),
+                new FactorPAJob("fpa", tsParams, AttributionData.factorPAParameters(), dc, new FactorPAResultsFileWriter(instance, prefix("missing/fpa"))),
+                new ReturnsPAJob("rpa", tsParams, AttributionData.returnsPAParameters(), dc, new ReturnsPAResultsFileWriter(instance, prefix("missing/rpa"))));
+
+        for (AbstractJob job : jobs) {
+            assertTrue(job.processJob(new CommandContext<Void>()));
+            assertNull(job.getName(), tsParams.getLatestDayWithSavedPeriodResults());
+        }
+    }
+
+    @Test
     public void jobsStartedFromTheirStartStopAtTheRefusedLicence() {
         System.setProperty(LicenseManager.AX_LIC_FILE, "27000@licencehost");
         TSParameters tsParams = AttributionData.tsParameters();
