@@ -72,20 +72,17 @@ public final class ReturnsPAResultsWriter extends AbstractReturnsPAResultWriter{
         } catch (Exception e) {
             // Don't do anything here, assume scheme does not exist yet
         } finally {
-            try {
-                // With no previous date, no previous scheme, or the same date, the given scheme is
-                // renamed and redated in place and saved. Otherwise it is merged with the previous
-                // one into a new scheme. Save errors are swallowed, so this method never throws.
-                if (prevDate == null || prevScheme == null || prevDate.isEqual(curDate)) {
-                    scheme.setDate(curDate);
-                    scheme.setName(name);
-                    dc.saveClassificationScheme(scheme);
-                } else {
-                    ClassificationScheme adjScheme = ClassificationSchemeUtils.merge(name, curDate, prevScheme, scheme);
-                    dc.saveClassificationScheme(adjScheme);
-                }
-            } catch (Exception e) {
-                // Ignore another exception
+            // With no previous date, no previous scheme, or the same date, the given scheme is
+            // renamed and redated in place and saved. Otherwise it is merged with the previous
+            // one into a new scheme. Save errors reach the caller, which then does not count the
+            // period as saved.
+            if (prevDate == null || prevScheme == null || prevDate.isEqual(curDate)) {
+                scheme.setDate(curDate);
+                scheme.setName(name);
+                dc.saveClassificationScheme(scheme);
+            } else {
+                ClassificationScheme adjScheme = ClassificationSchemeUtils.merge(name, curDate, prevScheme, scheme);
+                dc.saveClassificationScheme(adjScheme);
             }
         } 
     }

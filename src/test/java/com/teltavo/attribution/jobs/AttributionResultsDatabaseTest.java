@@ -1,6 +1,7 @@
 package com.teltavo.attribution.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.teltavo.attribution.AttributionData;
 import com.teltavo.attribution.factorbased.FactorPAResultsWriter;
@@ -14,6 +15,7 @@ import com.teltavo.model.task.Task;
 import com.teltavo.model.task.TaskInstance;
 import com.teltavo.model.task.TaskType;
 import com.teltavo.testutil.TestDatabase;
+import com.teltavo.timeseries.TSParameters;
 
 import java.util.Map;
 
@@ -78,6 +80,21 @@ public class AttributionResultsDatabaseTest {
         assertEquals(-0.04, january(db.getTaskInstanceResultEntityData(instance, JANUARY, JANUARY, "S2", "allocationEffect-Sector", 10)), 1e-12);
         assertEquals(-0.008, january(db.getTaskInstanceResultAssetData(instance, JANUARY, JANUARY, AttributionData.B, "interactionEffect")), 1e-12);
         assertEquals(0.1, january(db.getTaskInstanceResultSummaryData(instance, JANUARY, JANUARY, "totalBenchmarkReturns", 10)), 1e-12);
+    }
+
+    @Test
+    public void returnsPAPeriodsWhoseSchemeIsNotSavedAreNotMarkedSaved() {
+        // a task name of 220 characters fits the task table; the scheme name, 44 longer, exceeds 255
+        Task task = new Task("Attribution".repeat(20), TaskType.PERFORMANCE_ATTRIBUTION_RETURNS);
+        db.saveTask(task);
+        TaskInstance instance = new TaskInstance(task, new DateTime(2011, 3, 1, 0, 0));
+        db.saveTaskInstance(instance);
+        TSParameters tsParams = AttributionData.tsParameters();
+
+        new ReturnsPAJob("rpa", tsParams, AttributionData.returnsPAParameters(), data, new ReturnsPAResultsWriter(instance, db))
+                .processJob(new CommandContext<Void>());
+
+        assertNull(tsParams.getLatestDayWithSavedPeriodResults());
     }
 
     private TaskInstance savedInstance(TaskType type) {
