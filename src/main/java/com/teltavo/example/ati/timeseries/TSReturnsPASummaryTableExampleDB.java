@@ -183,10 +183,10 @@ public class TSReturnsPASummaryTableExampleDB extends AbstractExample {
 
 
         TSSummaryAnalyticColumn<Double> activeReturnCum = new TSSummaryAnalyticColumn<Double>("Active Return(cum)", activeReturn, null, reducer, linker);
-        // The trading effect is linked with its own linker, built on activeReturn and the sum of
-        // active return and active trading effect. It does not reuse the linker above.
+        // The active trading effect is linked with its own linker, built on activeReturn and the
+        // sum of active return and active trading effect. It does not reuse the linker above.
         CarinoLinker tradingEffectLinker = new CarinoLinker(activeReturn, teltavoActiveReturn, PortfolioType.ACTIVE);
-        TSSummaryAnalyticColumn<Double> tradingEffectCum = new TSSummaryAnalyticColumn<Double>("Trading Effect(cum)", folioTradingEffect, null, new SummaryCarinoLinkerReducer(tradingEffectLinker), tradingEffectLinker);
+        TSSummaryAnalyticColumn<Double> tradingEffectCum = new TSSummaryAnalyticColumn<Double>("Trading Effect(cum)", activeTradingEffect, null, new SummaryCarinoLinkerReducer(tradingEffectLinker), tradingEffectLinker);
         // These contributor and performer columns report the average of the per-period values
         // across the range.
         TSSummaryAnalyticColumn<Double> positiveContributionWeightCol  = new TSSummaryAnalyticColumn<Double>("PositiveRelativeContributionWeight",AnalyticsUtils.getPositiveRelativeContributorsWeight(portfolioID, benchmarkID),   null, new AverageValueReducer());
