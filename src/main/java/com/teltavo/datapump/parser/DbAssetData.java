@@ -87,9 +87,10 @@ public class DbAssetData extends DbParser {
 			this.myUniverse.addAll(helper.getMyUniverse());
 			this.attributes.putAll(helper.getAttributes());
 		} catch (SQLException ex) {
-			// Logged, not thrown, which leaves the universe and attributes empty. The connection
-			// is closed after success or an SQLException.
+			// Thrown on, so callers can tell a failed read from an empty table. The connection is
+			// closed after success or an SQLException.
 			Logger.getLogger(this.getClass()).error(ex, ex);
+			throw new ConnectionFailedException("Cannot read " + getPath(), ex);
 		} finally {
 			this.closeConnection();
 		}

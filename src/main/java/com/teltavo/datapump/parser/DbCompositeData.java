@@ -60,7 +60,7 @@ public class DbCompositeData extends DbParser {
      * The steps depend on each other. Master supplies assets and attributes before the asset table
      * reads the Currency attribute from them. Composition attributes are made for the assets known
      * after the asset table, and constituents are filled into them last. An SQLException is
-     * logged, and the ETFs attribute is still built from whatever loaded.
+     * logged and thrown on as ConnectionFailedException.
      */
     public DbCompositeData(String dir, String regionName, LocalDate date, boolean addPrefix) {
 
@@ -84,6 +84,7 @@ public class DbCompositeData extends DbParser {
             processConstituentTable(conn);
         } catch (SQLException ex) {
             Logger.getLogger(getClass()).error(ex.getMessage(), ex);
+            throw new ConnectionFailedException("Cannot read " + getPath(), ex);
         } finally {
             closeConnection();
         }
