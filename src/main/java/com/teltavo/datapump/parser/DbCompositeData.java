@@ -253,9 +253,13 @@ public class DbCompositeData extends DbParser {
                     assets.put(constituentId, constituent);
                 }
                 
-                // compositeId must be an asset that existed when the composition attributes were
-                // created; otherwise get returns null here.
-                compositionAttributes.get(getCompositeAttributeName(compositeId, addPrefix)).put(constituent, weight);
+                // Rows of a composite that was not in the asset map when the composition
+                // attributes were created have no attribute and are skipped, as asset rows outside
+                // the universe are.
+                Attribute<Double> compositionAtt = compositionAttributes.get(getCompositeAttributeName(compositeId, addPrefix));
+                if (compositionAtt != null) {
+                    compositionAtt.put(constituent, weight);
+                }
             }
         } finally {
             // Closing runs even on failure, and the SQLException still propagates to the
