@@ -202,9 +202,10 @@ public class DbCompositeData extends DbParser {
             attributes.putAll(masterHelper.createMaps(addPrefix, getDate()));
             
         } catch (IOException e) {
-            // IO errors are only logged, leaving assets and attributes without the Master data. A
-            // wrong version still throws out of the constructor.
+            // IO errors are logged and thrown on, as is a wrong version, so no object is built
+            // without the Master data.
             Logger.getLogger(getClass()).error("Cannot find " + fileName);
+            throw new ConnectionFailedException("Cannot read " + fileName, e);
         } finally {
             if (zf != null) {
                 try {

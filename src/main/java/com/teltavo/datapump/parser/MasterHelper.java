@@ -65,7 +65,8 @@ class MasterHelper
 
 	/**
 	 * Layout: a 2-byte date, a map count byte, a reserved-size byte, the map table, then records
-	 * until EOF. An IOException is printed and the stream is still closed.
+	 * until EOF. An IOException is thrown on as ConnectionFailedException, and the stream is still
+	 * closed.
 	 */
 	void loadMasterData(InputStream inputStream, boolean createCompositeAssets,boolean addPrefix)
 	{
@@ -151,7 +152,7 @@ class MasterHelper
 		}
 		catch (IOException e)
 		{
-			e.printStackTrace();
+			throw new ConnectionFailedException("Cannot read " + fileName, e);
 		}
 		finally
 		{
