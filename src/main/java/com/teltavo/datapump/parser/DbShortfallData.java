@@ -60,11 +60,11 @@ public class DbShortfallData extends DbParser {
 					Attribute.cast(getAttribute(s),String.class).put(asset, rs.getString(2));
 				}
 			}
-			// Reached only when the query succeeds. After an SQLException the map is left
-			// modifiable.
+			// Reached only when the query succeeds. An SQLException is logged and thrown on.
 			attributes = Collections.unmodifiableSortedMap(attributes);
 		} catch (SQLException e) {
 			Logger.getLogger(getClass()).error(e);
+			throw new ConnectionFailedException("Cannot read " + getPath(), e);
 		} finally {
 			if (rs != null) {
 				try {
@@ -73,9 +73,9 @@ public class DbShortfallData extends DbParser {
 					Logger.getLogger(getClass()).error(e);
 				}
 			}
+			// Runs after both success and a failure.
+			closeConnection();
 		}
-		// Runs after both success and a logged SQLException.
-		closeConnection();
 		Logger.getLogger(getClass()).debug("Loading time :"+(System.currentTimeMillis()-start)+" msec");
 	}
 

@@ -37,4 +37,16 @@ public class DbShortfallDataTest {
         assertEquals(1, data.getAttribute("Shortfall").size());
         assertEquals("0.25", data.getAttribute("Shortfall").get(stock));
     }
+
+    @Test(expected = ConnectionFailedException.class)
+    public void aShortfallQueryThatFailsIsNotReadAsEmpty() throws Exception {
+        System.setProperty("derby.stream.error.file", folder.newFile("derby.log").getPath());
+        // reading the row divides by zero
+        VendorFiles.derbyJar(folder.getRoot(), "DbShortfall-US1", "20130628", null,
+                "CREATE TABLE DAYS (TELTAVO_ID VARCHAR(16), N INT)",
+                "INSERT INTO DAYS VALUES ('STOCK0001', 0)",
+                "CREATE VIEW SHORTFALL (TELTAVO_ID, SHORTFALL) AS SELECT TELTAVO_ID, 1 / N FROM DAYS");
+
+        new DbShortfallData(folder.getRoot().getPath(), "US1", new LocalDate(2013, 6, 28), new TreeMap<String, Asset>());
+    }
 }
