@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.google.common.collect.ImmutableSet;
+import com.teltavo.datacontroller.enums.EncryptionType;
 import com.teltavo.datacontroller.exception.IncompatibleSchemaException;
 import com.teltavo.datacontroller.exception.ValidationException;
 import com.teltavo.db.commons.model.DataSourceProperties;
@@ -13,12 +14,17 @@ import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.Asset;
 import com.teltavo.model.asset.AssetFactory;
 import com.teltavo.model.attribute.Attribute;
+import com.teltavo.model.currency.Currency;
+import com.teltavo.model.riskmodel.FactorAttribute;
+import com.teltavo.model.riskmodel.FactorRiskModel;
 import com.teltavo.testutil.TestDatabase;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Collections;
 
+import org.apache.commons.math.linear.Array2DRowRealMatrix;
 import org.joda.time.LocalDate;
 import org.junit.Before;
 import org.junit.Test;
@@ -125,6 +131,21 @@ public class DataControllerFactoryTest {
         // a save through the cached controller evicts the entry
         cached.saveAttribute(beta(3.5));
         assertEquals(3.5, betaOf(cached), 0.0);
+    }
+
+    @Test
+    public void cachedControllerServesNoFactorAttributeThatWasDeleted() throws Exception {
+        IDataController cached = DataControllerFactory.getInstanceWithCache(TestDatabase.dataSourceProperties(), "tester", "tester",
+                CacheConfigurationFilepaths.getDefaults());
+        cached.clearCaches();
+        Attribute<Double> size = Attribute.getDoubleInstance("M.Size", "size", D1, UnitType.NUMBER);
+        size.put(IBM, 1.0);
+        cached.saveFactorRiskModel(new FactorRiskModel("M", "", D1, null, Collections.singletonList(size),
+                new Array2DRowRealMatrix(new double[][] {{0.04}}), new Currency("USD", "US Dollar"), null), EncryptionType.NONE);
+        cached.saveFactorAttribute(new FactorAttribute("M.Returns", "", D1, Collections.singletonMap("M.Size", 0.02), null));
+        assertEquals(0.02, cached.getFactorAttribute("M.Returns", D1).get("M.Size"), 0.0);
+        cached.deleteFactorAttribute("M.Returns", D1);
+        assertNull(cached.getFactorAttribute("M.Returns", D1));
     }
 
     @Test

@@ -650,9 +650,9 @@ public final class CachingDataController
 	 */
 	@Override
 	public void deleteFactorAttribute(final String name, final LocalDate date) {
-		// This goes through the attribute eviction with CacheKey.create(name, date).
-		// getFactorAttribute(name, date) uses the same key shape.
-		cache.evictAttribute( CacheKey.create( name, date ), new EvictionClosure() {
+		// This evicts the factor attribute entry of this name and date, the key
+		// getFactorAttribute(name, date) caches under.
+		cache.evictFactorAttribute( name, date, new EvictionClosure() {
 
 			@Override
 			public void execute() {
@@ -666,9 +666,9 @@ public final class CachingDataController
 	 */
 	@Override
 	public void deleteFactorAttribute(final String attributeName) {
-		// Eviction is by name alone, through the attribute eviction, before the factor attribute
+		// Eviction is by name alone, from the factor attribute entries, before the factor attribute
 		// is deleted.
-		cache.evictAttribute( attributeName, new EvictionClosure() {
+		cache.evictFactorAttribute( attributeName, new EvictionClosure() {
 
 			@Override
 			public void execute() {

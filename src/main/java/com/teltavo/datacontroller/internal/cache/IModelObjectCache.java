@@ -159,6 +159,8 @@ public interface IModelObjectCache {
 
     void evictFactorAttribute(FactorAttribute wantedFactorAttribute, EvictionClosure evictionClosure);
 
+    void evictFactorAttribute(String internalSymbol, EvictionClosure evictionClosure);
+
     /**
      * Takes exactly Set<FactorAttribute> rather than a wildcard, so a set typed with a subtype
      * does not compile here.

@@ -465,6 +465,11 @@ public class ModelObjectCache implements IModelObjectCache {
     }
 
     @Override
+    public void evictFactorAttribute(final String name, final EvictionClosure closure) {
+        factorAttributeCache.evictFactorAttribute(name, closure);
+    }
+
+    @Override
     public void evictFactorAttributes(final Set<FactorAttribute> factorAttributes, final EvictionClosure closure) {
         // The parameter is Set<FactorAttribute> rather than a wildcard set. A set declared with a
         // FactorAttribute subtype as its element type is therefore rejected at compile time,

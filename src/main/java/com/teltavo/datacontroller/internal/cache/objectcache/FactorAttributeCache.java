@@ -1,6 +1,7 @@
 package com.teltavo.datacontroller.internal.cache.objectcache;
 
 import com.teltavo.datacontroller.cache.CacheKey;
+import com.teltavo.datacontroller.internal.cache.CacheKeyPredicate;
 import com.teltavo.datacontroller.internal.cache.objectcache.closure.EvictionClosure;
 import com.teltavo.datacontroller.internal.cache.objectcache.closure.RetrieveClosure;
 import com.teltavo.model.riskmodel.FactorAttribute;
@@ -40,6 +41,22 @@ public final class FactorAttributeCache extends BaseObjectCache<FactorAttribute>
   {
     // Delegates so both overloads build the key from name and date the same way.
     this.evictFactorAttribute(factorAttribute.getName(), factorAttribute.getDate(), closure);
+  }
+  
+  /**
+   * Matches on name alone, so every entry with this name is evicted, whatever its date.
+   */
+  public void evictFactorAttribute(final String name, EvictionClosure closure)
+  {
+    CacheKeyPredicate condition = new CacheKeyPredicate()
+    {
+      @Override
+      public boolean evaluate(CacheKey key)
+      {
+        return key.getName().equals(name);
+      }
+    };
+    this.evictElements(condition, closure);
   }
   
   public void evictFactorAttributes(Set<FactorAttribute> attributes, EvictionClosure closure)
