@@ -10,6 +10,7 @@ import com.teltavo.datacontroller.enums.EncryptionType;
 import com.teltavo.datacontroller.exception.IncompatibleSchemaException;
 import com.teltavo.datacontroller.exception.ValidationException;
 import com.teltavo.db.commons.model.DataSourceProperties;
+import com.teltavo.db.commons.mybatis.SqlMapClient;
 import com.teltavo.model.UnitType;
 import com.teltavo.model.asset.Asset;
 import com.teltavo.model.asset.AssetFactory;
@@ -146,6 +147,26 @@ public class DataControllerFactoryTest {
         assertEquals(0.02, cached.getFactorAttribute("M.Returns", D1).get("M.Size"), 0.0);
         cached.deleteFactorAttribute("M.Returns", D1);
         assertNull(cached.getFactorAttribute("M.Returns", D1));
+    }
+
+    @Test
+    public void transactionThatCouldNotStartLeavesTheNextOneFreeToStart() throws Exception {
+        IDataController dc = plain();
+        // the pool's one connection is held here, so the transaction asks the database for another
+        try (Connection held = TestDatabase.daoInjector().getInstance(SqlMapClient.class).getConnection();
+             Statement st = held.createStatement()) {
+            st.execute("UPDATE pg_database SET datallowconn = false WHERE datname = current_database()");
+            try {
+                dc.startTransaction();
+                fail("the database takes no new connection");
+            } catch (RuntimeException expected) {
+                // the transaction did not start
+            } finally {
+                st.execute("UPDATE pg_database SET datallowconn = true WHERE datname = current_database()");
+            }
+        }
+        dc.startTransaction();
+        dc.endTransaction();
     }
 
     @Test

@@ -57,8 +57,10 @@ public abstract class AbstractDataController implements IDataControllerTransacti
 			throw new DataException("Error, cannot start a transaction when another is still active (nested transactions are not supported).");
 		} else {
 			try {
-				context.setActiveTransaction(true);
 				client.startTransaction();
+				// Marked active only once the client has started, so a failed start leaves the
+				// context free for the next one.
+				context.setActiveTransaction(true);
 				// Reset for each transaction so endTransaction can tell whether this one was
 				// committed.
 				transCommitted = false;
