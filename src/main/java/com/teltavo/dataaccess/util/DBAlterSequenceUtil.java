@@ -76,8 +76,9 @@ public final class DBAlterSequenceUtil {
 		//Fetch all Table names, skipping system tables
 		Statement stmt2 = con.createStatement();
 
-		// relkind 'r' selects ordinary tables.
-		ResultSet rs2 = stmt2.executeQuery("select relname from pg_class where relkind = 'r' order by relname");
+		// relkind 'r' selects ordinary tables. Descending order puts each table after the tables
+		// whose names it prefixes, so those claim their own sequences first.
+		ResultSet rs2 = stmt2.executeQuery("select relname from pg_class where relkind = 'r' order by relname desc");
 
 		List<String> tables = new ArrayList<String>();
 		while (rs2.next()) {
@@ -92,7 +93,8 @@ public final class DBAlterSequenceUtil {
 		
 
 		// Once a table claims a sequence, later tables skip it. This matters when one table's name
-		// is a prefix of another's.
+		// is a prefix of another's: task comes after task_data, which has claimed
+		// task_data_task_data_id_seq, and gets task_task_id_seq.
 		Set<String> usedSequences = new HashSet<String>();
 		
 		//Now compare Tables and Sequences and reset them
