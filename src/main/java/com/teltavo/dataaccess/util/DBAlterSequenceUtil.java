@@ -17,7 +17,7 @@ import org.apache.ibatis.io.Resources;
 
 /**
  * A utility class that resets the SERIAL sequences in a Postgres database,
- * based on the row count of the matching tables.
+ * based on the highest value in the column of the matching tables.
  */
 public final class DBAlterSequenceUtil {    
     
@@ -106,27 +106,30 @@ public final class DBAlterSequenceUtil {
 					usedSequences.add(seq);
 					
 					
-					//Execute a SELECT COUNT(*)               				
+					//Execute a SELECT MAX of the sequence's column
     				Statement stmt3 = con.createStatement();
 
-    				// The table name is concatenated into the SQL as is.
-    				ResultSet rs3 = stmt3.executeQuery("select count(*) from "+table);
+    				// A SERIAL sequence is named <table>_<column>_seq. The table and column names are
+    				// concatenated into the SQL as is.
+    				String column = seq.substring(table.length() + 1, seq.length() - "_seq".length());
+    				ResultSet rs3 = stmt3.executeQuery("select coalesce(max(" + column + "), 0) from " + table);
 
     				rs3.next();
 
-    				int count = rs3.getInt(1);
+    				long maxId = rs3.getLong(1);
     				stmt3.close();
     				
-    				//  Count returns 0 if the table is empty, if so set it to 1
-    				if (count == 0) {
-    					// With 5 rows the sequence restarts at 6. An empty table restarts at 2,
-    					// the same as a table with one row.
-    					count = 1;
+    				//  Max is 0 if the table is empty, if so set it to 1
+    				if (maxId == 0) {
+    					// With a highest id of 5 the sequence restarts at 6, whatever rows were
+    					// deleted below it. An empty table restarts at 2, the same as a table whose
+    					// highest id is 1.
+    					maxId = 1;
     				}
 
     				Statement stmt4 = con.createStatement();
 
-    				String query = "alter sequence " + seq + " restart " + (count + 1);
+    				String query = "alter sequence " + seq + " restart " + (maxId + 1);
 					stmt4.execute(query);
 					stmt4.close();
     				
