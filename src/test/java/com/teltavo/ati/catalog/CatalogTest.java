@@ -7,11 +7,14 @@ import static org.junit.Assert.fail;
 import com.teltavo.ati.AnalyticsContext;
 import com.teltavo.ati.EvaluationContext;
 import com.teltavo.ati.analytics.AnalyticBuilder;
+import com.teltavo.ati.analytics.StringWrapper;
 import com.teltavo.ati.analytics.asset.AssetMctrAnalytic;
+import com.teltavo.ati.analytics.asset.DoubleAttributeLookup;
 import com.teltavo.ati.analytics.riskmodel.FactorRiskModelLookup;
 import com.teltavo.ati.holdings.SpecificHoldings;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.example.ati.SampleDataController;
+import com.teltavo.model.asset.Asset;
 import com.google.common.collect.ImmutableMap;
 
 import java.util.Map;
@@ -64,5 +67,18 @@ public class CatalogTest {
                 "price", "exchangeRates", "desc"));
         Map<?, Double> values = eval.evaluate(mctr, null);
         assertEquals(0.4307788, values.get(dc.getAsset("A1")), 1e-6);
+    }
+
+    @Test
+    public void doubleAttributeItemReturnsTheNamedPortfolio() {
+        // "pf1" is a portfolio and no attribute: 1100 A1, 1300 A2, 700 A3, 600 A5 shares
+        AnalyticBuilder builder = Catalog.createTeltavoCatalog().getItemByName("double-attribute").builder()
+                .setParameter("attName", new StringWrapper("pf1"));
+        IDataController dc = SampleDataController.getInstance();
+        EvaluationContext eval = new EvaluationContext(new AnalyticsContext(dc, SampleDataController.DATE, "USD",
+                "price", "exchangeRates", "desc"));
+        Map<Asset, Double> values = eval.evaluate((DoubleAttributeLookup) builder.build(), null);
+        assertEquals(4, values.size());
+        assertEquals(1300.0, values.get(dc.getAsset("A2")), 1e-9);
     }
 }

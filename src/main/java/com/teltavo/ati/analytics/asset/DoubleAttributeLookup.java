@@ -8,6 +8,7 @@ import com.teltavo.ati.catalog.ParameterType;
 import com.teltavo.ati.table.EntityNotFoundException;
 import com.teltavo.ati.table.InvalidAttributeUnitException;
 import com.teltavo.model.UnitType;
+import com.teltavo.model.account.AbstractPortfolio;
 import com.teltavo.model.asset.Asset;
 import com.teltavo.model.attribute.Attribute;
 import com.google.common.base.Preconditions;
@@ -67,8 +68,15 @@ public final class DoubleAttributeLookup extends AbstractAssetDoubleAnalytic {
 
     @Override
     public Map<Asset, Double> evaluate(EvaluationContext context, Set<Asset> restrictedSet) {
-        // Only attributes are searched; no portfolio lookup follows a miss.
+        // An attribute takes precedence; the holdings of the portfolio of that name are used only
+        // when no attribute is found.
         Attribute<?> att = context.getBaseContext().getAttribute(attName, restrictedSet);
+        if (att == null) {
+            AbstractPortfolio pf = context.getBaseContext().getPortfolio(attName);
+            if (pf != null) {
+                att = pf.getHoldings();
+            }
+        }
         if (att == null) {
             throw new EntityNotFoundException(attName, context.getBaseContext(), this);
         }
