@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
+import com.teltavo.analytics.RiskScalingType;
 import com.teltavo.ati.AnalyticsContext;
 import com.teltavo.ati.EvaluationContext;
 import com.teltavo.ati.analytics.AnalyticBuilder;
 import com.teltavo.ati.analytics.StringWrapper;
 import com.teltavo.ati.analytics.asset.AssetMctrAnalytic;
 import com.teltavo.ati.analytics.asset.DoubleAttributeLookup;
+import com.teltavo.ati.analytics.performanceattribution.FactorPABayesianRiskAnalytic;
+import com.teltavo.ati.analytics.performanceattribution.FactorPAPredictedRiskAnalytic;
+import com.teltavo.ati.analytics.performanceattribution.FactorPARealizedRiskAnalytic;
+import com.teltavo.ati.analytics.performanceattribution.FactorPAVarianceAnalytic;
 import com.teltavo.ati.analytics.riskmodel.FactorRiskModelLookup;
+import com.teltavo.ati.analytics.summary.DoubleWrapper;
 import com.teltavo.ati.holdings.SpecificHoldings;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.example.ati.SampleDataController;
@@ -80,5 +86,19 @@ public class CatalogTest {
         Map<Asset, Double> values = eval.evaluate((DoubleAttributeLookup) builder.build(), null);
         assertEquals(4, values.size());
         assertEquals(1300.0, values.get(dc.getAsset("A2")), 1e-9);
+    }
+
+    @Test
+    public void bayesianRiskItemTakesThePredictedAndRealizedRiskByName() {
+        SpecificHoldings pf = new SpecificHoldings(ImmutableMap.of("A1", 200.0, "A4", 100.0));
+        FactorPAPredictedRiskAnalytic predicted = new FactorPAPredictedRiskAnalytic(new FactorPAVarianceAnalytic(pf),
+                RiskScalingType.ANNUALIZED);
+        FactorPARealizedRiskAnalytic realized = new FactorPARealizedRiskAnalytic(new FactorPAVarianceAnalytic(pf),
+                RiskScalingType.ANNUALIZED);
+        DoubleWrapper halfLife = new DoubleWrapper(2.0);
+        AnalyticBuilder builder = FactorPABayesianRiskAnalytic.CATALOG_ITEM.builder()
+                .setParameter("predictedVariance", predicted).setParameter("realizedReturn", realized)
+                .setParameter("bayesianHalfLife", halfLife);
+        assertEquals(new FactorPABayesianRiskAnalytic(predicted, realized, halfLife), builder.build());
     }
 }

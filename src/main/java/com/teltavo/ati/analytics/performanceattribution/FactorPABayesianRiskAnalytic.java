@@ -52,8 +52,8 @@ public class FactorPABayesianRiskAnalytic extends AbstractAnalytic<Map<String, D
   static
   {
     List<ParameterDefinition> parameters = Lists.newArrayList();
-    parameters.add(ParameterDefinition.createParameter(ParameterType.STRING_DOUBLE, "realizedReturn", "Realized Return"));
     parameters.add(ParameterDefinition.createParameter(ParameterType.STRING_DOUBLE, "predictedVariance", "Predicted Variance"));
+    parameters.add(ParameterDefinition.createParameter(ParameterType.STRING_DOUBLE, "realizedReturn", "Realized Return"));
     parameters.add(ParameterDefinition.createDoubleParameter("bayesianHalfLife", "Bayesian Risk half life"));
     Constructor<FactorPABayesianRiskAnalytic> constructor = null;
     CatalogItem cItem = null;
