@@ -11,6 +11,7 @@ import com.teltavo.ati.analytics.AnalyticBuilder;
 import com.teltavo.ati.analytics.StringWrapper;
 import com.teltavo.ati.analytics.asset.AssetMctrAnalytic;
 import com.teltavo.ati.analytics.asset.DoubleAttributeLookup;
+import com.teltavo.ati.analytics.asset.filtering.AssetSymbolFilterAnalytic;
 import com.teltavo.ati.analytics.performanceattribution.FactorPABayesianRiskAnalytic;
 import com.teltavo.ati.analytics.performanceattribution.FactorPAPredictedRiskAnalytic;
 import com.teltavo.ati.analytics.performanceattribution.FactorPARealizedRiskAnalytic;
@@ -100,5 +101,23 @@ public class CatalogTest {
                 .setParameter("predictedVariance", predicted).setParameter("realizedReturn", realized)
                 .setParameter("bayesianHalfLife", halfLife);
         assertEquals(new FactorPABayesianRiskAnalytic(predicted, realized, halfLife), builder.build());
+    }
+
+    @Test
+    public void symbolFilterResultFeedsTheAssetDoubleParameterOfItsType() {
+        Catalog catalog = Catalog.createTeltavoCatalog();
+        CatalogItem mctrItem = catalog.getItemByName("asset-mctr");
+        ParameterType filterType = catalog.getItemByName("asset-symbol-filter").getReturnType();
+        // keeps 200 A1 and 100 A4, the portfolio of the first test
+        AssetSymbolFilterAnalytic filter = new AssetSymbolFilterAnalytic(
+                new SpecificHoldings(ImmutableMap.of("A1", 200.0, "A2", 300.0, "A4", 100.0)), "A1|A4");
+        AnalyticBuilder builder = mctrItem.builder()
+                .setParameter(mctrItem.getParametersOfType(filterType).get(0).getName(), filter)
+                .setParameter("factorRiskModel", new FactorRiskModelLookup("TestModel"));
+        IDataController dc = SampleDataController.getInstance();
+        EvaluationContext eval = new EvaluationContext(new AnalyticsContext(dc, SampleDataController.DATE, "USD",
+                "price", "exchangeRates", "desc"));
+        Map<?, Double> values = eval.evaluate((AssetMctrAnalytic) builder.build(), null);
+        assertEquals(0.4307788, values.get(dc.getAsset("A1")), 1e-6);
     }
 }

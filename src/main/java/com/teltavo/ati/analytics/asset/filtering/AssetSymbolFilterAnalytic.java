@@ -43,7 +43,7 @@ public final class AssetSymbolFilterAnalytic extends AbstractAssetDoubleAnalytic
             cItem = new CatalogItem("asset-symbol-filter",
                     "Analytic to filter the values of a user specified asset-double attribute or asset holdings "
                             + "based on the name match.",
-                    ctor, ParameterType.STRING, parameters);
+                    ctor, ParameterType.ASSET_DOUBLE, parameters);
         } catch (NoSuchMethodException ex) {
             ex.printStackTrace();
         }
