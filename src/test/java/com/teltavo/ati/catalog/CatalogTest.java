@@ -9,6 +9,7 @@ import com.teltavo.ati.AnalyticsContext;
 import com.teltavo.ati.EvaluationContext;
 import com.teltavo.ati.analytics.AnalyticBuilder;
 import com.teltavo.ati.analytics.StringWrapper;
+import com.teltavo.ati.analytics.asset.AssetDoubleOperator;
 import com.teltavo.ati.analytics.asset.AssetMctrAnalytic;
 import com.teltavo.ati.analytics.asset.DoubleAttributeLookup;
 import com.teltavo.ati.analytics.asset.filtering.AssetSymbolFilterAnalytic;
@@ -113,6 +114,25 @@ public class CatalogTest {
                 new SpecificHoldings(ImmutableMap.of("A1", 200.0, "A2", 300.0, "A4", 100.0)), "A1|A4");
         AnalyticBuilder builder = mctrItem.builder()
                 .setParameter(mctrItem.getParametersOfType(filterType).get(0).getName(), filter)
+                .setParameter("factorRiskModel", new FactorRiskModelLookup("TestModel"));
+        IDataController dc = SampleDataController.getInstance();
+        EvaluationContext eval = new EvaluationContext(new AnalyticsContext(dc, SampleDataController.DATE, "USD",
+                "price", "exchangeRates", "desc"));
+        Map<?, Double> values = eval.evaluate((AssetMctrAnalytic) builder.build(), null);
+        assertEquals(0.4307788, values.get(dc.getAsset("A1")), 1e-6);
+    }
+
+    @Test
+    public void assetDoubleOperatorChainsByTypeWithAssetDoubleAnalytics() {
+        CatalogItem mctrItem = Catalog.createTeltavoCatalog().getItemByName("asset-mctr");
+        CatalogItem operatorItem = AssetDoubleOperator.CATALOG_ITEM;
+        // both operands take what holdings return
+        assertEquals(2, operatorItem.getParametersOfType(SpecificHoldings.CATALOG_ITEM.getReturnType()).size());
+        // 150 A1 plus 50 A1 and 100 A4: the portfolio of the first test
+        AssetDoubleOperator sum = new AssetDoubleOperator(new SpecificHoldings(ImmutableMap.of("A1", 150.0)),
+                new SpecificHoldings(ImmutableMap.of("A1", 50.0, "A4", 100.0)), AssetDoubleOperator.OPERATOR_ADD);
+        AnalyticBuilder builder = mctrItem.builder()
+                .setParameter(mctrItem.getParametersOfType(operatorItem.getReturnType()).get(0).getName(), sum)
                 .setParameter("factorRiskModel", new FactorRiskModelLookup("TestModel"));
         IDataController dc = SampleDataController.getInstance();
         EvaluationContext eval = new EvaluationContext(new AnalyticsContext(dc, SampleDataController.DATE, "USD",

@@ -57,14 +57,14 @@ public final class AssetDoubleOperator extends AbstractAssetDoubleAnalytic {
 
         final List<ParameterDefinition> parameters = Lists.newArrayList();
         // This order must match the constructor: first operand, second operand, operator.
-        parameters.add(ParameterDefinition.createDoubleParameter("firstOperand", "the first operand"));
-        parameters.add(ParameterDefinition.createDoubleParameter("secondOperand", "the second operand"));
+        parameters.add(ParameterDefinition.createParameter(ParameterType.ASSET_DOUBLE, "firstOperand", "the first operand"));
+        parameters.add(ParameterDefinition.createParameter(ParameterType.ASSET_DOUBLE, "secondOperand", "the second operand"));
         parameters.add(ParameterDefinition.createStringParameter("operator", "the operator for this analytic"));
 
         CatalogItem cItem = null;
         try {
             final Constructor<AssetDoubleOperator> ctor = AssetDoubleOperator.class.getConstructor(AssetDoubleAnalytic.class, AssetDoubleAnalytic.class, String.class);
-            cItem = new CatalogItem("asset-double-operator", "Analytic returning an operation on a double", ctor, ParameterType.DOUBLE, parameters);
+            cItem = new CatalogItem("asset-double-operator", "Analytic returning an operation on a double", ctor, ParameterType.ASSET_DOUBLE, parameters);
         } catch (final NoSuchMethodException ex) {
             ex.printStackTrace();
         }
