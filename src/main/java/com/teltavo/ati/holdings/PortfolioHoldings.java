@@ -35,7 +35,7 @@ public final class PortfolioHoldings extends AbstractAssetDoubleAnalytic {
 
     static {
         List<ParameterDefinition> parameters = Lists.newArrayList();
-        parameters.add(ParameterDefinition.createPortfolioParameter("The portfolio to be converted to analytics holdings"));
+        parameters.add(ParameterDefinition.createParameter(ParameterType.PORTFOLIO, "portfolio", "The portfolio to be converted to analytics holdings"));
         CatalogItem cItem = null;
         try {
             // Must match the PortfolioAnalytic constructor exactly; otherwise CATALOG_ITEM is left

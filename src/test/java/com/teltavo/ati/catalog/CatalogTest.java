@@ -17,8 +17,10 @@ import com.teltavo.ati.analytics.performanceattribution.FactorPABayesianRiskAnal
 import com.teltavo.ati.analytics.performanceattribution.FactorPAPredictedRiskAnalytic;
 import com.teltavo.ati.analytics.performanceattribution.FactorPARealizedRiskAnalytic;
 import com.teltavo.ati.analytics.performanceattribution.FactorPAVarianceAnalytic;
+import com.teltavo.ati.analytics.portfolio.PortfolioLookup;
 import com.teltavo.ati.analytics.riskmodel.FactorRiskModelLookup;
 import com.teltavo.ati.analytics.summary.DoubleWrapper;
+import com.teltavo.ati.holdings.PortfolioHoldings;
 import com.teltavo.ati.holdings.SpecificHoldings;
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.example.ati.SampleDataController;
@@ -139,5 +141,20 @@ public class CatalogTest {
                 "price", "exchangeRates", "desc"));
         Map<?, Double> values = eval.evaluate((AssetMctrAnalytic) builder.build(), null);
         assertEquals(0.4307788, values.get(dc.getAsset("A1")), 1e-6);
+    }
+
+    @Test
+    public void portfolioItemsTakeWhatThePortfolioLookupReturns() {
+        Catalog catalog = Catalog.createTeltavoCatalog();
+        ParameterType lookupType = catalog.getItemByName("portfolio").getReturnType();
+        assertEquals("portfolio", catalog.getItemByName("portfolio-refval").getParametersOfType(lookupType).get(0).getName());
+        CatalogItem item = catalog.getItemByName("portfolio-as-currency");
+        AnalyticBuilder builder = item.builder()
+                .setParameter(item.getParametersOfType(lookupType).get(0).getName(), new PortfolioLookup("pf1"));
+        IDataController dc = SampleDataController.getInstance();
+        EvaluationContext eval = new EvaluationContext(new AnalyticsContext(dc, SampleDataController.DATE, "USD",
+                "price", "exchangeRates", "desc"));
+        // pf1: 1300 A2 shares at 1.0 USD
+        assertEquals(1300.0, eval.evaluate((PortfolioHoldings) builder.build(), null).get(dc.getAsset("A2")), 1e-9);
     }
 }

@@ -19,7 +19,7 @@ public final class PortfolioReferenceValue extends AbstractAnalytic<Double, Void
   public final static CatalogItem CATALOG_ITEM;
   static {
     List<ParameterDefinition> parameters = Lists.newArrayList();    
-    parameters.add(ParameterDefinition.createPortfolioParameter("the portfolio for which the reference value will be retrieved"));
+    parameters.add(ParameterDefinition.createParameter(ParameterType.PORTFOLIO, "portfolio", "the portfolio for which the reference value will be retrieved"));
     
     CatalogItem cItem = null;
     try {
