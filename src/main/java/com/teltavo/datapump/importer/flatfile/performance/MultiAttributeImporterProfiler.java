@@ -37,7 +37,7 @@ public class MultiAttributeImporterProfiler extends AbstractAttributeImporterPro
       }
       final MultiAttributeImporterProfiler profiler = new MultiAttributeImporterProfiler();
       profiler.run();
-      // the results writers' worker threads would keep the JVM alive
+      // ends at once, not a second later when the results writers' idle worker threads end
       System.exit(0);
    }
 

@@ -11,9 +11,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import com.google.common.util.concurrent.Uninterruptibles;
 
@@ -26,9 +27,11 @@ public class ImportResultWriter implements IImportResultsWriter
 	final TaskInstance taskInstance;
 	final IDataController dc;
 	/**
-	 * A single worker thread runs the saves one at a time, in the order they were requested.
+	 * A single worker thread runs the saves one at a time, in the order they were requested. It
+	 * ends after a second without saves and the next save starts a new one, so a writer whose
+	 * import is over holds no thread.
 	 */
-	final ExecutorService exec = Executors.newSingleThreadExecutor();
+	final ThreadPoolExecutor exec = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
 	/**
 	 * Holds the futures of submitted saves until waitUntilDone drains them. ArrayList is
 	 * unsynchronized, so concurrent write calls would need outside locking.
@@ -45,6 +48,7 @@ public class ImportResultWriter implements IImportResultsWriter
 	{
 		this.taskInstance = taskInstance;
 		dc = dataController;
+		exec.allowCoreThreadTimeOut(true);
 	}
 	
 	@Override

@@ -1,6 +1,7 @@
 package com.teltavo.datapump.importer.flatfile.performance;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.teltavo.datacontroller.IDataController;
 import com.teltavo.datapump.PumpDatabase;
@@ -47,10 +48,21 @@ public class MultiAttributeImporterProfilerTest {
             }
         };
 
+        long threads = nonDaemonThreads();
+
         String printed = StdOut.capture(profiler::run);
 
         assertEquals(50, printed.split("Duration: ").length - 1);
         assertEquals(50, dc.getTaskInstances("profiling_task", TaskType.IMPORT_ATTRIBUTE_DATA, null).size());
         assertEquals(1.1, (Double) dc.getAttribute("teltavo.Beta", day).get(AssetFactory.getSimpleAsset("STOCK0001")), 0.0);
+        // the fifty results writers keep no thread once their saves are done, so the program can end
+        for (int i = 0; i < 50 && nonDaemonThreads() > threads; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(nonDaemonThreads() <= threads);
+    }
+
+    private static long nonDaemonThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).count();
     }
 }
