@@ -91,6 +91,9 @@ public class BenchmarkImporterCommand extends AbstractTeltavoDataImporterCommand
     @Override
     protected boolean preProcess(ImporterCommandContext context)
     {
+        // Emptied when a run starts, not when it ends, so getBenchmarkAttributes still returns
+        // the attributes of the last run.
+        this.allBenchmarkAttributes.clear();
         return true;
     }
 
@@ -206,9 +209,7 @@ public class BenchmarkImporterCommand extends AbstractTeltavoDataImporterCommand
     @Override
     protected boolean postPersist(ImporterCommandContext context)
     {
-        // After this, getBenchmarkAttributes returns an empty set.
         this.indexData.clear();
-        this.allBenchmarkAttributes.clear();
 
         return true;
     }
