@@ -26,6 +26,7 @@ import com.teltavo.model.UnitType;
 import com.teltavo.model.account.CurrencyBasedPortfolio;
 import com.teltavo.model.account.WeightBasedPortfolio;
 import com.teltavo.model.asset.Asset;
+import com.teltavo.model.asset.AssetFactory;
 import com.teltavo.model.attribute.Attribute;
 import com.teltavo.model.classification.Classification;
 import com.teltavo.model.classification.ClassificationNode;
@@ -157,6 +158,42 @@ public class ReportTaskTest {
     }
 
     @Test
+    public void riskAnalysisOfAPortfolioHoldingAFundReportsTheAdjustedShareOfActiveRisk() throws Exception {
+        // on the report's date P holds A 600 and a fund of A and B half each 400, so A 800, B 200
+        LocalDate day = DAYS[1];
+        Asset fund = AssetFactory.getCompositeAsset("FUND", "teltavo.FUND");
+        dc.saveAssetSet(Sets.newHashSet(fund));
+        Attribute<Double> constituents = Attribute.getDoubleInstance("teltavo.FUND", "", day, UnitType.NUMBER);
+        constituents.put(A, 0.5);
+        constituents.put(B, 0.5);
+        dc.saveAttribute(constituents);
+        CurrencyBasedPortfolio portfolio = new CurrencyBasedPortfolio("P", "P", day, null);
+        portfolio.addAsset(A, USD, 600);
+        portfolio.addAsset(fund, USD, 400);
+        dc.savePortfolio(portfolio);
+        // the asset details need descriptions, and the style factors of a tagged model at the "Factor Types" level
+        Attribute<String> description = Attribute.getStringInstance("market.Description", "Description", day, UnitType.TEXT);
+        for (Asset asset : new Asset[] {A, B, fund, AttributionData.CASH}) {
+            description.put(asset, asset.getSymbol());
+        }
+        dc.saveAttribute(description);
+        dc.saveFactorRiskModel(riskModel(day, Tag.FUNDAMENTAL_MODEL), EncryptionType.NONE);
+        ClassificationNode style = new ClassificationNode("M.Style", null, null, Collections.singletonMap(new ClassificationNode("Market", null, null), 1.0));
+        dc.saveClassificationScheme(new ClassificationScheme("M.Common Factors", "", day, new ClassificationNode("Factors", null, null,
+                Collections.singletonMap(style, 1.0)), Arrays.asList("Factor Types", "Factors"), new HashSet<Tag>()));
+
+        Task ra = runJob(TaskType.RISK_ANALYSIS, market(AttributionData.raParameters()));
+        assertEquals(TaskInstanceStatus.SUCCEEDED, runReport(ra, tmp.newFolder("reports"), "EXECUTIVE_RISK_SUMMARY|XML"));
+        // active weights A −0.2, B 0.2, active exposure −0.08: active variance 0.000256 + 0.0052;
+        // A's part −0.2·(1.2·0.04·(−0.08) − 0.09·0.2), B's the rest
+        List<String> shares = sql("SELECT teltavo_id || ' ' || adjusted_pct_of_active_risk FROM ra_report_asset_details"
+                + " WHERE is_benchmark AND is_composite ORDER BY 1");
+        assertEquals(2, shares.size());
+        assertEquals(0.004368 / 0.005456, Double.parseDouble(shares.get(0).substring(2)), 1e-12);
+        assertEquals(0.001088 / 0.005456, Double.parseDouble(shares.get(1).substring(2)), 1e-12);
+    }
+
+    @Test
     public void returnsPAReportIsExported() throws Exception {
         Task returnsPA = runJob(TaskType.PERFORMANCE_ATTRIBUTION_RETURNS, market(AttributionData.returnsPAParameters()));
         assertEquals(TaskInstanceStatus.SUCCEEDED, runReport(returnsPA, tmp.newFolder("reports"), "RETURNS_ATTRIBUTION_REPORT|CSV"));
@@ -283,14 +320,14 @@ public class ReportTaskTest {
         }
     }
 
-    private static FactorRiskModel riskModel(LocalDate day) {
+    private static FactorRiskModel riskModel(LocalDate day, Tag... tags) {
         Attribute<Double> exposure = Attribute.getDoubleInstance("Market", "Market", day, UnitType.NUMBER, null, new HashSet<Tag>(Arrays.asList(Tag.EXPOSURE, Tag.ATTRIBUTE)));
         exposure.put(A, 1.2);
         exposure.put(B, 0.8);
         Attribute<Double> specific = Attribute.getDoubleInstance("Specific Risk", "Specific Risk", day, UnitType.NUMBER, null, new HashSet<Tag>(Arrays.asList(Tag.SPECIFIC_RISK, Tag.ATTRIBUTE)));
         specific.put(A, 0.3);
         specific.put(B, 0.2);
-        return new FactorRiskModel("M", "M", day, specific, Collections.singletonList(exposure), new Array2DRowRealMatrix(new double[][] {{0.04}}), USD, new HashSet<Tag>());
+        return new FactorRiskModel("M", "M", day, specific, Collections.singletonList(exposure), new Array2DRowRealMatrix(new double[][] {{0.04}}), USD, new HashSet<Tag>(Arrays.asList(tags)));
     }
 
     private static List<String> sql(String query) throws Exception {

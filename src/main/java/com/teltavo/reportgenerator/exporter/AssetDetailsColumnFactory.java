@@ -486,7 +486,7 @@ public class AssetDetailsColumnFactory {
             handler.addColumn("Benchmark Exposure (%)",
                     assetBuilder.getBenchmarkExposurePercentage(portfolioID, benchmarkID));
             handler.addColumn("Adjusted % of Active Risk",
-                    assetBuilder.getActivePortfolioPercentageFactorRisk(riskModelID, portfolioID, benchmarkID));
+                    assetBuilder.getActivePortfolioAdjustedPercentageRisk(riskModelID, portfolioID, benchmarkID));
         }
     }
 
