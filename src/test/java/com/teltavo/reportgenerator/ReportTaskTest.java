@@ -202,6 +202,8 @@ public class ReportTaskTest {
         // allocation of S2 0.4·(0 − 0.1), selection of S2 0.4·(−0.02 − 0)
         assertEquals(Arrays.asList("-0.04 -0.008"), sql("SELECT round(allocation_effect1::numeric, 12)::float8 || ' ' || round(selection_effect::numeric, 12)::float8"
                 + " FROM pa_report_subperiod_results_return WHERE period_date = '2011-01-31'"));
+        // the summary counts the holdings of the portfolio and of the benchmark portfolio at the start
+        assertEquals(Arrays.asList("2 1"), sql("SELECT portfolio_begin_num_assets || ' ' || benchmark_begin_num_assets FROM pa_report_portfolio_results"));
     }
 
     @Test

@@ -86,8 +86,7 @@ public class ReturnsPAPortfolioSummaryExporter
     protected void init(ReportSettingsParameters params) {
         super.init(params);
 
-        // Only the portfolio name gets the prefix; the benchmark name is used for lookups exactly
-        // as given.
+        // The benchmark name is kept as given here; it gets the prefix only at its asset lookups.
         this.portfolioNameWithPrefix = addPrefixIfNeeded(params.getPortfolioName());
         this.benchmarkName = params.getBenchmarkName();
         this.startDate = params.getStartDate();
@@ -270,8 +269,8 @@ public class ReturnsPAPortfolioSummaryExporter
             summary.setBenchmarkBeginNumAssets(1);
             summary.setBenchmarkEndNumAssets(1);
         } else {
-            summary.setBenchmarkBeginNumAssets(dataController.getAttributeAssets(benchmarkName, startDate, startDate).size());
-            summary.setBenchmarkEndNumAssets(dataController.getAttributeAssets(benchmarkName, endDate, endDate).size());
+            summary.setBenchmarkBeginNumAssets(dataController.getAttributeAssets(addPrefixIfNeeded(benchmarkName), startDate, startDate).size());
+            summary.setBenchmarkEndNumAssets(dataController.getAttributeAssets(addPrefixIfNeeded(benchmarkName), endDate, endDate).size());
         }
     }
 
