@@ -35,6 +35,7 @@ import com.teltavo.model.classification.ClassificationUtils;
 import com.teltavo.model.currency.Currency;
 import com.teltavo.model.currency.CurrencyAttribute;
 import com.teltavo.model.currency.CurrencyValue;
+import com.teltavo.model.metadata.AttributeTimeSeriesMetadata;
 import com.teltavo.model.riskmodel.FactorAttribute;
 import com.teltavo.model.riskmodel.FactorRiskModel;
 import com.teltavo.model.task.Task;
@@ -204,6 +205,21 @@ public class ReportTaskTest {
                 + " FROM pa_report_subperiod_results_return WHERE period_date = '2011-01-31'"));
         // the summary counts the holdings of the portfolio and of the benchmark portfolio at the start
         assertEquals(Arrays.asList("2 1"), sql("SELECT portfolio_begin_num_assets || ' ' || benchmark_begin_num_assets FROM pa_report_portfolio_results"));
+    }
+
+    @Test
+    public void returnsPASummaryLinksTheTradingEffect() throws Exception {
+        // the user's own return of P for January, 6.2 %, against the 5.2 % its holdings make
+        AttributeTimeSeriesMetadata<Double> userReturns = new AttributeTimeSeriesMetadata<Double>("returns", "teltavo.P", UnitType.NUMBER);
+        userReturns.put(DAYS[1], 0.062);
+        dc.saveAttributeTimeSeriesMetadata(userReturns);
+        Task returnsPA = runJob(TaskType.PERFORMANCE_ATTRIBUTION_RETURNS, market(AttributionData.returnsPAParameters()));
+        assertEquals(TaskInstanceStatus.SUCCEEDED, runReport(returnsPA, tmp.newFolder("reports"), "RETURNS_ATTRIBUTION_REPORT|CSV"));
+
+        // January's 1 % linked as the active return is: P 6.2 %, −1 %, BM 10 %, −5 % (Carino)
+        double january = (Math.log(1.062) - Math.log(1.1)) / (0.062 - 0.1);
+        double whole = (Math.log(1.062 * 0.99) - Math.log(1.1 * 0.95)) / (1.062 * 0.99 - 1.1 * 0.95);
+        assertEquals(0.01 * january / whole, Double.parseDouble(sql("SELECT trading_effect FROM pa_report_portfolio_results").get(0)), 1e-12);
     }
 
     @Test

@@ -137,10 +137,12 @@ public class ReturnsPAPortfolioSummaryExporter
         this.addColumn(BENCHMARK_RETURN, benchmarkReturn, null, new CumulativeReturnReducer(returnScalingType), null);
         this.addColumn(BENCHMARK_RISK, analyticBuilder.getBenchmarkRealizedRisk(portfolioID, benchmarkID));
 
-        // Active return is linked with its own linker; the contribution columns below all share
-        // the separate contribution linker.
+        // Active return and the active trading effect within it are linked with their own linker;
+        // the contribution columns below all share the separate contribution linker.
         CarinoLinker activeReturnLinker = analyticBuilder.getActiveReturnLinker(portfolioID, benchmarkID);
         this.addColumn(ACTIVE_RETURN, analyticBuilder.getActiveReturn(portfolioID, benchmarkID), null,
+                getSummaryCarinoLinkerReducer(params, activeReturnLinker, false), activeReturnLinker);
+        this.addColumn(TRADING_EFFECT, analyticBuilder.getTradingEffect(portfolioID, benchmarkID), null,
                 getSummaryCarinoLinkerReducer(params, activeReturnLinker, false), activeReturnLinker);
 
         CarinoLinker linker = analyticBuilder.getContributionLinker(portfolioID, benchmarkID);
