@@ -189,4 +189,15 @@ public class TaskInstanceDAOTest {
         assertEquals(1, taskInstanceDAO.delete(id));
         assertNull(taskInstanceDAO.findById(id));
     }
+
+    @Test
+    public void instancesOfTheSameNameAndStartOwnedByTwoUsersKeepTheirOwnIds() throws Exception {
+        Integer alices = saveInstance(saveTask("nightly", USER), START, "RUNNING").getTaskInstanceId();
+        Integer bobs = saveInstance(saveTask("nightly", "bob"), START, "RUNNING").getTaskInstanceId();
+        TaskInstanceManager manager = injector.getInstance(TaskInstanceManager.class);
+        TaskInstance run = new TaskInstance("nightly", TaskType.RISK_ANALYSIS, START);
+
+        assertEquals(alices.intValue(), manager.getTaskInstanceId(run, USER));
+        assertEquals(bobs.intValue(), manager.getTaskInstanceId(run, "bob"));
+    }
 }

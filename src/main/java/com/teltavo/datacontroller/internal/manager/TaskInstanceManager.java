@@ -86,7 +86,7 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 	 * ConcurrentHashMap allows concurrent access from callers of this manager, but it rejects null
 	 * keys and values.
 	 */
-	private final Map<TaskInstance, Integer> taskInstanceIdCache = new ConcurrentHashMap<TaskInstance, Integer>();
+	private final Map<TaskInstancePseudoKey, Integer> taskInstanceIdCache = new ConcurrentHashMap<TaskInstancePseudoKey, Integer>();
 	
 	@Inject
     private TaskInstanceManager(final SqlMapClientProvider provider,
@@ -263,7 +263,7 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 			}
 			
 			// remove any cached data
-			taskInstanceIdCache.remove(taskInstance);
+			taskInstanceIdCache.remove(tiKey);
 
 			// delete result
 			taskInstanceResultDAO.delete(taskInstanceDTO.getTaskInstanceId());
@@ -550,16 +550,16 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 		Preconditions.checkNotNull(taskInstance, TASK_INSTANCE + CANNOT_BE_NULL);
 		Preconditions.checkNotNull(username, USERNAME + CANNOT_BE_NULL);
 
+		TaskInstancePseudoKey tiKey = new TaskInstancePseudoKey(taskInstance.getName(), taskInstance.getType()
+				.getName(), taskInstance.getStartDateTime(), username);
 		// Check the cache before querying the database
-		Integer cachedId = taskInstanceIdCache.get(taskInstance);
+		Integer cachedId = taskInstanceIdCache.get(tiKey);
 		if (cachedId != null) {
 			return cachedId.intValue();
 		}
 
 		try {
 			// get TaskInstanceId
-			TaskInstancePseudoKey tiKey = new TaskInstancePseudoKey(taskInstance.getName(), taskInstance.getType()
-					.getName(), taskInstance.getStartDateTime(), username);
 			TaskInstanceDTO taskInstanceDTO = taskInstanceDAO.findByTaskInstancePseudoKey(tiKey);
 			// A missing instance is reported as an error and is never cached.
 			if (taskInstanceDTO == null) {
@@ -572,7 +572,7 @@ public final class TaskInstanceManager extends AbstractDataManagerUnencryptedTxT
 				taskInstanceIdCache.clear();
 			}
 			// set instance/id in cache
-			taskInstanceIdCache.put(taskInstance, taskInstanceDTO.getTaskInstanceId());
+			taskInstanceIdCache.put(tiKey, taskInstanceDTO.getTaskInstanceId());
 			return taskInstanceDTO.getTaskInstanceId();
 		} catch (SQLException e) {
 			throw new DataException("Error retrieving taskInstance ID", e);
